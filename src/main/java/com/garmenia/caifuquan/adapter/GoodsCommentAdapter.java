@@ -1,0 +1,60 @@
+package com.garmenia.caifuquan.adapter;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.normelor.base.adapter.CommonAdapter;
+import com.normelor.base.adapter.ViewHolder;
+import com.normelor.base.util.TimeUtil;
+import com.normelor.base.view.CircleImageView;
+import com.garmenia.abase.utils.ImageLoadOptions;
+import com.garmenia.caifuquan.R;
+import com.garmenia.caifuquan.bean.CommentBean;
+import com.garmenia.caifuquan.views.FlexibleRatingBar;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
+
+/**
+ * One row per goods comment: author, avatar, time, spec text, body and rating.
+ */
+public class GoodsCommentAdapter extends CommonAdapter<CommentBean> {
+
+    public GoodsCommentAdapter(Context context, List<CommentBean> datas) {
+        super(context, datas);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.item_comment_list;
+    }
+
+    @Override
+    public void bindView(ViewHolder viewHolder, int position, CommentBean item) {
+        FlexibleRatingBar ratingBar = (FlexibleRatingBar) viewHolder.findViewById(R.id.ratingBar);
+        TextView commenttime = (TextView) viewHolder.findViewById(R.id.commenttime);
+        TextView spec = (TextView) viewHolder.findViewById(R.id.spec);
+        TextView content = (TextView) viewHolder.findViewById(R.id.content);
+        CircleImageView avatar = (CircleImageView) viewHolder.findViewById(R.id.avatar);
+        TextView commentname = (TextView) viewHolder.findViewById(R.id.commentname);
+
+        commentname.setText(item.getNkname());
+
+        // The time field holds seconds and is scaled to milliseconds, e.g. "1500000000" becomes
+        // 1500000000000. A null or non-numeric value throws NumberFormatException here.
+        commenttime.setText(TimeUtil.getMinTime(Long.parseLong(item.getTime())*1000));
+        spec.setText(item.getGdsattr());
+        content.setText(item.getCmmt());
+
+        ImageLoader.getInstance().displayImage(item.getAvatar(),avatar, ImageLoadOptions.getInstance().getAvatarOption());
+
+
+
+        // The rating field must be an integer string. A non-numeric or null value throws and is
+        // not caught.
+        int socre = Integer.parseInt(item.getCt());
+
+
+        ratingBar.setRating(socre);
+    }
+}
