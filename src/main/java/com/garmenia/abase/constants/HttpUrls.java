@@ -11,18 +11,18 @@ public final class HttpUrls {
 	 * LoginUrl is BaseUrl followed by login.action. Endpoints that add their own wealth/ segment
 	 * end up with it after BaseUrl's own wealth/, so both appear in the final path.
 	 */
-	public static String BaseUrl = "https://api.shop.example/wealth/";
+	public static String BaseUrl = System.getProperty("caifuquan.BaseUrl", "https://api.shop.example/wealth/");
 	/**
 	 * This media server base has no trailing slash. The file and avatar paths below supply their
 	 * own leading slash.
 	 */
-	public static String BaseMediaUrl = "http://203.0.113.10:8080/MediaServer/service";
+	public static String BaseMediaUrl = System.getProperty("caifuquan.BaseMediaUrl", "http://203.0.113.10:8080/MediaServer/service");
 
 	/**
 	 * The port is kept as text, separate from the host in BaseImUrl. Callers that need a number
 	 * must parse it.
 	 */
-	public static String IMPort = "6222";
+	public static String IMPort = System.getProperty("caifuquan.IMPort", "6222");
 	/**
 	 * 加密秘钥
 	 */
@@ -31,7 +31,7 @@ public final class HttpUrls {
 	 * A bare host with no scheme or port, unlike the other base values. It cannot be used as a URL
 	 * as it stands, and its port is held in IMPort.
 	 */
-	public static String BaseImUrl = "203.0.113.10";
+	public static String BaseImUrl = System.getProperty("caifuquan.BaseImUrl", "203.0.113.10");
 
 	/**
 	 * Fixed at class initialization from the current BaseMediaUrl. Reassigning BaseMediaUrl

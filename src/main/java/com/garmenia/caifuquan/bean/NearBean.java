@@ -1,0 +1,52 @@
+package com.garmenia.caifuquan.bean;
+
+/**
+ * A shop in the nearby/search list; distance in metres.
+ */
+public class NearBean {
+    private String id;
+    private String name;
+    private String avatar;
+    private String label;
+    private String address;
+    private String tel;
+    private double distance;
+    private double lat;
+    private double lon;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getTel() {
+        return tel;
+    }
+
+    public double getDistance() {
+        return distance;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLon() {
+        return lon;
+    }
+}

@@ -1,0 +1,32 @@
+package com.garmenia.caifuquan.bean.region;
+
+import java.util.List;
+
+/**
+ * A city, or a district of a city (districts have no own district list).
+ */
+public class City {
+    private String name;
+    private String id;
+    private List<City> district;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public List<City> getDistrict() {
+        return district;
+    }
+}
