@@ -1,0 +1,93 @@
+// Part of the replacement for the shop servers that can't be had: starts them all in-process on 127.0.0.1.
+package stubserver;
+
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+/**
+ * One HTTP server (shop API under /wealth/, media under /MediaServer/service/, parcel tracking under /rest/,
+ * placeholder pictures under /img/) plus the IM server, and the caifuquan.* settings pointing at them.
+ */
+public final class StubServers {
+    /** API areas; each has {@code static void register(Map<String, Handler> routes, Store store)}. */
+    private static final String[] AREAS = {"AccountApi", "CatalogApi", "CartOrderApi", "MineApi", "SellerApi", "ChatApi"};
+    private static StubServers running;
+
+    private final Store store;
+    private final int port;
+
+    /** Starts the servers once per class loader and answers the running instance. */
+    public static synchronized StubServers start() {
+        if (running == null) {
+            try {
+                running = new StubServers();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return running;
+    }
+
+    private StubServers() throws IOException {
+        store = Store.load();
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        port = http.getAddress().getPort();
+        String base = "http://127.0.0.1:" + port;
+        ShopApi api = new ShopApi(store, base);
+        for (String area : AREAS) register(area, api.routes);
+        http.createContext("/wealth/", api);
+        http.createContext("/rest/", api); // parcel tracking: the orders area registers route "rest/" (a Handler.Raw reply)
+        http.createContext("/MediaServer/service/", new MediaService(base + "/MediaServer/service"));
+        http.createContext("/img/", new Pictures());
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stub-http");
+            t.setDaemon(true);
+            return t;
+        }));
+        http.start();
+        int imPort = new ImServer(store).start();
+        System.setProperty("caifuquan.BaseUrl", base + "/wealth/");
+        System.setProperty("caifuquan.BaseMediaUrl", base + "/MediaServer/service");
+        System.setProperty("caifuquan.BaseImUrl", "127.0.0.1");
+        System.setProperty("caifuquan.IMPort", String.valueOf(imPort));
+        System.setProperty("caifuquan.LogisticsUrl", base + "/rest/");
+    }
+
+    /** Calls the area's register method when that area class is present. */
+    private void register(String area, Map<String, Handler> routes) {
+        Class<?> c;
+        try {
+            c = Class.forName("stubserver." + area);
+        } catch (ClassNotFoundException e) {
+            return;
+        }
+        try {
+            Method m = c.getDeclaredMethod("register", Map.class, Store.class);
+            m.setAccessible(true);
+            m.invoke(null, routes, store);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot register " + area, e);
+        }
+    }
+
+    public Store store() {
+        return store;
+    }
+
+    public int port() {
+        return port;
+    }
+
+    public static void main(String[] args) {
+        start();
+        for (String k : new String[] {"BaseUrl", "BaseMediaUrl", "BaseImUrl", "IMPort", "LogisticsUrl"}) {
+            System.out.println("caifuquan." + k + " = " + System.getProperty("caifuquan." + k));
+        }
+    }
+}
