@@ -250,6 +250,7 @@ public class MyApplication extends BaseApplication {
 
         // The tap goes out as a broadcast, so a receiver for this action has to start any screen.
         Intent i = new Intent("android.intent.action.CAIFUQUAN_MESSAGE_COME");
+        i.setPackage(getPackageName());
         i.putExtra("userbean", userBean);
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent and replaces its

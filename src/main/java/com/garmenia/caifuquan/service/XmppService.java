@@ -384,8 +384,8 @@ public class XmppService extends Service {
                                         name = fromUser.getName();
                                     }
                                     // No notification is raised while ChatActivity is in the
-                                    // foreground; the check compares by simple class name.
-                                    if(!SystemUtils.isActivityForeground(getApplicationContext(), ChatActivity.class.getSimpleName())){
+                                    // foreground.
+                                    if(!SystemUtils.isActivityForeground(getApplicationContext(), ChatActivity.class.getName())){
                                         MyApplication.getApplication().tongzhi(fromUser, name+":"+arg0.getMessage());
                                     }
                                 }
@@ -407,7 +407,7 @@ public class XmppService extends Service {
                 }else{
                     name = fromuser.getName();
                 }
-                if(!SystemUtils.isActivityForeground(getApplicationContext(), ChatActivity.class.getSimpleName())){
+                if(!SystemUtils.isActivityForeground(getApplicationContext(), ChatActivity.class.getName())){
                     MyApplication.getApplication().tongzhi(fromuser,name+":"+arg0.getMessage());
                 }
             }
