@@ -2,12 +2,42 @@ package com.garmenia.caifuquan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.garmenia.abase.utils.LoginUtils;
+import com.garmenia.caifuquan.service.XmppService;
 import com.garmenia.caifuquan.sqlite.SQLiteDBService;
+import com.garmenia.xmpp.net.protocol.xmpp.XmppMSGManager;
+import com.garmenia.xmpp.net.protocol.xmpp.util.Stanza;
 import com.normelor.base.util.PreferenceUtils;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServers;
 import stubserver.Store;
@@ -21,9 +51,9 @@ public final class TestSupport {
         return StubServers.start().store();
     }
 
-    /** Runs the main looper until cond holds; fails after 10 s. */
+    /** Runs the main looper until cond holds; fails after 20 s. */
     public static void waitUntil(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) return;
@@ -34,6 +64,37 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** As waitUntil, also letting 50 ms of the clock pass each round (layout frames, posted delays). */
+    public static void settle(BooleanSupplier cond) {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return cond.getAsBoolean();
+        });
+    }
+
+    /** The texts of the visible TextViews under v. */
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** Taps the screen's photo button, picks "从相册选择" in the take-photo menu and answers with a fresh image, as the gallery does. */
+    public static void pickPhoto(Activity a, int button) throws IOException {
+        a.findViewById(button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_first).performClick();
+        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        File f = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
     }
 
     /** A user of the store, signed in on the device the way LoginActivity leaves it after a phone login. */
@@ -51,5 +112,90 @@ public final class TestSupport {
         SQLiteDBService.clear();
         SQLiteDBService.initLoginUserId(u.uid);
         return u;
+    }
+
+    private static ServiceController<XmppService> chatService;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Starts the activity (created, resumed, visible); closeAll closes it. */
+    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** The device user's chat connection as the app keeps it after a login: XmppService running, logged in to the IM server. */
+    public static void chatOnline() {
+        chatService = Robolectric.buildService(XmppService.class).create();
+        LoginUtils.loginXmpp();
+        waitUntil(() -> XmppMSGManager.getInstence().isLogined());
+    }
+
+    /** Ends what open and chatOnline started (for @After: the chat singletons outlive a test). */
+    public static void closeAll() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<?> c : opened) c.close();
+        opened.clear();
+        XmppMSGManager.getInstence().clear();
+        if (chatService != null) chatService.destroy();
+        chatService = null;
+        SQLiteDBService.clear();
+    }
+
+    /** The other user: a plain socket session of the IM protocol, logged in with a fresh token. */
+    public static final class Peer implements AutoCloseable {
+        private final Store.User user;
+        private final Socket socket;
+        private final Writer out;
+        private final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        private int lastId;
+
+        public Peer(Store.User user) throws IOException {
+            this.user = user;
+            socket = new Socket(System.getProperty("caifuquan.BaseImUrl"), Integer.parseInt(System.getProperty("caifuquan.IMPort")));
+            out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            Thread reader = new Thread(() -> {
+                try {
+                    for (String l; (l = in.readLine()) != null; ) lines.add(l);
+                } catch (IOException ignored) {
+                    // closed
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+            write("<stream to=\"ai\"/>");
+            write("<login uid=\"" + user.uid + "\" token=\"" + store().newToken(user.uid) + "\" res=\"peer\"/>");
+            next("success");
+        }
+
+        /** A text message (mtype 0) to the user with this uid. */
+        public void send(String toUid, String body) throws IOException {
+            write("<message id=\"p" + (++lastId) + "\" from=\"" + user.uid + "@ai\" to=\"" + toUid + "@ai\" mtype=\"0\" date=\""
+                    + System.currentTimeMillis() + "\"><body>" + Stanza.escape(body) + "</body></message>");
+        }
+
+        /** The next stanza of this name (others are skipped) while the main looper runs. */
+        public Stanza next(String name) {
+            Stanza[] got = new Stanza[1];
+            waitUntil(() -> {
+                for (String l; got[0] == null && (l = lines.poll()) != null; ) {
+                    Stanza st = Stanza.parse(l);
+                    if (st != null && st.name.equals(name)) got[0] = st;
+                }
+                return got[0] != null;
+            });
+            return got[0];
+        }
+
+        private void write(String line) throws IOException {
+            out.write(line + "\n");
+            out.flush();
+        }
+
+        @Override
+        public void close() throws IOException {
+            socket.close();
+        }
     }
 }

@@ -65,6 +65,8 @@ public class LoginUtils {
 		String unionid = PreferenceUtils.getPrefString(context, "unionid", "");
 		if (!TextUtils.isEmpty(unionid)) {
 			loginByPhone(true, username, password);
+		} else if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
+			loginByPhone(false, username, password);
 		}
 	}
 
