@@ -1,9 +1,10 @@
-// Stand-in for the ShareSDK share panel: the user picks the platform named by system property stub.share.platform (default Wechat) and the share completes.
+// Stand-in for the ShareSDK share panel: the user picks the platform named by system property stub.share.platform (default Wechat) and the share completes (without a callback the panel toasts it, as the real one does).
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import java.util.HashMap;
 
@@ -58,7 +59,7 @@ public class OnekeyShare {
     }
 
     /** Answers on the main thread; a platform name no platform has closes the panel without a share. */
-    public void show(Context context) {
+    public void show(final Context context) {
         final Platform platform = ShareSDK.getPlatform(System.getProperty("stub.share.platform", Wechat.NAME));
         if (platform == null) return;
         final Platform.ShareParams sp = new Platform.ShareParams(params);
@@ -69,6 +70,7 @@ public class OnekeyShare {
             public void run() {
                 if (customize != null) customize.onShare(platform, sp);
                 if (listener != null) listener.onComplete(platform, Platform.ACTION_SHARE, sp.toMap());
+                else Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -94,7 +94,7 @@ public class LocationUtil {
                             + amapLocation.getErrorInfo());
                 }
                 // Listeners are notified of failed fixes as well as successful ones.
-                for (AMapLocationListener locationListener : locationListeners) {
+                for (AMapLocationListener locationListener : new ArrayList<>(locationListeners)) {
                     if (locationListener != null) {
                         locationListener.onLocationChanged(amapLocation);
                     }

@@ -42,7 +42,7 @@ public class NearListAdapter extends RecyclerView.Adapter<NearListAdapter.ViewHo
         holder.tv_name.setText(bean.getName());
         holder.tv_label.setText(bean.getLabel());
         holder.tv_address.setText(bean.getAddress());
-        holder.tv_distance.setText(NumUtils.getDistanceDesc(context, bean.getDistance()));
+        holder.tv_distance.setText(bean.getDistance() == null ? "" : NumUtils.getDistanceDesc(context, bean.getDistance()));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,7 +1,7 @@
 package com.garmenia.caifuquan.bean;
 
 /**
- * A shop in the nearby/search list; distance in metres.
+ * A shop in the nearby/search list; distance in metres (none when the user has no position).
  */
 public class NearBean {
     private String id;
@@ -10,7 +10,7 @@ public class NearBean {
     private String label;
     private String address;
     private String tel;
-    private double distance;
+    private Double distance;
     private double lat;
     private double lon;
 
@@ -38,7 +38,7 @@ public class NearBean {
         return tel;
     }
 
-    public double getDistance() {
+    public Double getDistance() {
         return distance;
     }
 

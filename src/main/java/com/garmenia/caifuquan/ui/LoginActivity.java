@@ -289,9 +289,6 @@ public class LoginActivity extends BaseCommonAcitivty{
 			public void onResponse(ResultBean<JsonObject> response) {
 				dismissLoadingDialog();
 				if(response!=null&&response.getResult()==1){
-					if(!TextUtils.isEmpty(pid)){
-						LoginUtils.getInstance(LoginActivity.this).becomeSub(pid);
-					}
 					try{
 						if(isthird){
 							PreferenceUtils.setPrefString(LoginActivity.this, "unionid",unionId);
@@ -316,6 +313,9 @@ public class LoginActivity extends BaseCommonAcitivty{
 						PreferenceUtils.setPrefBoolean(LoginActivity.this,"islogined",true);
 						String token=response.getData().get("token").getAsString();
 						PreferenceUtils.setPrefString(LoginActivity.this,"login_token",token);
+						if(!TextUtils.isEmpty(pid)){
+							LoginUtils.getInstance(LoginActivity.this).becomeSub(pid);
+						}
 
 						EventBus.getDefault().post(new EventMsgLogin());
 

@@ -146,6 +146,10 @@ public class AutoLoadRecyclerView extends RecyclerView {
         isLoading = loading;
     }
 
+    public void setExternalListener(OnScrollListener externalListener) {
+        this.externalListener = externalListener;
+    }
+
     public AutoLoadListener getAutoLoadListener() {
         return autoLoadListener;
     }

@@ -232,6 +232,11 @@ public class GoodsDetailActivity extends BaseCommonAcitivty {
         super.onNewIntent(intent);
         Logger.d(TAG, "onNewIntent");
         clearState();
+        setIntent(intent);
+        goodsId = intent.getStringExtra("id");
+        if (!TextUtils.isEmpty(goodsId)) {
+            initData();
+        }
     }
 
     /**

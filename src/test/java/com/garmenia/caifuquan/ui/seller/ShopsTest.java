@@ -1,0 +1,97 @@
+package com.garmenia.caifuquan.ui.seller;
+
+import static com.garmenia.caifuquan.TestSupport.settle;
+import static com.garmenia.caifuquan.TestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.widget.TextView;
+
+import com.garmenia.caifuquan.MyApplication;
+import com.garmenia.caifuquan.R;
+import com.garmenia.caifuquan.TestSupport;
+import com.garmenia.caifuquan.ui.NearShopActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Store;
+
+/** Jobs 16-17: nearby shops from the device's position, shop search and the shop's page. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopsTest {
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final Store store = TestSupport.store();
+
+    @After
+    public void close() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        System.clearProperty("stub.location.lat");
+        System.clearProperty("stub.location.lon");
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** The nearby shops screen (Home ll_near) at the device position of shop s. */
+    private NearShopActivity nearShop(Store.Shop s) {
+        System.setProperty("stub.location.lat", String.valueOf(s.lat));
+        System.setProperty("stub.location.lon", String.valueOf(s.lon));
+        NearShopActivity near = open(NearShopActivity.class, new Intent(MyApplication.getApplication(), NearShopActivity.class));
+        RecyclerView list = (RecyclerView) near.findViewById(R.id.recyclerView);
+        settle(() -> list.getAdapter().getItemCount() == store.shops().size() && list.findViewHolderForAdapterPosition(0) != null);
+        return near;
+    }
+
+    @Test
+    public void nearbyShopsAreListedNearestFirstAndThePositionIsUploaded() {
+        Store.User me = TestSupport.loggedIn("13800070160");
+        Store.Shop here = store.shops().get(2); // not the first in store order
+        NearShopActivity near = nearShop(here);
+        RecyclerView list = (RecyclerView) near.findViewById(R.id.recyclerView);
+        assertEquals(here.name, ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name)).getText());
+        settle(() -> me.lat != null);
+        assertEquals(here.lat, me.lat, 1e-9);
+    }
+
+    @Test
+    public void searchedShopOpensItsPageWithPhotosAndPhone() {
+        NearShopActivity near = nearShop(store.shops().get(0));
+        near.findViewById(R.id.tv_search).performClick();
+        SellerSearchActivity search = open(SellerSearchActivity.class, shadowOf(near).getNextStartedActivity());
+        Toolbar toolbar = (Toolbar) search.findViewById(R.id.toolbar);
+        settle(() -> toolbar.getMenu().findItem(R.id.item_search) != null);
+        Store.Shop tea = store.shops().stream().filter(s -> s.name.contains("茶")).findFirst().get();
+        ((SearchView) toolbar.getMenu().findItem(R.id.item_search).getActionView()).setQuery("茶", true);
+        RecyclerView list = (RecyclerView) search.findViewById(R.id.recyclerView);
+        settle(() -> list.getAdapter().getItemCount() == 1 && texts(list).contains(tea.name));
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        SellerDetailActivity page = open(SellerDetailActivity.class, shadowOf(search).getNextStartedActivity());
+        settle(() -> texts(page.getWindow().getDecorView()).contains(tea.tel));
+        assertTrue(texts(page.getWindow().getDecorView()).containsAll(List.of(tea.name, tea.address, tea.pictures.size() + "张")));
+
+        page.findViewById(R.id.tv_telphone).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Intent dial = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + tea.tel, dial.getDataString());
+    }
+}
