@@ -37,6 +37,7 @@ import java.util.List;
 
 import okhttp3.Request;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -82,6 +83,7 @@ public class CartFragment extends BaseCommonFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 
 		// Drops any pending messages so nothing runs on the handler after the fragment is
 		// destroyed.
@@ -124,6 +126,7 @@ public class CartFragment extends BaseCommonFragment {
 		bottomLayout=baseView.findViewById(R.id.bottom_layout);
 		
 		listView=(AutoLoadListView)baseView.findViewById(R.id.listView);
+		EventBus.getDefault().register(this);
 		
 		// 全选
 		checkboxCart.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

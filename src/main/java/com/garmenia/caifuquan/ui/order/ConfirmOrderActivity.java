@@ -312,11 +312,16 @@ public class ConfirmOrderActivity extends BaseCommonAcitivty {
 						public void onStart() {
 							super.onStart();
 							showLoadingDialog("");
-							// The total is rebuilt from goodsPrice on every fetch, so postage,
-							// activity discounts and the coupon are never stacked twice when the
-							// address changes. The order cannot be paid until this fetch parses
-							// successfully.
+							// The total, the activity rows (after the header row) and the coupon
+							// rows are rebuilt on every fetch, so postage, activity discounts and
+							// the coupon are never stacked twice when the address changes. The
+							// order cannot be paid until this fetch parses successfully.
 							totalFee = goodsPrice;
+							factAmount = 0;
+							couponBean = null;
+							payOffChecked = true;
+							pay_activity_layout.removeViews(1, pay_activity_layout.getChildCount() - 1);
+							conpun_content_layout.removeAllViews();
 							finishOffData = false;
 
 						}
@@ -907,7 +912,8 @@ public class ConfirmOrderActivity extends BaseCommonAcitivty {
 
 	/**
 	 * Delivered on the main thread when an address is picked elsewhere. Discounts are fetched
-	 * again because postage depends on the address.
+	 * again because postage depends on the address. The address row opens the address screen
+	 * from then on, also after a first address was added.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void uploadAddress(AddressBean addressBean) {
@@ -915,6 +921,7 @@ public class ConfirmOrderActivity extends BaseCommonAcitivty {
 			this.addressBean = addressBean;
 			MyApplication.getApplication().setAddressBean(addressBean);
 			updateAddressUI(addressBean);
+			address_layout.setOnClickListener(this);
 			getOffData();
 		}
 	}

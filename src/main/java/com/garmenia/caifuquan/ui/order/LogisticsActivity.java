@@ -90,7 +90,7 @@ public class LogisticsActivity extends BaseCommonAcitivty {
 		params.add(new Param("id",logisticsCode));
 		params.add(new Param("ord", "desc"));
 		params.add(new Param("show", "json"));
-		BcjmHttp.postAsyn("http://www.aikuaidi.cn/rest/", CommonHttpParams.getSortParams(params), new ResultCallback<JsonObject>() {
+		BcjmHttp.postAsyn(System.getProperty("caifuquan.LogisticsUrl", "http://www.aikuaidi.cn/rest/"), CommonHttpParams.getSortParams(params), new ResultCallback<JsonObject>() {
 
 			@Override
 			public void onError(Request request, Exception e) {

@@ -121,9 +121,9 @@ public class OrderCommentActivity extends BaseCommonAcitivty {
 						@Override
 						public void onRatingChanged(RatingBar ratingBar, float rating,
 								boolean fromUser) {
-							// Stored as float text, so a change gives e.g. "4.0" or "3.5", while
-							// the default stays "5".
-							goodsComments.get(finalI).setCt(ratingBar.getRating()+"");
+							// Stored as whole stars ("4"), as the default "5" and the screens
+							// that parse ct as an integer have it.
+							goodsComments.get(finalI).setCt((int) ratingBar.getRating()+"");
 						}
 					});
 					goods_layout.addView(view);

@@ -138,8 +138,8 @@ public class OrderDetailActivity extends BaseCommonAcitivty {
 			scoreText.setText("¥" + 0);
 		}
 
-		// This check and the next both set returnMessageText. The later status-7 check runs last
-		// and decides the final visibility.
+		// This check and the next both set returnMessageText; the status-7 check leaves status 8
+		// shown.
 		if (orderDetail.getStatus() == 8) {
 			findViewById(R.id.returnMessageText).setVisibility(View.VISIBLE);
 		} else {
@@ -149,13 +149,14 @@ public class OrderDetailActivity extends BaseCommonAcitivty {
 		if (orderDetail.getStatus() == 7) {
 			findViewById(R.id.returnMessageText).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.returnMessageText)).setText("申请退货中，请耐心等待工作人员确定");
-		} else {
+		} else if (orderDetail.getStatus() != 8) {
 			findViewById(R.id.returnMessageText).setVisibility(View.GONE);
 		}
 		// Button labels here must match the actions in click(). surebtn: 0 pays, 2 confirms
 		// receipt, 3 comments, 8 enters the return waybill. cancelBtn: 0 cancels, 1 and 2 request
-		// a return, 5 deletes, 7 to 9 cancel the return. Visibility and enabled state set here are
-		// not reset for other statuses.
+		// a return, 5 and 6 delete, 7 to 9 cancel the return. surebtn starts enabled on each fetch
+		// (a cancelled return brings 7 back to 1 or 2); visibility set here is not reset.
+		surebtn.setEnabled(true);
 		switch (orderDetail.getStatus()) {
 		case 0:
 			orderstateText.setText("未支付");
@@ -377,10 +378,10 @@ public class OrderDetailActivity extends BaseCommonAcitivty {
 			startActivity(intent);
 			break;
 		case R.id.cancelbtn:
-			// A status with no branch below, such as 3, 4 or 6, does nothing on click.
+			// A status with no branch below, such as 3 or 4, does nothing on click.
 			if (orderDetail != null) {
 
-				if (orderDetail.getStatus() == 5) {
+				if (orderDetail.getStatus() == 5 || orderDetail.getStatus() == 6) {
 					deleteOrder();
 					return;
 				}
