@@ -31,6 +31,15 @@ public final class Store {
         public Double lat, lon;
         /** Remarks this user gave to others: uid -> remark. */
         public final Map<String, String> remark = new HashMap<>();
+        /** The last real-name submission (rnameauth.action): username, idcardno and the three photo URLs. */
+        public Map<String, Object> realname;
+    }
+
+    /** A published app build: newversion.action names it, /page/download/&lt;file&gt; serves apk. */
+    public static final class Release {
+        public String name, desc, file;
+        public int code;
+        public byte[] apk;
     }
 
     public static final class Category {
@@ -104,6 +113,10 @@ public final class Store {
             addresses = new HashMap<>(), favourites = new HashMap<>(), walletLog = new HashMap<>();
     /** Seller applications: uid -> application. */
     public final Map<String, Map<String, Object>> sellerApps = new HashMap<>();
+    /** Feedback sent from the settings screen (suggest.action): uid (null when signed out), content, time. */
+    public final List<Map<String, Object>> feedback = new ArrayList<>();
+    /** The newest published build, or null when none is published. */
+    public volatile Release release;
 
     Store(Seed seed) {
         categories = seed.categories;
@@ -261,6 +274,21 @@ public final class Store {
     /** The rows of a per-user table, created empty on first use. */
     public synchronized List<Map<String, Object>> rows(Map<String, List<Map<String, Object>>> table, String uid) {
         return table.computeIfAbsent(uid, k -> new ArrayList<>());
+    }
+
+    /**
+     * Changes a user's wallet cash (kind "wcash") or withdraw limit ("limit") by amount (negative to take) and logs it
+     * in walletLog as {kind, amount, desc, time (epoch ms)}; walletLog also keeps withdrawals (kind "withdraw").
+     */
+    public synchronized void walletChange(User u, String kind, BigDecimal amount, String desc) {
+        if (kind.equals("wcash")) u.wcash = u.wcash.add(amount);
+        else u.wdraw_limit = u.wdraw_limit.add(amount);
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("kind", kind);
+        row.put("amount", amount);
+        row.put("desc", desc);
+        row.put("time", System.currentTimeMillis());
+        rows(walletLog, u.uid).add(row);
     }
 
     /** A store-wide increasing number for new records (orders, addresses, withdrawals...). */

@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
 
 /**
  * One HTTP server (shop API under /wealth/, media under /MediaServer/service/, parcel tracking under /rest/,
- * placeholder pictures under /img/) plus the IM server, and the caifuquan.* settings pointing at them.
+ * placeholder pictures under /img/, the Mine tab's pages under /page/) plus the IM server, and the caifuquan.* settings pointing at them.
  */
 public final class StubServers {
     /** API areas; each has {@code static void register(Map<String, Handler> routes, Store store)}. */
@@ -45,6 +45,7 @@ public final class StubServers {
         http.createContext("/rest/", api); // parcel tracking: the orders area registers route "rest/" (a Handler.Raw reply)
         http.createContext("/MediaServer/service/", new MediaService(base + "/MediaServer/service"));
         http.createContext("/img/", new Pictures());
+        http.createContext("/page/", MineApi.pages(store)); // about page, share pages, published app build
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-http");
             t.setDaemon(true);

@@ -35,7 +35,7 @@ public class CheckUpdateUtil {
 
     public void checkUpdate(final boolean ishint) {
         final List<Param> params = new ArrayList<>();
-        params.addAll(CommonHttpParams.getParams(context));
+        params.addAll(CommonHttpParams.getSortParams(null));
         params.add(new Param("os", "android"));
 
         BcjmHttp.getAsyn(HttpUrls.updateUrl, params,

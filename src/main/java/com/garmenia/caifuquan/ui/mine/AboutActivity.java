@@ -13,7 +13,6 @@ import com.garmenia.abase.constants.HttpUrls;
 import com.garmenia.abase.ui.BaseCommonAcitivty;
 import com.garmenia.abase.utils.http.CommonHttpParams;
 import com.garmenia.caifuquan.R;
-import com.google.gson.JsonObject;
 import com.zhy.http.okhttp.BcjmHttp;
 import com.zhy.http.okhttp.Param;
 import com.zhy.http.okhttp.ResultCallback;
@@ -51,6 +50,7 @@ public class AboutActivity extends BaseCommonAcitivty {
         // A version name of "1.2.3" shows as "V 1.2.3".
         String currVersion = String.format("V %s", SystemUtils.getVersionName(this));
         ((TextView) findViewById(R.id.tv_version)).setText(currVersion);
+        initAbout();
     }
 
     @Override
@@ -79,19 +79,18 @@ public class AboutActivity extends BaseCommonAcitivty {
         // Sends an empty parameter list through getSortParams, then loads the returned URL into
         // the WebView.
         BcjmHttp.getAsyn(HttpUrls.aboutUsUrl, CommonHttpParams.getSortParams(params),
-                new ResultCallback<ResultBean<JsonObject>>() {
+                new ResultCallback<ResultBean<String>>() {
                     @Override
                     public void onError(Request request, Exception e) {
                     }
 
                     @Override
-                    public void onResponse(ResultBean<JsonObject> response) {
+                    public void onResponse(ResultBean<String> response) {
                         try {
                             // Result 1 is success; any other result leaves the WebView unchanged.
                             if (response.getResult() == 1) {
                                 if (response.getData() != null) {
-                                    JsonObject jsonObject = response.getData();
-                                    String url = jsonObject.getAsString();
+                                    String url = response.getData();
                                     // An empty URL is skipped, so the page is not reloaded.
                                     if (!TextUtils.isEmpty(url)) {
                                         webview.loadUrl(url);

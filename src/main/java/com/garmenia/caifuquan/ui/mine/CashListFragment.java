@@ -32,7 +32,7 @@ public class CashListFragment extends BaseCommonFragment {
     private AutoLoadListView listview;
     private CashListAdapter adapter;
     private List<CashHistory> lists = new ArrayList<>();
-    private int page;
+    private int page = 1;
     private LinearLayout ll_empty;
     private String url;
     private int type = 0;

@@ -481,7 +481,8 @@ public class EditPersonActivity extends BaseCommonAcitivty {
                     }
                     try {
                         // The sent content is parsed again to decide which view and stored value
-                        // to update. Only the first matching key in this else-if order is applied.
+                        // to update. Only the first matching key in this else-if order is applied;
+                        // largeavatar comes with smallavatar and is stored as well.
                         JSONObject jsonObject = new JSONObject(content);
 
                         if (jsonObject.has("name")) {
@@ -508,7 +509,8 @@ public class EditPersonActivity extends BaseCommonAcitivty {
                         }else if (jsonObject.has("smallavatar")) {
                             String smallavatar = jsonObject.getString("smallavatar");
                             PreferenceUtils.setPrefString(EditPersonActivity.this, "small_avatar", smallavatar);
-                        }else if (jsonObject.has("largeavatar")) {
+                        }
+                        if (jsonObject.has("largeavatar")) {
                             String largeavatar = jsonObject.getString("largeavatar");
                             PreferenceUtils.setPrefString(EditPersonActivity.this, "large_avatar", largeavatar);
                         }

@@ -95,6 +95,7 @@ public class WithdrawalHistoryActivity extends BaseCommonAcitivty {
 
 	private void httpRequest() {
 		List<Param> params = new ArrayList<Param>();
+		params.add(new Param("page", String.valueOf(page)));
 		String url="";
 		// "wallet" picks withdrawListUrl and "income" picks sellerTiXianList.
 		if("wallet".equals(type)){

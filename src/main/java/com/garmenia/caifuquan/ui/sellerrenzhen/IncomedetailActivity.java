@@ -44,10 +44,9 @@ public class IncomedetailActivity extends BaseCommonAcitivty {
     private IncomeDetailAdapter adapter;
     private List<IncomeDetail> lists=new ArrayList<IncomeDetail>();//收入明细数据
     /**
-     * Defaults to 0, so the request made on open sends page 0. Pull refresh sets it to 1, and
-     * load-more adds 1.
+     * Starts at 1, the first page. Pull refresh sets it to 1, and load-more adds 1.
      */
-    private int page;
+    private int page = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
