@@ -117,6 +117,8 @@ public final class Store {
     public final List<Map<String, Object>> feedback = new ArrayList<>();
     /** The newest published build, or null when none is published. */
     public volatile Release release;
+    /** Money taken in by each user's shop (its pay-in codes): uid -> records {money, desc, datetime (ms, text)}, oldest first. */
+    public final Map<String, List<Map<String, Object>>> shopIncome = new HashMap<>();
 
     Store(Seed seed) {
         categories = seed.categories;
@@ -294,5 +296,19 @@ public final class Store {
     /** A store-wide increasing number for new records (orders, addresses, withdrawals...). */
     public synchronized long nextId() {
         return ++lastId;
+    }
+
+    /** The staff's verdict on the user's seller application under review: approved (status 2) or rejected with a reason (3). */
+    public synchronized void reviewSellerApp(String uid, boolean approved, String reason) {
+        Map<String, Object> app = sellerApps.get(uid);
+        if (app == null || !app.get("status").equals(1)) throw new IllegalStateException("no seller application under review");
+        app.put("status", approved ? 2 : 3);
+        app.put("reason", approved ? "" : reason);
+    }
+
+    /** Records money the user's shop took in. */
+    public synchronized void addShopIncome(String uid, BigDecimal money, String desc) {
+        rows(shopIncome, uid).add(Req.obj("money", money.setScale(2, RoundingMode.HALF_UP).toPlainString(),
+                "desc", desc, "datetime", String.valueOf(System.currentTimeMillis())));
     }
 }

@@ -4,10 +4,8 @@ package stubserver;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.Map;
 import java.util.concurrent.Executors;
 
 /**
@@ -15,8 +13,6 @@ import java.util.concurrent.Executors;
  * placeholder pictures under /img/, the Mine tab's pages under /page/) plus the IM server, and the caifuquan.* settings pointing at them.
  */
 public final class StubServers {
-    /** API areas; each has {@code static void register(Map<String, Handler> routes, Store store)}. */
-    private static final String[] AREAS = {"AccountApi", "CatalogApi", "CartOrderApi", "MineApi", "SellerApi", "ChatApi"};
     private static StubServers running;
 
     private final Store store;
@@ -40,7 +36,13 @@ public final class StubServers {
         port = http.getAddress().getPort();
         String base = "http://127.0.0.1:" + port;
         ShopApi api = new ShopApi(store, base);
-        for (String area : AREAS) register(area, api.routes);
+        AccountApi.register(api.routes, store);
+        CatalogApi.register(api.routes, store);
+        CartOrderApi.register(api.routes, store);
+        MineApi.register(api.routes, store);
+        SellerApi.register(api.routes, store);
+        ShopOwnerApi.register(api.routes, store);
+        ChatApi.register(api.routes, store);
         http.createContext("/wealth/", api);
         http.createContext("/rest/", api); // parcel tracking: the orders area registers route "rest/" (a Handler.Raw reply)
         http.createContext("/MediaServer/service/", new MediaService(base + "/MediaServer/service"));
@@ -58,23 +60,6 @@ public final class StubServers {
         System.setProperty("caifuquan.BaseImUrl", "127.0.0.1");
         System.setProperty("caifuquan.IMPort", String.valueOf(imPort));
         System.setProperty("caifuquan.LogisticsUrl", base + "/rest/");
-    }
-
-    /** Calls the area's register method when that area class is present. */
-    private void register(String area, Map<String, Handler> routes) {
-        Class<?> c;
-        try {
-            c = Class.forName("stubserver." + area);
-        } catch (ClassNotFoundException e) {
-            return;
-        }
-        try {
-            Method m = c.getDeclaredMethod("register", Map.class, Store.class);
-            m.setAccessible(true);
-            m.invoke(null, routes, store);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot register " + area, e);
-        }
     }
 
     public Store store() {

@@ -13,6 +13,7 @@ import com.garmenia.abase.utils.HttpUtils;
 import com.garmenia.abase.utils.http.CommonHttpParams;
 import com.garmenia.caifuquan.R;
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zhy.http.okhttp.Param;
 import com.zhy.http.okhttp.ResultCallback;
 
@@ -85,6 +86,7 @@ public class PaycodeActivity extends BaseCommonAcitivty {
                     if(response.getData()!=null){
                         if(response.getData().has("qrcode")){
                             String code=response.getData().get("qrcode").getAsString();
+                            ImageLoader.getInstance().displayImage(code, ivCode);
                         }
                     }
                 }
