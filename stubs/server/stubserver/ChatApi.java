@@ -1,4 +1,4 @@
-// Part of the replacement for the shop servers that can't be had: the referral contacts of the chat screens (referrer and referred users).
+// Part of the replacement for the shop servers that can't be had: the referral contacts of the chat screens (referrer and referred users) and their remarks.
 package stubserver;
 
 import java.util.ArrayList;
@@ -33,6 +33,16 @@ final class ChatApi {
             List<Object> list = new ArrayList<>();
             for (Store.User u : r.page(subs(store, me), 20)) list.add(contact(r, me, u));
             return Req.obj("list", list);
+        });
+        // The caller's remark for another user ("suid"); an empty remark removes it.
+        routes.put("set_remark.action", r -> {
+            Store.User me = r.user();
+            Store.User u = store.user(r.need("suid"));
+            if (u == null) throw new ApiError("用户不存在");
+            String remark = r.param("remark", "").trim();
+            if (remark.isEmpty()) me.remark.remove(u.uid);
+            else me.remark.put(u.uid, remark);
+            return Req.obj("suid", u.uid, "remark", remark);
         });
     }
 

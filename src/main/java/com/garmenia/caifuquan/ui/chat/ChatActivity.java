@@ -420,6 +420,7 @@ public class ChatActivity extends ChatBaseCommonActivity {
         chartListView.setDivider(getResources().getDrawable(R.color.transparent));
         chartListView.setDividerHeight(10);
         chartListView.setCacheColorHint(0);
+        chartListView.setOnItemLongClickListener(onItemLongClickListener);
         // Touching the list hides the keyboard and the extra panel. It returns false so scrolling
         // and clicks still work.
         chartListView.setOnTouchListener(new View.OnTouchListener() {

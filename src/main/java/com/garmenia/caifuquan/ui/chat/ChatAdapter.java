@@ -2,6 +2,7 @@ package com.garmenia.caifuquan.ui.chat;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.garmenia.abase.bean.UserBean;
@@ -25,15 +26,23 @@ public class ChatAdapter extends GroupChatAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View row = super.getView(position, convertView, parent);
+    public View getView(final int position, View convertView, final ViewGroup parent) {
+        final View row = super.getView(position, convertView, parent);
         ChatMessage msg = getItem(position);
         if (msg.getMsgtype() == MessageType.REVOKED && !msg.isSendMessage()) {
             ((TextView) row.findViewById(R.id.tv_center_text)).setText("\"" + peer.getNick() + "\"撤回了一条消息");
         }
-        // Without a listener of its own, a long-pressed bubble passes the press up to the list.
-        row.findViewById(R.id.rl_left).setOnLongClickListener(null);
-        row.findViewById(R.id.rl_right).setOnLongClickListener(null);
+        // A long-pressed bubble hands the press to the list's item long-click (ChatActivity's menu).
+        View.OnLongClickListener toList = new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                return list.getOnItemLongClickListener() != null
+                        && list.getOnItemLongClickListener().onItemLongClick(list, row, position, getItemId(position));
+            }
+        };
+        row.findViewById(R.id.rl_left).setOnLongClickListener(toList);
+        row.findViewById(R.id.rl_right).setOnLongClickListener(toList);
         return row;
     }
 }

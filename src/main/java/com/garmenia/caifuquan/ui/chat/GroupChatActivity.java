@@ -353,6 +353,7 @@ public class GroupChatActivity extends ChatBaseCommonActivity {
         chartListView.setDivider(getResources().getDrawable(R.color.transparent));
         chartListView.setDividerHeight(10);
         chartListView.setCacheColorHint(0);
+        chartListView.setOnItemLongClickListener(onItemLongClickListener);
         chartListView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -1,0 +1,59 @@
+package com.garmenia.caifuquan.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.garmenia.caifuquan.R;
+import com.garmenia.caifuquan.TestSupport;
+import com.garmenia.xmpp.bean.ChatMessage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.Store;
+
+/** Job 38: a message arriving while another screen is in front posts a notification; its tap opens the chat. */
+@RunWith(RobolectricTestRunner.class)
+public class NewMessageNotificationTest {
+
+    @After
+    public void tearDown() {
+        TestSupport.closeAll();
+    }
+
+    @Test
+    public void tapOnNotificationOpensChat() throws Exception {
+        Store.User me = TestSupport.loggedIn("13800110201");
+        Store.User b = TestSupport.store().addUser("13800110202", "pw");
+        b.name = "小宝丁";
+        TestSupport.chatOnline();
+        TestSupport.open(MyChatActivity.class, null);
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        try (TestSupport.Peer peer = new TestSupport.Peer(b)) {
+            peer.send(me.uid, "晚上见");
+            TestSupport.waitUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        }
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("小宝丁:晚上见", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        n.contentIntent.send();
+        TestSupport.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
+        ChatActivity chat = TestSupport.open(ChatActivity.class, started);
+        assertEquals("小宝丁", chat.toChatBean.getNick());
+        ListView list = (ListView) chat.findViewById(R.id.chartListView);
+        assertEquals("晚上见", ((ChatMessage) list.getAdapter().getItem(0)).getMessage());
+    }
+}
