@@ -22,12 +22,6 @@ public class DES {
         return Base64.encodeToString(encrypted, Base64.NO_WRAP);
     }
 
-    public static String decryptDES(String decryptString, String decryptKey) throws Exception {
-        Cipher cipher = cipher(Cipher.DECRYPT_MODE, decryptKey);
-        byte[] decrypted = cipher.doFinal(Base64.decode(decryptString, Base64.DEFAULT));
-        return new String(decrypted, StandardCharsets.UTF_8);
-    }
-
     private static Cipher cipher(int mode, String key) throws Exception {
         byte[] keyBytes = Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 8);
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -26,8 +24,6 @@ import com.garmenia.caifuquan.bean.IncomeDetail;
 import com.garmenia.caifuquan.ui.mine.MineSellerActivity;
 import com.normelor.base.util.PreferenceUtils;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.Map;
@@ -71,8 +67,8 @@ public class SellerJobsTest {
     public void shopDetailsAreSavedAndBankStepOpens() throws Exception {
         Store.User u = TestSupport.loggedIn("13800100002");
         SellerRenzhenActivity a = open(0);
-        pickPhoto(a, R.id.btn_mtzp);
-        pickPhoto(a, R.id.btn_zc);
+        TestSupport.pickPhoto(a, R.id.btn_mtzp);
+        TestSupport.pickPhoto(a, R.id.btn_zc);
         a.findViewById(R.id.tv_ssq).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_complete).performClick();
         a.findViewById(R.id.tv_hytype).performClick();
@@ -107,7 +103,7 @@ public class SellerJobsTest {
         SellerRenzhenActivity a = open(5);
         Spinner banks = (Spinner) a.findViewById(R.id.tv_yh);
         TestSupport.waitUntil(() -> banks.getAdapter() != null);
-        for (int b : new int[] {R.id.btn_cardz, R.id.btn_cardf, R.id.btn_yhk}) pickPhoto(a, b);
+        for (int b : new int[] {R.id.btn_cardz, R.id.btn_cardf, R.id.btn_yhk}) TestSupport.pickPhoto(a, b);
         type(a, R.id.et_kaifuName, "王小明");
         type(a, R.id.et_cardNum, "440301199001011234");
         type(a, R.id.et_yhCard, "6225880212345678");
@@ -195,18 +191,6 @@ public class SellerJobsTest {
     private static SellerRenzhenActivity open(int status) {
         Intent i = new Intent(MyApplication.getApplication(), SellerRenzhenActivity.class).putExtra("status", status);
         return Robolectric.buildActivity(SellerRenzhenActivity.class, i).setup().get();
-    }
-
-    /** Taps the photo button, chooses the gallery and answers with a picture file as the gallery would. */
-    private static void pickPhoto(Activity a, int button) throws Exception {
-        a.findViewById(button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_first).performClick();
-        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
-        File f = File.createTempFile("photo", ".png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
     }
 
     private static void type(Activity a, int id, String s) {
