@@ -1,7 +1,6 @@
 // Part of the replacement for the servers that can't be had: the media server (file and avatar uploads, stored files).
 package stubserver;
 
-import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import java.awt.Image;
@@ -10,7 +9,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +36,8 @@ public final class MediaService implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         try (ex) {
             String path = ex.getRequestURI().getPath().substring(PREFIX.length());
-            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            Map<String, String> q = new HashMap<>();
+            ShopApi.parse(ex.getRequestURI().getRawQuery(), q);
             if (path.startsWith("files/") && "GET".equals(ex.getRequestMethod())) {
                 byte[] b = files.get(path.substring("files/".length()));
                 if (b == null) {
@@ -56,27 +55,21 @@ public final class MediaService implements HttpHandler {
                 return;
             }
             byte[] body = ex.getRequestBody().readAllBytes();
-            JsonObject reply = new JsonObject();
+            Object reply;
             String name = q.get("name");
             if (name == null || name.isEmpty() || body.length == 0) {
-                JsonObject error = new JsonObject();
-                error.addProperty("msg", name == null || name.isEmpty() ? "缺少文件名" : "文件为空");
-                reply.addProperty("result", 0);
-                reply.add("error", error);
+                reply = ShopApi.fail(name == null || name.isEmpty() ? "缺少文件名" : "文件为空");
             } else {
-                JsonObject data = new JsonObject();
                 String url = store(name, body);
                 if (path.equals("FileService")) {
-                    data.addProperty("url", url);
+                    reply = ShopApi.ok(Req.obj("url", url));
                 } else {
                     byte[] small = reduce(body);
-                    data.addProperty("smallavatar", small == null ? url : store("small_" + name + ".png", small));
-                    data.addProperty("largeavatar", url);
+                    reply = ShopApi.ok(Req.obj("smallavatar", small == null ? url : store("small_" + name + ".png", small),
+                            "largeavatar", url));
                 }
-                reply.addProperty("result", 1);
-                reply.add("data", data);
             }
-            byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
+            byte[] out = ShopApi.GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             ex.sendResponseHeaders(200, out.length);
             try (OutputStream os = ex.getResponseBody()) {
@@ -112,16 +105,5 @@ public final class MediaService implements HttpHandler {
             return null;
         }
         return out.toByteArray();
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> q = new HashMap<>();
-        if (raw == null) return q;
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) q.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                    URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        return q;
     }
 }

@@ -8,8 +8,7 @@ import java.io.Serializable;
  * The app's user record (own profile, vcards, chat peers); Gson field names are the server's keys.
  */
 public class UserBean extends XmppUser implements Serializable {
-    /** isauth: real-name verification state */
-    public static final int ISAUTH_NO = 0;
+    /** isauth: real-name verification state (0 = none) */
     public static final int ISAUTH_ING = 1;
     public static final int ISAUTH_YES = 2;
 
@@ -25,10 +24,6 @@ public class UserBean extends XmppUser implements Serializable {
     private String wcash;
     private String wdraw_limit;
     private int isauth;
-
-    public String getAccount() {
-        return account;
-    }
 
     public void setAccount(String account) {
         this.account = account;

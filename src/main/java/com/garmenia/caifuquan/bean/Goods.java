@@ -71,10 +71,6 @@ public class Goods implements Serializable {
         this.wprice = wprice;
     }
 
-    public String getMprice() {
-        return mprice;
-    }
-
     public void setMprice(String mprice) {
         this.mprice = mprice;
     }

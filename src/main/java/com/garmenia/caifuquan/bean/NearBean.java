@@ -9,10 +9,7 @@ public class NearBean {
     private String avatar;
     private String label;
     private String address;
-    private String tel;
     private Double distance;
-    private double lat;
-    private double lon;
 
     public String getId() {
         return id;
@@ -34,19 +31,7 @@ public class NearBean {
         return address;
     }
 
-    public String getTel() {
-        return tel;
-    }
-
     public Double getDistance() {
         return distance;
-    }
-
-    public double getLat() {
-        return lat;
-    }
-
-    public double getLon() {
-        return lon;
     }
 }

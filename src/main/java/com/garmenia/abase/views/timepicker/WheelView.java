@@ -41,16 +41,8 @@ public class WheelView extends View {
     private final Scroller scroller;
     private final GestureDetector gestureDetector;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public WheelView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         float sp = getResources().getDisplayMetrics().scaledDensity;
         TEXT_SIZE_VALUE = (int) (18 * sp);
         TEXT_SIZE_ITEM = (int) (16 * sp);

@@ -33,7 +33,6 @@ public class AlipayUtil {
 
     private final Activity activity;
     private final AlipayListner listner;
-    private ProgressDialog dialog;
 
     public AlipayUtil(Activity activity, AlipayListner listner) {
         this.activity = activity;
@@ -48,7 +47,7 @@ public class AlipayUtil {
         if (!MyApplication.getApplication().isLogined()) {
             return;
         }
-        dialog = ProgressDialog.show(activity, "提示", "正在获取预支付订单...");
+        final ProgressDialog dialog = ProgressDialog.show(activity, "提示", "正在获取预支付订单...");
         List<Param> params = new ArrayList<>();
         params.add(new Param("orderno", orderno));
         params.add(new Param("amount", String.valueOf(amount)));
@@ -78,7 +77,7 @@ public class AlipayUtil {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        if (dialog != null) dialog.dismiss();
+                        dialog.dismiss();
                     }
                 });
     }

@@ -12,6 +12,7 @@ import com.normelor.base.util.ToastUtil;
 import com.garmenia.abase.bean.ResultBean;
 import com.garmenia.abase.bean.UserBean;
 import com.garmenia.abase.constants.HttpUrls;
+import com.garmenia.abase.constants.SPConstants;
 import com.garmenia.abase.ui.BaseCommonAcitivty;
 import com.garmenia.abase.utils.HttpUtils;
 import com.garmenia.abase.utils.http.CommonHttpParams;
@@ -152,7 +153,7 @@ public class MyChatActivity extends BaseCommonAcitivty {
         }
         adapter.notifyDataSetChanged();
         if (contactsLoaded) {
-            PreferenceUtils.setPrefInt(this, MyApplication.getApplication().getUid() + "not_read_msg", total);
+            PreferenceUtils.setPrefInt(this, MyApplication.getApplication().getUid() + SPConstants.NOT_READ_MSG, total);
             Message message = Message.obtain();
             message.what = 1017;
             EventBus.getDefault().post(message);

@@ -127,7 +127,6 @@ public class XmppMSGManager {
         private final Socket socket = new Socket();
         private Writer out;
         private volatile boolean closed;
-        private String sessionId;
 
         Session(XmppData data) {
             this.data = data;
@@ -174,7 +173,6 @@ public class XmppMSGManager {
         private boolean handle(Stanza st) {
             switch (st.name) {
                 case "stream":
-                    sessionId = st.attr("id");
                     update(this, XmppConnectionState.XMPP_STATE_AUTHENTICATING);
                     DeviceInfo dev = data.getDevInfo();
                     send("<login" + Stanza.attr("uid", data.getUsername()) + Stanza.attr("token", data.getToken())
@@ -182,8 +180,7 @@ public class XmppMSGManager {
                     return true;
                 case "success":
                     update(this, XmppConnectionState.XMPP_STATE_LOGINED);
-                    final LocalData local = new LocalData(data.getUsername() + "@" + data.getDomain(), sessionId);
-                    fire(this, l -> l.XmppLoginedEvent(local));
+                    fire(this, l -> l.XmppLoginedEvent(new LocalData()));
                     return true;
                 case "failure":
                     final String reason = st.attr("reason");
@@ -221,18 +218,20 @@ public class XmppMSGManager {
             }
         }
 
-        /** Off the calling thread, which may be the main thread. */
-        void close(final boolean sayGoodbye) {
+        /** The goodbye is written off the calling thread, which may be the main thread. */
+        void close(boolean sayGoodbye) {
             if (closed) {
                 return;
             }
             closed = true;
-            new Thread(() -> {
-                if (sayGoodbye) {
+            if (sayGoodbye) {
+                new Thread(() -> {
                     send("<close/>");
-                }
+                    closeSocket();
+                }).start();
+            } else {
                 closeSocket();
-            }).start();
+            }
         }
 
         private void closeSocket() {
