@@ -9,15 +9,12 @@ final class AccountApi {
     static void register(Map<String, Handler> routes, Store store) {
         // A code for a phone not registered yet (new account, or a WeChat account binding a new phone).
         routes.put("registverifycode.action", r -> {
-            String phone = r.need("phone");
-            if (store.userByPhone(phone) != null) throw new ApiError("该手机号已注册");
-            store.newSmsCode(phone);
+            store.newSmsCode(newPhone(r, store));
             return null;
         });
         // A new account: phone, the code sent to it, password.
         routes.put("userregist.action", r -> {
-            String phone = r.need("phone");
-            if (store.userByPhone(phone) != null) throw new ApiError("该手机号已注册");
+            String phone = newPhone(r, store);
             String passwd = password(r);
             checkCode(store, phone, r.need("verifyCode"));
             return Req.obj("uid", store.addUser(phone, passwd).uid);
@@ -36,8 +33,7 @@ final class AccountApi {
                 }
                 u.openid = r.param("openid", u.openid);
             } else {
-                u = store.userByPhone(r.need("username"));
-                if (u == null) throw new ApiError("该手机号未注册");
+                u = account(store, r.need("username"));
                 if (!password(r).equals(u.password)) throw new ApiError("密码错误");
             }
             return signedIn(r, store, u);
@@ -46,8 +42,7 @@ final class AccountApi {
         routes.put("regist_bind.action", r -> {
             Store.User u = r.user();
             if (u.phone != null) throw new ApiError("该账号已绑定手机号");
-            String phone = r.need("phone");
-            if (store.userByPhone(phone) != null) throw new ApiError("该手机号已注册");
+            String phone = newPhone(r, store);
             String passwd = password(r);
             checkCode(store, phone, r.need("code"));
             u.phone = phone;
@@ -58,8 +53,7 @@ final class AccountApi {
         routes.put("associate.action", r -> {
             Store.User w = r.user();
             if (w.unionid == null) throw new ApiError("请先微信登录");
-            Store.User u = store.userByPhone(r.need("phone"));
-            if (u == null) throw new ApiError("该手机号未注册");
+            Store.User u = account(store, r.need("phone"));
             if (!password(r).equals(u.password)) throw new ApiError("密码错误");
             if (u.unionid != null && !u.unionid.equals(w.unionid)) throw new ApiError("该手机号已绑定其他微信");
             if (u != w) {
@@ -77,17 +71,11 @@ final class AccountApi {
         });
         // A code for a registered phone (forgotten or changed password).
         routes.put("verifycode.action", r -> {
-            String phone = r.need("phone");
-            if (store.userByPhone(phone) == null) throw new ApiError("该手机号未注册");
-            store.newSmsCode(phone);
+            store.newSmsCode(account(store, r.need("phone")).phone);
             return null;
         });
         // A new password for the phone's account, with the code sent to it.
-        routes.put("forgetpasswd.action", r -> {
-            Store.User u = store.userByPhone(r.need("phone"));
-            if (u == null) throw new ApiError("该手机号未注册");
-            return setPassword(r, store, u);
-        });
+        routes.put("forgetpasswd.action", r -> setPassword(r, store, account(store, r.need("phone"))));
         // A new password for the signed-in account, with the code sent to its phone.
         routes.put("user/resetpasswd.action", r -> {
             Store.User u = r.user();
@@ -110,6 +98,20 @@ final class AccountApi {
         } catch (Exception e) {
             throw new ApiError("密码格式错误");
         }
+    }
+
+    /** The "phone" parameter, a phone no account has yet. */
+    private static String newPhone(Req r, Store store) throws ApiError {
+        String phone = r.need("phone");
+        if (store.userByPhone(phone) != null) throw new ApiError("该手机号已注册");
+        return phone;
+    }
+
+    /** The account of a registered phone. */
+    private static Store.User account(Store store, String phone) throws ApiError {
+        Store.User u = store.userByPhone(phone);
+        if (u == null) throw new ApiError("该手机号未注册");
+        return u;
     }
 
     private static void checkCode(Store store, String phone, String code) throws ApiError {

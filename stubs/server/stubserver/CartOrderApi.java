@@ -42,8 +42,7 @@ public final class CartOrderApi {
         // Adds count of the goods in the chosen specs ([{name,value,specid}]); the same choice again adds to its row.
         routes.put("atshppgcar.action", r -> {
             List<Map<String, Object>> cart = store.rows(store.carts, r.user().uid);
-            Store.Goods g = store.goods(r.need("goodsid"));
-            if (g == null) throw new ApiError("商品不存在");
+            Store.Goods g = CatalogApi.goods(store, r.need("goodsid"));
             int count = r.intParam("count", 1);
             if (count < 1) throw new ApiError("商品数量错误");
             List<String> ids = new ArrayList<>();
@@ -301,8 +300,7 @@ public final class CartOrderApi {
         List<Map<String, Object>> out = new ArrayList<>();
         for (JsonElement e : all.getAsJsonArray()) {
             JsonObject o = e.getAsJsonObject();
-            Store.Goods g = r.store.goods(str(o, "id"));
-            if (g == null) throw new ApiError("商品不存在");
+            Store.Goods g = CatalogApi.goods(r.store, str(o, "id"));
             int count = o.has("count") ? o.get("count").getAsInt() : 0;
             if (count < 1) throw new ApiError("商品数量错误");
             Map<String, Object> line = line(r, g, ids(str(o, "specid")), count);
@@ -314,7 +312,7 @@ public final class CartOrderApi {
 
     /** A goods line as the cart, the order screens and the app's Goods read it. */
     static Map<String, Object> line(Req r, Store.Goods g, List<String> specids, int count) throws ApiError {
-        return Req.obj("id", g.id, "name", g.name, "avatar", r.img(g.pictures.isEmpty() ? null : g.pictures.get(0)),
+        return Req.obj("id", g.id, "name", g.name, "avatar", r.firstImg(g.pictures),
                 "spec", spec(g, specids), "specid", String.join(",", specids), "count", count,
                 "price", g.price, "wprice", g.wprice, "tprice", g.tprice, "mprice", g.mprice);
     }

@@ -112,7 +112,7 @@ final class CatalogApi {
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> row : r.page(store.rows(store.favourites, r.user().uid), 20)) {
                 Store.Goods g = store.goods((String) row.get("gid"));
-                out.add(Req.obj("cid", row.get("cid"), "gid", g.id, "avatar", r.img(g.pictures.isEmpty() ? null : g.pictures.get(0)),
+                out.add(Req.obj("cid", row.get("cid"), "gid", g.id, "avatar", r.firstImg(g.pictures),
                         "name", g.name, "price", g.price, "wprice", g.wprice));
             }
             return out;
@@ -133,7 +133,7 @@ final class CatalogApi {
 
     /** A goods card as the home rows read it. */
     static Map<String, Object> item(Req r, Store.Goods g) {
-        return Req.obj("id", g.id, "avatar", r.img(g.pictures.isEmpty() ? null : g.pictures.get(0)), "name", g.name,
+        return Req.obj("id", g.id, "avatar", r.firstImg(g.pictures), "name", g.name,
                 "mprice", g.mprice, "tprice", g.tprice, "price", g.price, "wprice", g.wprice);
     }
 
@@ -150,7 +150,7 @@ final class CatalogApi {
         return out;
     }
 
-    private static Store.Goods goods(Store store, String id) throws ApiError {
+    static Store.Goods goods(Store store, String id) throws ApiError {
         Store.Goods g = store.goods(id);
         if (g == null) throw new ApiError("商品不存在");
         return g;

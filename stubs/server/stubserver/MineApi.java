@@ -27,7 +27,7 @@ final class MineApi {
         routes.put("shortvcard.action", r -> {
             Store.User u = r.user();
             return Req.obj("uid", u.uid, "name", u.name, "smallavatar", r.img(u.smallavatar), "sex", u.sex,
-                    "wcash", money(u.wcash), "wdraw_limit", money(u.wdraw_limit), "isauth", u.isauth);
+                    "wcash", Req.money(u.wcash), "wdraw_limit", Req.money(u.wdraw_limit), "isauth", u.isauth);
         });
         // The caller's card, or another user's (searchperson) with the remark the caller gave that user.
         routes.put("searchvcard.action", r -> {
@@ -77,12 +77,12 @@ final class MineApi {
         });
         routes.put("wallet_infos.action", r -> {
             Store.User u = r.user();
-            return Req.obj("wcash", money(u.wcash), "wdraw_limit", money(u.wdraw_limit));
+            return Req.obj("wcash", Req.money(u.wcash), "wdraw_limit", Req.money(u.wdraw_limit));
         });
         routes.put("withdrawalrule.action", r -> {
             Store.User u = r.user();
             return Req.obj("rule", "1. 提现前须通过实名认证；\n2. 每次提现不超过钱包余额与可提现额度，您现在最多可提现"
-                    + money(u.wcash.min(u.wdraw_limit)) + "元；\n3. 审核通过后打款到您填写的支付宝或银行卡账户。");
+                    + Req.money(u.wcash.min(u.wdraw_limit)) + "元；\n3. 审核通过后打款到您填写的支付宝或银行卡账户。");
         });
         // Takes the amount off both the cash and the withdraw limit and keeps the request (status 0, under review).
         routes.put("withdraw.action", r -> {
@@ -103,7 +103,7 @@ final class MineApi {
             store.walletChange(u, "wcash", amount.negate(), desc);
             store.walletChange(u, "limit", amount.negate(), desc);
             store.rows(store.walletLog, u.uid).add(Req.obj("kind", "withdraw", "id", store.nextId(), "name", name,
-                    "account", number, "type", type, "amount", money(amount), "applytime", System.currentTimeMillis(), "status", 0));
+                    "account", number, "type", type, "amount", Req.money(amount), "applytime", System.currentTimeMillis(), "status", 0));
             return Req.obj("success", 1);
         });
         routes.put("withdrawlist.action", r -> Req.obj("data", r.page(log(store, r.user(), "withdraw"), 10)));
@@ -188,10 +188,6 @@ final class MineApi {
         return v;
     }
 
-    private static String money(BigDecimal v) {
-        return v.setScale(2, RoundingMode.HALF_UP).toPlainString();
-    }
-
     /** The caller's walletLog rows of one kind, newest first. */
     private static List<Map<String, Object>> log(Store store, Store.User u, String kind) {
         List<Map<String, Object>> out = new ArrayList<>();
@@ -204,7 +200,7 @@ final class MineApi {
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> row : r.page(rows, 10)) {
             BigDecimal a = new BigDecimal(String.valueOf(row.get("amount")));
-            out.add(Req.obj("amount", (a.signum() > 0 ? "+" : "") + money(a), "desc", row.get("desc"),
+            out.add(Req.obj("amount", (a.signum() > 0 ? "+" : "") + Req.money(a), "desc", row.get("desc"),
                     "time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(((Number) row.get("time")).longValue()))));
         }
         return out;

@@ -1,6 +1,8 @@
 // Part of the replacement for the shop servers that can't be had: one parsed shop API request.
 package stubserver;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,6 +71,16 @@ public final class Req {
     public String img(String name) {
         if (name == null || name.isEmpty()) return "";
         return name.startsWith("http://") || name.startsWith("https://") ? name : base + "/img/" + name + ".png";
+    }
+
+    /** Absolute URL of the first of the pictures, "" when there is none. */
+    public String firstImg(List<String> pictures) {
+        return img(pictures.isEmpty() ? null : pictures.get(0));
+    }
+
+    /** A money amount as the replies show it: two decimals, e.g. "12.50". */
+    public static String money(BigDecimal v) {
+        return v.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
     /** An ordered JSON object from name/value pairs (null values are left out of the reply). */

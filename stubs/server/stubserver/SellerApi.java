@@ -54,7 +54,7 @@ final class SellerApi {
         if (located) shops.sort(Comparator.comparingDouble(s -> metres(lat, lon, s.lat, s.lon)));
         List<Object> list = new ArrayList<>();
         for (Store.Shop s : r.page(shops, 10)) {
-            list.add(Req.obj("id", s.id, "name", s.name, "avatar", r.img(s.pictures.isEmpty() ? null : s.pictures.get(0)),
+            list.add(Req.obj("id", s.id, "name", s.name, "avatar", r.firstImg(s.pictures),
                     "label", s.label, "address", s.address, "tel", s.tel,
                     "distance", located ? Math.round(metres(lat, lon, s.lat, s.lon)) : null, "lat", s.lat, "lon", s.lon));
         }

@@ -3,14 +3,8 @@ package stubserver;
 
 import com.google.gson.reflect.TypeToken;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -109,7 +103,7 @@ final class ShopOwnerApi {
         routes.put("shopincome.action", r -> {
             BigDecimal sum = BigDecimal.ZERO;
             for (Map<String, Object> row : store.rows(store.shopIncome, r.user().uid)) sum = sum.add(new BigDecimal((String) row.get("money")));
-            return Req.obj("income", sum.setScale(2).toPlainString(), "wd_rule", WD_RULE);
+            return Req.obj("income", Req.money(sum), "wd_rule", WD_RULE);
         });
         // The shop's income records, newest first, 10 a page.
         routes.put("incomehistory.action", r -> {
@@ -134,14 +128,10 @@ final class ShopOwnerApi {
         return app.get("wsid");
     }
 
-    /** Reads stubs/server/banks.json below the working directory, else /banks.json from the class path. */
+    /** Reads stubs/server/banks.json. */
     private static List<Bank> loadBanks() {
-        Path file = Path.of("stubs", "server", "banks.json");
-        try (InputStream in = Files.exists(file) ? Files.newInputStream(file) : ShopOwnerApi.class.getResourceAsStream("/banks.json")) {
-            if (in == null) throw new IOException("banks.json not found");
-            try (Reader rd = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                return ShopApi.GSON.fromJson(rd, new TypeToken<List<Bank>>() {}.getType());
-            }
+        try {
+            return Store.readJson("banks.json", new TypeToken<List<Bank>>() {}.getType());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

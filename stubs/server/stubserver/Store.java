@@ -5,8 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.lang.reflect.Type;
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -43,7 +43,7 @@ public final class Store {
     }
 
     public static final class Category {
-        public String id, name, code, parent;
+        public String id, name, code;
         /** Picture names (served under /img/): square picture, home banner, home icon. */
         public String picture, banner, icon;
         public List<Category> sub = new ArrayList<>();
@@ -122,11 +122,8 @@ public final class Store {
 
     Store(Seed seed) {
         categories = seed.categories;
-        for (Category c : categories) {
-            for (Category s : c.sub) s.parent = c.id;
-        }
         for (Goods g : seed.goods) {
-            g.tprice = new BigDecimal(g.price).add(new BigDecimal(g.wprice)).setScale(2, RoundingMode.HALF_UP).toPlainString();
+            g.tprice = Req.money(new BigDecimal(g.price).add(new BigDecimal(g.wprice)));
             goods.put(g.id, g);
         }
         ads = seed.ads;
@@ -134,13 +131,18 @@ public final class Store {
         servicePhone = seed.servicePhone;
     }
 
-    /** Reads stubs/server/seed.json below the working directory, else /seed.json from the class path. */
+    /** Reads stubs/server/seed.json. */
     public static Store load() throws IOException {
-        Path file = Path.of("stubs", "server", "seed.json");
-        try (InputStream in = Files.exists(file) ? Files.newInputStream(file) : Store.class.getResourceAsStream("/seed.json")) {
-            if (in == null) throw new IOException("seed.json not found");
+        return new Store(readJson("seed.json", Seed.class));
+    }
+
+    /** Reads stubs/server/&lt;name&gt; below the working directory, else /&lt;name&gt; from the class path. */
+    static <T> T readJson(String name, Type type) throws IOException {
+        Path file = Path.of("stubs", "server", name);
+        try (InputStream in = Files.exists(file) ? Files.newInputStream(file) : Store.class.getResourceAsStream("/" + name)) {
+            if (in == null) throw new IOException(name + " not found");
             try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                return new Store(ShopApi.GSON.fromJson(r, Seed.class));
+                return ShopApi.GSON.fromJson(r, type);
             }
         }
     }
@@ -228,14 +230,6 @@ public final class Store {
         return null;
     }
 
-    public synchronized Category categoryByCode(String code) {
-        for (Category c : categories) {
-            if (c.code.equals(code)) return c;
-            for (Category s : c.sub) if (s.code.equals(code)) return s;
-        }
-        return null;
-    }
-
     public synchronized List<Goods> goods() {
         return new ArrayList<>(goods.values());
     }
@@ -285,12 +279,7 @@ public final class Store {
     public synchronized void walletChange(User u, String kind, BigDecimal amount, String desc) {
         if (kind.equals("wcash")) u.wcash = u.wcash.add(amount);
         else u.wdraw_limit = u.wdraw_limit.add(amount);
-        Map<String, Object> row = new LinkedHashMap<>();
-        row.put("kind", kind);
-        row.put("amount", amount);
-        row.put("desc", desc);
-        row.put("time", System.currentTimeMillis());
-        rows(walletLog, u.uid).add(row);
+        rows(walletLog, u.uid).add(Req.obj("kind", kind, "amount", amount, "desc", desc, "time", System.currentTimeMillis()));
     }
 
     /** A store-wide increasing number for new records (orders, addresses, withdrawals...). */
@@ -308,7 +297,7 @@ public final class Store {
 
     /** Records money the user's shop took in. */
     public synchronized void addShopIncome(String uid, BigDecimal money, String desc) {
-        rows(shopIncome, uid).add(Req.obj("money", money.setScale(2, RoundingMode.HALF_UP).toPlainString(),
+        rows(shopIncome, uid).add(Req.obj("money", Req.money(money),
                 "desc", desc, "datetime", String.valueOf(System.currentTimeMillis())));
     }
 }

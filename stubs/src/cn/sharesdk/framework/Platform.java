@@ -75,16 +75,7 @@ public abstract class Platform {
         db.data.clear();
     }
 
-    /** What a share hands to the chosen platform. */
+    /** What a share hands to the chosen platform (the app only passes it to its customize callback). */
     public static class ShareParams {
-        private final HashMap<String, Object> params;
-
-        public ShareParams(HashMap<String, Object> params) {
-            this.params = new HashMap<>(params);
-        }
-
-        public HashMap<String, Object> toMap() {
-            return new HashMap<>(params);
-        }
     }
 }

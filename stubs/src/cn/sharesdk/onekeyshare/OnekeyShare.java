@@ -62,14 +62,14 @@ public class OnekeyShare {
     public void show(final Context context) {
         final Platform platform = ShareSDK.getPlatform(System.getProperty("stub.share.platform", Wechat.NAME));
         if (platform == null) return;
-        final Platform.ShareParams sp = new Platform.ShareParams(params);
+        final HashMap<String, Object> shared = new HashMap<>(params);
         final ShareContentCustomizeCallback customize = customizeCallback;
         final PlatformActionListener listener = callback;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (customize != null) customize.onShare(platform, sp);
-                if (listener != null) listener.onComplete(platform, Platform.ACTION_SHARE, sp.toMap());
+                if (customize != null) customize.onShare(platform, new Platform.ShareParams());
+                if (listener != null) listener.onComplete(platform, Platform.ACTION_SHARE, shared);
                 else Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
             }
         });

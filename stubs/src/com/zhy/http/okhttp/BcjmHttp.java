@@ -72,50 +72,55 @@ public class BcjmHttp {
             fail(null, e, callback);
             return;
         }
-        client.newCall(request).enqueue(new Callback() {
+        enqueue(request, callback, new BodyReader<String>() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                fail(request, e, callback);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                try (ResponseBody body = response.body()) {
-                    if (!response.isSuccessful()) throw new IOException("HTTP " + response.code() + " " + response.message());
-                    List<String> segments = request.url().pathSegments();
-                    File dir = new File(destDir);
-                    dir.mkdirs();
-                    File file = new File(dir, segments.get(segments.size() - 1));
-                    final long total = body.contentLength();
-                    long written = 0;
-                    long shown = -1;
-                    byte[] buf = new byte[8192];
-                    try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
-                        for (int n; (n = in.read(buf)) != -1; ) {
-                            out.write(buf, 0, n);
-                            written += n;
-                            final long current = written;
-                            final long percent = total > 0 ? current * 100 / total : 0;
-                            if (percent != shown) {
-                                shown = percent;
-                                post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        callback.onProgress(total, current, percent);
-                                    }
-                                });
-                            }
+            public String read(ResponseBody body) throws IOException {
+                List<String> segments = request.url().pathSegments();
+                File dir = new File(destDir);
+                dir.mkdirs();
+                File file = new File(dir, segments.get(segments.size() - 1));
+                final long total = body.contentLength();
+                long written = 0;
+                long shown = -1;
+                byte[] buf = new byte[8192];
+                try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
+                    for (int n; (n = in.read(buf)) != -1; ) {
+                        out.write(buf, 0, n);
+                        written += n;
+                        final long current = written;
+                        final long percent = total > 0 ? current * 100 / total : 0;
+                        if (percent != shown) {
+                            shown = percent;
+                            post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onProgress(total, current, percent);
+                                }
+                            });
                         }
                     }
-                    succeed(file.getAbsolutePath(), callback);
-                } catch (Exception e) {
-                    fail(request, e, callback);
                 }
+                return file.getAbsolutePath();
             }
         });
     }
 
-    private static <T> void enqueue(final Request request, final ResultCallback<T> callback) {
+    /** Turns the body of a successful response into the answer (on okhttp's thread). */
+    private interface BodyReader<T> {
+        T read(ResponseBody body) throws IOException;
+    }
+
+    /** The body parsed by the callback's type. */
+    private static <T> void enqueue(Request request, final ResultCallback<T> callback) {
+        enqueue(request, callback, new BodyReader<T>() {
+            @Override
+            public T read(ResponseBody body) throws IOException {
+                return parse(body.string(), callback);
+            }
+        });
+    }
+
+    private static <T> void enqueue(final Request request, final ResultCallback<T> callback, final BodyReader<T> reader) {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -127,7 +132,7 @@ public class BcjmHttp {
                 T result;
                 try (ResponseBody body = response.body()) {
                     if (!response.isSuccessful()) throw new IOException("HTTP " + response.code() + " " + response.message());
-                    result = parse(body.string(), callback);
+                    result = reader.read(body);
                 } catch (Exception e) {
                     fail(request, e, callback);
                     return;
