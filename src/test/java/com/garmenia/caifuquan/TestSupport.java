@@ -1,5 +1,6 @@
 package com.garmenia.caifuquan;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garmenia.abase.utils.LoginUtils;
@@ -16,6 +18,8 @@ import com.garmenia.caifuquan.service.XmppService;
 import com.garmenia.caifuquan.sqlite.SQLiteDBService;
 import com.garmenia.xmpp.net.protocol.xmpp.XmppMSGManager;
 import com.garmenia.xmpp.net.protocol.xmpp.util.Stanza;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.normelor.base.util.PreferenceUtils;
 
 import java.io.BufferedReader;
@@ -34,11 +38,17 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.Des;
 import stubserver.StubServers;
 import stubserver.Store;
 
@@ -89,12 +99,24 @@ public final class TestSupport {
     public static void pickPhoto(Activity a, int button) throws IOException {
         a.findViewById(button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_first).performClick();
-        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        answerWithPhoto(a, shadowOf(a).getNextStartedActivityForResult().intent);
+    }
+
+    /** Answers the screen's gallery request with a fresh image, as the gallery does. */
+    public static void answerWithPhoto(Activity a, Intent request) throws IOException {
         File f = File.createTempFile("photo", ".png");
         try (FileOutputStream out = new FileOutputStream(f)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
     }
 
     /** A user of the store, signed in on the device the way LoginActivity leaves it after a phone login. */
@@ -114,14 +136,46 @@ public final class TestSupport {
         return u;
     }
 
+    /** A store user whom me referred (me is their referrer). */
+    public static Store.User referred(Store.User me, String phone, String name) {
+        Store.User u = store().addUser(phone, "pw");
+        u.name = name;
+        u.pid = me.uid;
+        return u;
+    }
+
+    /** A signed shop API call as the app makes it (uid when u is given), for steps outside the screen under test; it must succeed. */
+    public static JsonObject api(Store.User u, String action, String... kv) {
+        String time = String.valueOf(System.currentTimeMillis() / 1000);
+        try {
+            FormBody.Builder form = new FormBody.Builder().add("device", "test").add("time", time)
+                    .add("sign", Des.encrypt(time + ",test", Des.KEY));
+            if (u != null) form.add("uid", u.uid);
+            for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
+            Request req = new Request.Builder().url(System.getProperty("caifuquan.BaseUrl") + action).post(form.build()).build();
+            try (Response resp = new OkHttpClient().newCall(req).execute()) {
+                JsonObject body = JsonParser.parseString(resp.body().string()).getAsJsonObject();
+                assertEquals(body.toString(), 1, body.get("result").getAsInt());
+                return body;
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static ServiceController<XmppService> chatService;
     private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     /** Starts the activity (created, resumed, visible); closeAll closes it. */
     public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return start(cls, intent).get();
+    }
+
+    /** As open, answering the activity's controller (for newIntent and the like). */
+    public static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         opened.add(c);
-        return c.get();
+        return c;
     }
 
     /** The device user's chat connection as the app keeps it after a login: XmppService running, logged in to the IM server. */

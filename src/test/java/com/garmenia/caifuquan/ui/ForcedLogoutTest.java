@@ -9,13 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.widget.TextView;
 
-import com.garmenia.abase.utils.LoginUtils;
 import com.garmenia.caifuquan.MyApplication;
 import com.garmenia.caifuquan.R;
 import com.garmenia.caifuquan.TestSupport;
-import com.garmenia.caifuquan.service.XmppService;
-import com.garmenia.xmpp.net.protocol.xmpp.XmppMSGManager;
-import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -23,16 +19,10 @@ import java.io.Writer;
 import java.io.OutputStreamWriter;
 import java.net.Socket;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Des;
@@ -42,16 +32,22 @@ import stubserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class ForcedLogoutTest {
 
+    @After
+    public void close() {
+        TestSupport.closeAll();
+    }
+
     @Test
     public void secondLoginElsewhereLogsThisDeviceOut() throws Exception {
         Store.User u = TestSupport.loggedIn("13800060041");
-        ServiceController<XmppService> service = Robolectric.buildService(XmppService.class).create();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        LoginUtils.loginXmpp();
-        TestSupport.waitUntil(XmppMSGManager.getInstence()::isLogined);
+        MainActivity main = TestSupport.open(MainActivity.class, null);
+        TestSupport.chatOnline();
         try (Socket other = new Socket("127.0.0.1", Integer.parseInt(System.getProperty("caifuquan.IMPort")))) {
             Writer out = new OutputStreamWriter(other.getOutputStream(), UTF_8);
-            out.write("<stream to=\"ai\"/>\n<login uid=\"" + u.uid + "\" token=\"" + loginElsewhere(u.phone) + "\" res=\"other\"/>\n");
+            // login.action from another device answers the new token
+            String token = TestSupport.api(null, "login.action", "username", u.phone, "passwd", Des.encrypt("secret1", Des.KEY))
+                    .getAsJsonObject("data").get("token").getAsString();
+            out.write("<stream to=\"ai\"/>\n<login uid=\"" + u.uid + "\" token=\"" + token + "\" res=\"other\"/>\n");
             out.flush();
             BufferedReader in = new BufferedReader(new InputStreamReader(other.getInputStream(), UTF_8));
             in.readLine();
@@ -61,21 +57,9 @@ public class ForcedLogoutTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("您的账号在另一台设备中登录了", ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
         dialog.findViewById(R.id.btn_ok).performClick();
-        assertTrue(main.get().isFinishing());
-        assertEquals(LoginActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertFalse(MyApplication.getApplication().isLogined());
         assertEquals("", MyApplication.getApplication().getUid());
-        main.pause().stop().destroy();
-        service.destroy();
-    }
-
-    /** login.action from another device, by a plain HTTP client; answers the new token. */
-    private static String loginElsewhere(String phone) throws Exception {
-        String time = String.valueOf(System.currentTimeMillis() / 1000);
-        FormBody form = new FormBody.Builder().add("username", phone).add("passwd", Des.encrypt("secret1", Des.KEY))
-                .add("device", "other").add("time", time).add("sign", Des.encrypt(time + ",other", Des.KEY)).build();
-        Request req = new Request.Builder().url(System.getProperty("caifuquan.BaseUrl") + "login.action").post(form).build();
-        String body = new OkHttpClient().newCall(req).execute().body().string();
-        return JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
     }
 }

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.garmenia.caifuquan.MyApplication;
 import com.garmenia.caifuquan.R;
@@ -43,12 +41,11 @@ public class MainActivityTest {
     private static final int[] TABS = {R.id.tab_home, R.id.tab_classify, R.id.tab_near, R.id.tab_cart, R.id.tab_mine};
     private static final Class<?>[] FRAGMENTS = {HomeFragment.class, ClassifyFragment.class, NearFragment.class,
             CartFragment.class, MineFragment.class};
-    private ActivityController<MainActivity> controller;
 
     @After
     public void close() {
-        // Ends its EventBus subscriptions, which would outlive the test otherwise.
-        if (controller != null) controller.pause().stop().destroy();
+        // Ends the main screen's EventBus subscriptions, which would outlive the test otherwise.
+        TestSupport.closeAll();
     }
 
     @Test
@@ -59,15 +56,12 @@ public class MainActivityTest {
         assertTrue(splash.isFinishing());
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = launch(next);
+        MainActivity main = TestSupport.open(MainActivity.class, next);
 
         Store.Category first = store.categories().get(0);
         String goods = store.goodsByCode(first.code).get(0).name;
-        TestSupport.waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return texts(main.getWindow().getDecorView()).contains(goods);
-        });
-        assertTrue(texts(main.getWindow().getDecorView()).contains(first.name));
+        TestSupport.settle(() -> TestSupport.texts(main.getWindow().getDecorView()).contains(goods));
+        assertTrue(TestSupport.texts(main.getWindow().getDecorView()).contains(first.name));
         assertShown(main, 0);
 
         for (int i : new int[] {1, 2, 3, 4, 0}) {
@@ -83,7 +77,8 @@ public class MainActivityTest {
     public void tabExtraOpensThatTab() {
         TestSupport.store();
         Intent intent = new Intent(MyApplication.getApplication(), MainActivity.class).putExtra("tab", 3);
-        MainActivity main = launch(intent);
+        ActivityController<MainActivity> controller = TestSupport.start(MainActivity.class, intent);
+        MainActivity main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertShown(main, 3);
         assertEquals(View.VISIBLE, main.findViewById(R.id.to_login_btn).getVisibility());
@@ -95,17 +90,12 @@ public class MainActivityTest {
     @Test
     public void loginStartsChatService() {
         TestSupport.store();
-        launch(new Intent(MyApplication.getApplication(), MainActivity.class));
+        TestSupport.open(MainActivity.class, new Intent(MyApplication.getApplication(), MainActivity.class));
         assertNull(shadowOf(MyApplication.getApplication()).getNextStartedService());
         TestSupport.loggedIn("13900000031");
         EventBus.getDefault().post(new EventMsgLogin());
         Intent service = shadowOf(MyApplication.getApplication()).getNextStartedService();
         assertEquals(XmppService.class.getName(), service.getComponent().getClassName());
-    }
-
-    private MainActivity launch(Intent intent) {
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        return controller.get();
     }
 
     /** Exactly the fragment of tab i is visible, and its tab is the selected one. */
@@ -119,15 +109,6 @@ public class MainActivityTest {
     private static List<Fragment> shown(MainActivity main) {
         List<Fragment> out = new ArrayList<>();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f != null && f.isVisible()) out.add(f);
-        return out;
-    }
-
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        }
         return out;
     }
 }

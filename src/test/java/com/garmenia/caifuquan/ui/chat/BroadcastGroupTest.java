@@ -1,5 +1,6 @@
 package com.garmenia.caifuquan.ui.chat;
 
+import static com.garmenia.caifuquan.TestSupport.referred;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,13 +32,6 @@ public class BroadcastGroupTest {
     @After
     public void tearDown() {
         TestSupport.closeAll();
-    }
-
-    private static Store.User referred(Store.User me, String phone, String name) {
-        Store.User u = TestSupport.store().addUser(phone, "pw");
-        u.name = name;
-        u.pid = me.uid;
-        return u;
     }
 
     /** 我的群发 after its saved groups have loaded. */

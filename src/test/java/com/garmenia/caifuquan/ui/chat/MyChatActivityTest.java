@@ -1,5 +1,6 @@
 package com.garmenia.caifuquan.ui.chat;
 
+import static com.garmenia.caifuquan.TestSupport.referred;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,13 +54,6 @@ public class MyChatActivityTest {
             return found[0] != null;
         });
         return found[0];
-    }
-
-    private static Store.User referred(Store.User me, String phone, String name) {
-        Store.User u = TestSupport.store().addUser(phone, "pw");
-        u.name = name;
-        u.pid = me.uid;
-        return u;
     }
 
     @Test

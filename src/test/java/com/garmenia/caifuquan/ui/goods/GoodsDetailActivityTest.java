@@ -1,29 +1,25 @@
 package com.garmenia.caifuquan.ui.goods;
 
+import static com.garmenia.caifuquan.TestSupport.open;
 import static com.garmenia.caifuquan.TestSupport.settle;
+import static com.garmenia.caifuquan.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garmenia.caifuquan.MyApplication;
 import com.garmenia.caifuquan.R;
 import com.garmenia.caifuquan.TestSupport;
 import com.garmenia.caifuquan.ui.mine.MineSavedActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -33,32 +29,20 @@ import stubserver.Store;
 /** Jobs 12-14: goods detail and its comments, collecting and the favourites list, sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailActivityTest {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private final Store store = TestSupport.store();
     private ActivityController<GoodsDetailActivity> detail;
 
     @After
     public void close() {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
+        TestSupport.closeAll();
     }
 
     /** The detail screen of goods id as the goods rows open it, once loaded. */
     private GoodsDetailActivity detail(String id) {
-        detail = Robolectric.buildActivity(GoodsDetailActivity.class,
-                new Intent(MyApplication.getApplication(), GoodsDetailActivity.class).putExtra("id", id)).setup();
-        opened.add(detail);
+        detail = TestSupport.start(GoodsDetailActivity.class,
+                new Intent(MyApplication.getApplication(), GoodsDetailActivity.class).putExtra("id", id));
         settle(() -> text(detail.get(), R.id.goods_name_tv).equals(store.goods(id).name));
         return detail.get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.garmenia.caifuquan.ui.main;
 
+import static com.garmenia.caifuquan.TestSupport.open;
 import static com.garmenia.caifuquan.TestSupport.settle;
 import static com.garmenia.caifuquan.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
@@ -27,7 +28,6 @@ import com.garmenia.caifuquan.ui.goods.GoodsSearchActivity;
 import com.garmenia.caifuquan.ui.goods.GoodsTypeListActivity;
 import com.xys.libzxing.zxing.activity.CaptureActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -43,19 +42,12 @@ import stubserver.Store;
 /** Jobs 8-11 and 15: the home feed, zones, categories, goods search and the referral scan. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCatalogTest {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private final Store store = TestSupport.store();
 
     @After
     public void close() {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        TestSupport.closeAll();
         System.clearProperty("stub.scan.result");
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
     }
 
     private MainActivity home() {

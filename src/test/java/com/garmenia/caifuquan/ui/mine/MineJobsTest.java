@@ -1,5 +1,7 @@
 package com.garmenia.caifuquan.ui.mine;
 
+import static com.garmenia.caifuquan.TestSupport.text;
+import static com.garmenia.caifuquan.TestSupport.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,11 +57,10 @@ import stubserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
     private final Store store = TestSupport.store();
-    private ActivityController<MainActivity> main;
 
     @After
     public void close() {
-        if (main != null) main.pause().stop().destroy();
+        TestSupport.closeAll();
     }
 
     @Test
@@ -284,22 +284,12 @@ public class MineJobsTest {
         assertTrue(get(url).contains(u.name + "邀请您加入"));
     }
 
-    private MainActivity mineTab() {
-        main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(MyApplication.getApplication(), MainActivity.class).putExtra("tab", 4)).setup();
-        return main.get();
+    private static MainActivity mineTab() {
+        return TestSupport.open(MainActivity.class, new Intent(MyApplication.getApplication(), MainActivity.class).putExtra("tab", 4));
     }
 
     private static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String get(String url) throws IOException {

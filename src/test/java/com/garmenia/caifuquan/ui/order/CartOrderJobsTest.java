@@ -1,5 +1,7 @@
 package com.garmenia.caifuquan.ui.order;
 
+import static com.garmenia.caifuquan.TestSupport.api;
+import static com.garmenia.caifuquan.TestSupport.text;
 import static com.garmenia.caifuquan.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,42 +30,31 @@ import com.garmenia.caifuquan.ui.goods.GoodsDetailActivity;
 import com.garmenia.caifuquan.wxapi.WXPayEntryActivity;
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.CartOrderApi;
-import stubserver.Des;
 import stubserver.Store;
 
 /** Jobs 18-23: cart, confirming an order, paying (stand-ins answer unpaid), my orders, comments, parcel tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class CartOrderJobsTest {
     private final Store store = TestSupport.store();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @After
     public void close() {
         // Ends the screens' EventBus subscriptions, which would outlive the test otherwise.
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        TestSupport.closeAll();
     }
 
     @Test
@@ -265,20 +256,14 @@ public class CartOrderJobsTest {
 
     // ---- helpers
 
-    private <T extends Activity> T launch(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent.setClass(MyApplication.getApplication(), type)).setup();
-        opened.add(c);
-        return c.get();
+    private static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return TestSupport.open(type, intent.setClass(MyApplication.getApplication(), type));
     }
 
     /** The list's own items (the auto-load lists add a footer). */
     private static ListAdapter items(ListView list) {
         ListAdapter a = list.getAdapter();
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The order screen of the user's order, once it shows surebtn's label. */
@@ -306,23 +291,5 @@ public class CartOrderJobsTest {
                 "city", "北京市", "district", "东城区", "address", "长安街1号").getAsJsonObject("data").get("addid").getAsString();
         return api(u, "create_order.action", "gdinfo", "[{\"id\":\"1004\",\"count\":1}]", "address_id", address, "rctype", rctype,
                 "amount", "16.80", "postage", "10.0", "tamount", "26.80").getAsJsonObject("data").get("orderno").getAsString();
-    }
-
-    /** A signed shop API call as the app makes it, for the steps before the screen under test. */
-    private static JsonObject api(Store.User u, String action, String... kv) {
-        String time = String.valueOf(System.currentTimeMillis() / 1000);
-        try {
-            FormBody.Builder form = new FormBody.Builder().add("uid", u.uid).add("device", "test").add("time", time)
-                    .add("sign", Des.encrypt(time + ",test", Des.KEY));
-            for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
-            Request req = new Request.Builder().url(System.getProperty("caifuquan.BaseUrl") + action).post(form.build()).build();
-            try (Response resp = new OkHttpClient().newCall(req).execute()) {
-                JsonObject body = JsonParser.parseString(resp.body().string()).getAsJsonObject();
-                assertEquals(body.toString(), 1, body.get("result").getAsInt());
-                return body;
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -1,12 +1,12 @@
 package com.garmenia.caifuquan.ui.seller;
 
+import static com.garmenia.caifuquan.TestSupport.open;
 import static com.garmenia.caifuquan.TestSupport.settle;
 import static com.garmenia.caifuquan.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -18,15 +18,12 @@ import com.garmenia.caifuquan.R;
 import com.garmenia.caifuquan.TestSupport;
 import com.garmenia.caifuquan.ui.NearShopActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
@@ -34,20 +31,13 @@ import stubserver.Store;
 /** Jobs 16-17: nearby shops from the device's position, shop search and the shop's page. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopsTest {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private final Store store = TestSupport.store();
 
     @After
     public void close() {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        TestSupport.closeAll();
         System.clearProperty("stub.location.lat");
         System.clearProperty("stub.location.lon");
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
     }
 
     /** The nearby shops screen (Home ll_near) at the device position of shop s. */

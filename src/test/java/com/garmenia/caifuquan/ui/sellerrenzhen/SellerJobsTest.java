@@ -1,5 +1,7 @@
 package com.garmenia.caifuquan.ui.sellerrenzhen;
 
+import static com.garmenia.caifuquan.TestSupport.text;
+import static com.garmenia.caifuquan.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -191,13 +192,5 @@ public class SellerJobsTest {
     private static SellerRenzhenActivity open(int status) {
         Intent i = new Intent(MyApplication.getApplication(), SellerRenzhenActivity.class).putExtra("status", status);
         return Robolectric.buildActivity(SellerRenzhenActivity.class, i).setup().get();
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }
