@@ -17,8 +17,13 @@ public final class StubServers {
 
     private final Store store;
     private final int port;
+    private final int imPort;
 
-    /** Starts the servers once per class loader and answers the running instance. */
+    /**
+     * Starts the servers once per class loader and answers the running instance. Each call points the
+     * caifuquan.* settings (JVM-wide) at this loader's servers again, as a test whose Robolectric sandbox
+     * has its own loader may have pointed them at its own.
+     */
     public static synchronized StubServers start() {
         if (running == null) {
             try {
@@ -27,6 +32,12 @@ public final class StubServers {
                 throw new UncheckedIOException(e);
             }
         }
+        String base = "http://127.0.0.1:" + running.port;
+        System.setProperty("caifuquan.BaseUrl", base + "/wealth/");
+        System.setProperty("caifuquan.BaseMediaUrl", base + "/MediaServer/service");
+        System.setProperty("caifuquan.BaseImUrl", "127.0.0.1");
+        System.setProperty("caifuquan.IMPort", String.valueOf(running.imPort));
+        System.setProperty("caifuquan.LogisticsUrl", base + "/rest/");
         return running;
     }
 
@@ -54,12 +65,7 @@ public final class StubServers {
             return t;
         }));
         http.start();
-        int imPort = new ImServer(store).start();
-        System.setProperty("caifuquan.BaseUrl", base + "/wealth/");
-        System.setProperty("caifuquan.BaseMediaUrl", base + "/MediaServer/service");
-        System.setProperty("caifuquan.BaseImUrl", "127.0.0.1");
-        System.setProperty("caifuquan.IMPort", String.valueOf(imPort));
-        System.setProperty("caifuquan.LogisticsUrl", base + "/rest/");
+        imPort = new ImServer(store).start();
     }
 
     public Store store() {

@@ -17,6 +17,7 @@ import com.normelor.base.util.FileHelper;
 import com.normelor.base.util.Logger;
 import com.normelor.base.util.PreferenceUtils;
 import com.garmenia.abase.bean.UserBean;
+import com.garmenia.abase.constants.SPConstants;
 import com.garmenia.abase.receiver.BroadcastUtils;
 import com.garmenia.caifuquan.bean.ShareBean;
 import com.garmenia.caifuquan.bean.order.AddressBean;
@@ -220,10 +221,12 @@ public class MyApplication extends BaseApplication {
 
     /**
      * userBean must not be null and is changed in place: its nick becomes the remark, or the name
-     * when the remark is empty.
+     * when the remark is empty. With the Settings switch off (it is on by default), nothing is posted.
      */
     public void sendNotification(UserBean userBean, String msg) {
-
+        if (!PreferenceUtils.getPrefBoolean(this, SPConstants.OPEN_NOTIFY, true)) {
+            return;
+        }
         // 通知管理
 
         NotificationManager manger = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

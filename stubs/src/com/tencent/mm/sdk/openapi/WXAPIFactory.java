@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK (billing): a payment is answered unpaid (user cancel, -2) at the app's wxapi.WXPayEntryActivity, unless a test sets paid.
+// Stand-in for the WeChat SDK (billing): a payment is answered unpaid (user cancel, -2) at the app's wxapi.WXPayEntryActivity.
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
@@ -10,9 +10,6 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
 public class WXAPIFactory {
-    /** Only tests set this: payments are then answered as paid (errCode 0). */
-    public static boolean paid = false;
-
     private static final String EXTRA_TYPE = "stub_wxapi_resp_type";
     private static final String EXTRA_ERR_CODE = "stub_wxapi_resp_errcode";
 
@@ -30,7 +27,7 @@ public class WXAPIFactory {
                 Intent intent = new Intent();
                 intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
                 intent.putExtra(EXTRA_TYPE, req.getType());
-                intent.putExtra(EXTRA_ERR_CODE, paid ? 0 : -2);
+                intent.putExtra(EXTRA_ERR_CODE, -2);
                 if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 return true;

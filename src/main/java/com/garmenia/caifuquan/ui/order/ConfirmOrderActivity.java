@@ -211,7 +211,7 @@ public class ConfirmOrderActivity extends BaseCommonAcitivty {
 					} else {
 						goodsDescTv.setVisibility(View.GONE);
 					}
-					goodsCountTv.setText("¥" + goods.getCount());
+					goodsCountTv.setText("x" + goods.getCount());
 
 					ImageLoadUtil.getInstance().displayImgWithDefault(goods.getAvatar(), goodsImg,
 							R.drawable.default_image);

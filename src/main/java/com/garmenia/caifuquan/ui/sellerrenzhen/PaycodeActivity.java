@@ -97,7 +97,7 @@ public class PaycodeActivity extends BaseCommonAcitivty {
     @Override
     protected void initTitleView() {
         if (isShowToolBar()) {
-            setTitle("收款二维码");
+            toolbar.setTitle("收款二维码");
         }
     }
 

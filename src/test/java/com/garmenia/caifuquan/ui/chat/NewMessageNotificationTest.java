@@ -1,6 +1,7 @@
 package com.garmenia.caifuquan.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,9 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.garmenia.abase.constants.SPConstants;
 import com.garmenia.caifuquan.R;
 import com.garmenia.caifuquan.TestSupport;
+import com.garmenia.caifuquan.sqlite.SQLiteDBService;
 import com.garmenia.xmpp.bean.ChatMessage;
+import com.normelor.base.util.PreferenceUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Store;
 
-/** Job 38: a message arriving while another screen is in front posts a notification; its tap opens the chat. */
+/** Job 38: a message arriving while another screen is in front posts a notification, unless Settings turned it off; its tap opens the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class NewMessageNotificationTest {
 
@@ -41,6 +45,14 @@ public class NewMessageNotificationTest {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         try (TestSupport.Peer peer = new TestSupport.Peer(b)) {
+            // Settings switch off: the message is kept, nothing is posted.
+            PreferenceUtils.setPrefBoolean(app, SPConstants.OPEN_NOTIFY, false);
+            peer.send(me.uid, "在吗");
+            TestSupport.waitUntil(() -> SQLiteDBService.getInstence().getChatMessageByUserjId(b.uid + "@ai", -1).size() == 1);
+            Thread.sleep(300);
+            assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+
+            PreferenceUtils.setPrefBoolean(app, SPConstants.OPEN_NOTIFY, true);
             peer.send(me.uid, "晚上见");
             TestSupport.waitUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty());
         }
@@ -54,6 +66,6 @@ public class NewMessageNotificationTest {
         ChatActivity chat = TestSupport.open(ChatActivity.class, started);
         assertEquals("小宝丁", chat.toChatBean.getNick());
         ListView list = (ListView) chat.findViewById(R.id.chartListView);
-        assertEquals("晚上见", ((ChatMessage) list.getAdapter().getItem(0)).getMessage());
+        assertEquals("晚上见", ((ChatMessage) list.getAdapter().getItem(1)).getMessage());
     }
 }

@@ -28,7 +28,6 @@ import com.garmenia.caifuquan.bean.order.Order;
 import com.garmenia.caifuquan.ui.MainActivity;
 import com.garmenia.caifuquan.ui.goods.GoodsDetailActivity;
 import com.garmenia.caifuquan.wxapi.WXPayEntryActivity;
-import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -40,6 +39,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +112,7 @@ public class CartOrderJobsTest {
         // 318.00 free of postage, less 20 (activity) and the new-user coupon's 5.
         TextView total = (TextView) confirm.findViewById(R.id.total_fee_tv);
         waitUntil(() -> "¥293.00".equals(total.getText().toString()));
+        assertEquals("x2", text(confirm, R.id.goods_count_tv));
 
         // Another address (the same one saved again) fetches the offers anew without stacking them.
         confirm.findViewById(R.id.address_layout).performClick();
@@ -135,6 +136,7 @@ public class CartOrderJobsTest {
     }
 
     @Test
+    @Config(shadows = ShadowPayTask.class, instrumentedPackages = "com.alipay.sdk.app")
     public void paymentEndsUnpaidThroughTheStandIns() {
         Store.User u = TestSupport.loggedIn("13800080003");
         String orderno = order(u, "1");
@@ -147,12 +149,12 @@ public class CartOrderJobsTest {
         OrderDetailActivity detail = detail(u, order(u, "2"), "去支付");
         detail.findViewById(R.id.surebtn).performClick();
         waitUntil(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()));
-        PayTask.paid = true; // the paid branch
+        ShadowPayTask.paid = true; // the paid branch, from test code alone
         try {
             detail.findViewById(R.id.surebtn).performClick();
             waitUntil(() -> "支付完成".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
-            PayTask.paid = false;
+            ShadowPayTask.paid = false;
         }
         assertEquals(0, status(u, orderno));
     }

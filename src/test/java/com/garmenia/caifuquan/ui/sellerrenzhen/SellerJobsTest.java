@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -161,6 +162,7 @@ public class SellerJobsTest {
         TestSupport.waitUntil(() -> hub.findViewById(R.id.ll_weiChat).isEnabled());
         hub.findViewById(R.id.ll_weiChat).performClick();
         PaycodeActivity p = Robolectric.buildActivity(PaycodeActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        assertEquals("收款二维码", ((Toolbar) p.findViewById(R.id.toolbar)).getTitle().toString());
         ImageView code = (ImageView) p.findViewById(R.id.iv_code);
         TestSupport.waitUntil(() -> code.getDrawable() != null);
     }
