@@ -11,7 +11,6 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 
 public class WXAPIFactory {
     private static final String EXTRA_TYPE = "stub_wxapi_resp_type";
-    private static final String EXTRA_ERR_CODE = "stub_wxapi_resp_errcode";
 
     public static IWXAPI createWXAPI(final Context context, String appId) {
         return new IWXAPI() {
@@ -27,7 +26,6 @@ public class WXAPIFactory {
                 Intent intent = new Intent();
                 intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
                 intent.putExtra(EXTRA_TYPE, req.getType());
-                intent.putExtra(EXTRA_ERR_CODE, -2);
                 if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 return true;
@@ -37,7 +35,7 @@ public class WXAPIFactory {
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
                 if (intent == null || intent.getIntExtra(EXTRA_TYPE, 0) != 5) return false;
                 PayResp resp = new PayResp();
-                resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -2);
+                resp.errCode = -2; // user cancelled
                 handler.onResp(resp);
                 return true;
             }
