@@ -30,6 +30,10 @@ public final class ShopApi implements HttpHandler {
         String path = ex.getRequestURI().getPath();
         int w = path.lastIndexOf("/wealth/");
         String action = w >= 0 ? path.substring(w + "/wealth/".length()) : path.substring(1);
+        if (store.unreachable.contains(action)) {
+            ex.close(); // no answer: the app's call fails as on a dropped network
+            return;
+        }
         Map<String, String> p = new LinkedHashMap<>();
         int status = 200;
         String note;

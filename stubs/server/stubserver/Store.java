@@ -16,6 +16,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Users, SMS codes, the catalogue (categories, goods, ads, shops) and the per-user tables of the other areas.
@@ -115,6 +117,8 @@ public final class Store {
     public final Map<String, Map<String, Object>> sellerApps = new HashMap<>();
     /** Feedback sent from the settings screen (suggest.action): uid (null when signed out), content, time. */
     public final List<Map<String, Object>> feedback = new ArrayList<>();
+    /** Shop actions (e.g. "sellerlist.action") that find the server unreachable, as when the network drops: tests add and remove them. */
+    public final Set<String> unreachable = ConcurrentHashMap.newKeySet();
     /** The newest published build, or null when none is published. */
     public volatile Release release;
     /** Money taken in by each user's shop (its pay-in codes): uid -> records {money, desc, datetime (ms, text)}, oldest first. */
@@ -263,6 +267,15 @@ public final class Store {
 
     public synchronized Shop shop(String id) {
         return id == null ? null : shops.get(id);
+    }
+
+    /** Adds a shop (tests fill a second page of shops with it; removeShop takes it away again). */
+    public synchronized void addShop(Shop s) {
+        shops.put(s.id, s);
+    }
+
+    public synchronized void removeShop(String id) {
+        shops.remove(id);
     }
 
     // ---- other areas
