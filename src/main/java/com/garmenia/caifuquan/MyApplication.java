@@ -201,7 +201,7 @@ public class MyApplication extends BaseApplication {
         sendBroadcast(intent);
     }
     public void isnoreadpreferences () { 
-        PreferenceUtils.setPrefString(this, "red_friend", "1");
+        PreferenceUtils.setPrefInt(this, "red_friend", 1);
     }
     public void readPreferencesFriend (int count) {
         PreferenceUtils.setPrefInt(this, "red_friend", count);

@@ -128,7 +128,11 @@ public final class TestSupport {
         PreferenceUtils.setPrefBoolean(app, "islogined", true);
         PreferenceUtils.setPrefString(app, "uid", u.uid);
         PreferenceUtils.setPrefString(app, "username", phone);
-        PreferenceUtils.setPrefString(app, "password", "secret1");
+        try {
+            PreferenceUtils.setPrefString(app, "password", Des.encrypt("secret1", Des.KEY));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         PreferenceUtils.setPrefString(app, "nickname", u.name);
         PreferenceUtils.setPrefString(app, "login_token", token);
         SQLiteDBService.clear();

@@ -162,9 +162,13 @@ public abstract class BaseCommonAcitivty extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
-		// Request code 100 is the only one handled. grantedPermission becomes true only if no
-		// result is a denial, and a denial leaves it unchanged rather than resetting it.
+		// Request code 100 is the only one handled. grantedPermission becomes true only if results
+		// came (an interrupted request delivers none) and none is a denial; a denial leaves it
+		// unchanged rather than resetting it.
 		case 100:
+			if (grantResults.length == 0) {
+				return;
+			}
 			for (int ret : grantResults) {
 				if (ret != PackageManager.PERMISSION_GRANTED) {
 					return;
@@ -315,7 +319,7 @@ public abstract class BaseCommonAcitivty extends BaseActivity {
 			// No dialog is shown unless this activity, matched by its full class name, is in the
 			// foreground.
 			if(SystemUtils.isActivityForeground(context,getClassName())){
-				DialogUtil.showConfirmDialog(context,  "您的账号在另一台设备中登录了",  "确定",
+				DialogUtil.showConfirmDialog(BaseCommonAcitivty.this,  "您的账号在另一台设备中登录了",  "确定",
 						new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -123,8 +123,7 @@ public abstract class BaseCommonFragment extends BaseFragment {
 	}
 
 	protected void dismissLoadingDialog() {
-		if (getActivity() == null
-				|| getActivity().isFinishing()) {
+		if (getActivity() == null) {
 			return;
 
 		}

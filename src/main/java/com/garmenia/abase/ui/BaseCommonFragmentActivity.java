@@ -166,11 +166,14 @@ public abstract class BaseCommonFragmentActivity extends BaseFragmentActivity im
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only request code 100 is handled. grantedPermission becomes true only if no result is
-        // denied, and an empty grantResults also passes the loop and sets it. It is never reset to
-        // false here.
+        // Only request code 100 is handled. grantedPermission becomes true only if results came
+        // and none is denied (an interrupted request delivers none). It is never reset to false
+        // here.
         switch (requestCode) {
             case 100:
+                if (grantResults.length == 0) {
+                    return;
+                }
                 for (int ret : grantResults) {
                     if (ret != PackageManager.PERMISSION_GRANTED) {
                         return;
@@ -398,7 +401,7 @@ public abstract class BaseCommonFragmentActivity extends BaseFragmentActivity im
             //是否处于前台
             boolean isForeground = SystemUtils.isActivityForeground(context, getClassName());
             if (isForeground) {
-                DialogUtil.showConfirmDialog(context, "您的账号在另一台设备中登录了", "确定", new View.OnClickListener() {
+                DialogUtil.showConfirmDialog(BaseCommonFragmentActivity.this, "您的账号在另一台设备中登录了", "确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         MyApplication.getApplication().cleanLoginMsg();

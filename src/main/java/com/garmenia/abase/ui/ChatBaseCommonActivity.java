@@ -160,6 +160,10 @@ public abstract class ChatBaseCommonActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 100:
+                // An interrupted request delivers no results: nothing was granted.
+                if (grantResults.length == 0) {
+                    return;
+                }
                 for (int ret : grantResults) {
                     if (ret != PackageManager.PERMISSION_GRANTED) {
                         return;
@@ -346,7 +350,7 @@ public abstract class ChatBaseCommonActivity extends BaseActivity {
             //是否处于前台
             boolean isForeground = SystemUtils.isActivityForeground(context, getClassName());
             if (isForeground) {
-                DialogUtil.showConfirmDialog(context, "您的账号在另一台设备中登录了", "确定", new View.OnClickListener() {
+                DialogUtil.showConfirmDialog(ChatBaseCommonActivity.this, "您的账号在另一台设备中登录了", "确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         MyApplication.getApplication().cleanLoginMsg();

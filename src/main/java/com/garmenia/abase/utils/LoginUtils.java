@@ -12,7 +12,6 @@ import android.text.TextUtils;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.normelor.base.util.DES;
 import com.normelor.base.util.Logger;
 import com.normelor.base.util.PreferenceUtils;
 import com.normelor.base.util.SystemUtils;
@@ -91,13 +90,8 @@ public class LoginUtils {
 			params.add(new Param("logintype", "1"));
 		} else {
 			params.add(new Param("username", username));
-			String pass = "";
-			try {
-				pass = DES.encryptDES(password, HttpUrls.encryptKey);
-			} catch (Exception e1) {
-				e1.printStackTrace();
-			}
-			params.add(new Param("passwd", pass));
+			// The stored password is already the encrypted form the server takes.
+			params.add(new Param("passwd", password));
 		}
 		params.add(new Param("token", JPushInterface.getRegistrationID(context)));
 		params.add(new Param("downfrom", channel));
@@ -184,7 +178,7 @@ public class LoginUtils {
 		String userId = PreferenceUtils.getPrefString(context, "unionid", "");
 		String nickname = PreferenceUtils.getPrefString(context, "nickname", "");
 		String avatar = PreferenceUtils.getPrefString(context, "small_avatar", "");
-		params.add(new Param("openid", userId));
+		params.add(new Param("openid", PreferenceUtils.getPrefString(context, "openid", "")));
 		params.add(new Param("unionid", userId));
 		params.add(new Param("nickname", nickname));
 		params.add(new Param("avatar", avatar));

@@ -30,9 +30,8 @@ public class RegionUtil {
 
 	public Region getRegion() {
 		if (region == null) {
-			try {
-				InputStream is = context.getResources().getAssets()
-						.open("region.txt");
+			try (InputStream is = context.getResources().getAssets()
+						.open("region.txt")) {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				int ch = 0;
 				while ((ch = is.read()) != -1) {

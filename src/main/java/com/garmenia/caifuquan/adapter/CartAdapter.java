@@ -242,9 +242,10 @@ public class CartAdapter extends CommonAdapter<Goods> {
 			            
 			                if (response.getResult() == 1) {
 			                	ToastUtil.toasts(context, "删除成功");
-			                	// Removes by the position captured when the row was bound, then
-			                	// reports both the check state and the data change.
-			                	getDatas().remove(position);
+			                	// Removes the goods the row was bound to (an earlier delete may have
+			                	// shifted the positions), then reports both the check state and the
+			                	// data change.
+			                	getDatas().remove(cartGoods);
 			                	traverseCheckedGoods();
 			                	changeListener.datasChange(getDatas());
 			                }else{

@@ -52,7 +52,7 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter<HomeCategoryAdapte
         holder.tv_newprice.setText("¥"+categoryItem.getTprice());
         // Applied on every bind, so each recycled holder keeps the strike-through on the old
         // price.
-        holder.tv_oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.tv_oldprice.getPaint().setFlags(holder.tv_oldprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // The description is derived from the price and wprice fields, not from the two prices
         // shown above.
         holder.tv_price_desc.setText(NumUtils.getPriceDesc(categoryItem.getPrice(),categoryItem.getWprice()));

@@ -37,7 +37,7 @@ public class HomeTypeAdapter extends RecyclerView.Adapter<HomeTypeAdapter.ViewHo
         // replaced.
         if(position==lists.size()-1){
             // the last cell shows a fixed local image resource
-            String url="drawable://2130903117";
+            String url="drawable://"+R.mipmap.home_more;
             ImageLoader.getInstance().displayImage(url,holder.iv_image, ImageLoadOptions.getInstance().getRoundImageOption());
         }else{
             ImageLoader.getInstance().displayImage(lists.get(position).getSquare_avatar(),holder.iv_image, ImageLoadOptions.getInstance().getRoundImageOption());

@@ -151,6 +151,13 @@ public class WaterfallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         isSlide = false;
         mHandler.postDelayed(runnable, 4000);
     }
+
+    /**
+     * Ends auto-advance for good; the screen calls it when it is destroyed.
+     */
+    public void stopBanner() {
+        mHandler.removeCallbacksAndMessages(null);
+    }
     /**
      * Swaps the pager's private scroller through reflection so each page turn takes 300 ms. If the
      * field can't be reached, the error is printed and the default speed stays.
@@ -301,6 +308,7 @@ public class WaterfallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     isSlide();
                     break;// 当手指按下
 
+                case MotionEvent.ACTION_CANCEL:// the list took the gesture over
                 case MotionEvent.ACTION_UP:
                     noSlide();
                     break;// 当手指抬起

@@ -163,6 +163,7 @@ public class ForgetPassActivity extends BaseCommonAcitivty {
             e.printStackTrace();
         }
         params.add(new Param("passwd", pass));
+        final String passwd = pass;
         final boolean change = !TextUtils.isEmpty(account);
         BcjmHttp.postAsyn(change ? HttpUrls.resetpasswdUrl : HttpUrls.forgetPassUrl, CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
             @Override
@@ -174,7 +175,7 @@ public class ForgetPassActivity extends BaseCommonAcitivty {
             public void onResponse(ResultBean<JsonObject> response) {
                 if (response.getResult() == 1) {
                     if (change) {
-                        PreferenceUtils.setPrefString(getApplicationContext(), "password", password);
+                        PreferenceUtils.setPrefString(getApplicationContext(), "password", passwd);
                     }
                     ToastUtil.toasts(getApplicationContext(), "密码修改成功");
                     finish();

@@ -113,7 +113,6 @@ public class LoginActivity extends BaseCommonAcitivty{
 	protected void onResume() {
 		super.onResume();
 		et_username.setText(PreferenceUtils.getPrefString(this,"username",""));
-		et_password.setText(PreferenceUtils.getPrefString(this,"password",""));
 	}
 
 	@Override
@@ -298,7 +297,8 @@ public class LoginActivity extends BaseCommonAcitivty{
 							PreferenceUtils.setPrefBoolean(LoginActivity.this, "login_thrid", true);
 						}else{
 							PreferenceUtils.setPrefString(LoginActivity.this, "username", username);
-							PreferenceUtils.setPrefString(LoginActivity.this, "password", password);
+							// Kept as the encrypted form the server takes, never as typed.
+							PreferenceUtils.setPrefString(LoginActivity.this, "password", DES.encryptDES(password, HttpUrls.encryptKey));
 							PreferenceUtils.setPrefBoolean(LoginActivity.this, "login_thrid", false);
 						}
 						String uid = response.getData().get("uid").getAsString();

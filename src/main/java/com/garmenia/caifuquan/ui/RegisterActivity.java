@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -214,6 +215,8 @@ public class RegisterActivity extends BaseCommonAcitivty {
             if(a==0){
                 handler.sendEmptyMessage(2);
             }
+            // The countdown's own looper thread ends with it.
+            Looper.myLooper().quit();
         }
     };
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -198,6 +199,7 @@ public class UnionRegisterActivity extends BaseCommonAcitivty {
             e.printStackTrace();
         }
         params.add(new Param("passwd", pass));
+        final String passwd = pass;
         if (type == 0) {
             params.add(new Param("code", ev_verfy.getText().toString().trim()));
         }
@@ -211,7 +213,7 @@ public class UnionRegisterActivity extends BaseCommonAcitivty {
             public void onResponse(ResultBean<JsonObject> response) {
                 if (response.getResult() == 1) {
                     //设置用户名密码
-                    PreferenceUtils.setPrefString(getApplicationContext(), "password", ev_pass.getText().toString().trim());
+                    PreferenceUtils.setPrefString(getApplicationContext(), "password", passwd);
                     PreferenceUtils.setPrefString(getApplicationContext(), "username", ev_phone.getText().toString().trim());
                     String uid = response.getData().get("uid").getAsString();
                     String smallavatar = response.getData().get("smallavatar").getAsString();
@@ -297,6 +299,8 @@ public class UnionRegisterActivity extends BaseCommonAcitivty {
             if (a == 0) {
                 handler.sendEmptyMessage(2);
             }
+            // The countdown's own looper thread ends with it.
+            Looper.myLooper().quit();
         }
     };
     @Override

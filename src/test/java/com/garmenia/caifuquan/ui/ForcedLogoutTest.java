@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.widget.TextView;
 
 import com.garmenia.caifuquan.MyApplication;
 import com.garmenia.caifuquan.R;
 import com.garmenia.caifuquan.TestSupport;
+import com.garmenia.caifuquan.ui.mine.SettingActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -41,6 +44,31 @@ public class ForcedLogoutTest {
     public void secondLoginElsewhereLogsThisDeviceOut() throws Exception {
         Store.User u = TestSupport.loggedIn("13800060041");
         MainActivity main = TestSupport.open(MainActivity.class, null);
+        Dialog dialog = loginElsewhere(u);
+        assertEquals(main, shownOn(dialog));
+        assertEquals("您的账号在另一台设备中登录了", ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertTrue(main.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(MyApplication.getApplication().isLogined());
+        assertEquals("", MyApplication.getApplication().getUid());
+    }
+
+    /** A plain screen's receiver gets the application context; the notice is still shown on the screen itself. */
+    @Test
+    public void noticeShowsOnAPlainScreenToo() throws Exception {
+        Store.User u = TestSupport.loggedIn("13800060042");
+        SettingActivity settings = TestSupport.open(SettingActivity.class, null);
+        assertEquals(settings, shownOn(loginElsewhere(u)));
+    }
+
+    /** The context the dialog was built on (a dialog wraps it in its theme). */
+    private static Context shownOn(Dialog dialog) {
+        return ((ContextWrapper) dialog.getContext()).getBaseContext();
+    }
+
+    /** Logs u in to the chat, then on another device; answers the notice dialog that this device shows. */
+    private static Dialog loginElsewhere(Store.User u) throws Exception {
         TestSupport.chatOnline();
         try (Socket other = new Socket("127.0.0.1", Integer.parseInt(System.getProperty("caifuquan.IMPort")))) {
             Writer out = new OutputStreamWriter(other.getOutputStream(), UTF_8);
@@ -54,12 +82,6 @@ public class ForcedLogoutTest {
             assertTrue(in.readLine().startsWith("<success"));
             TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("您的账号在另一台设备中登录了", ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
-        dialog.findViewById(R.id.btn_ok).performClick();
-        assertTrue(main.isFinishing());
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(MyApplication.getApplication().isLogined());
-        assertEquals("", MyApplication.getApplication().getUid());
+        return ShadowDialog.getLatestDialog();
     }
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.Des;
 import stubserver.Store;
 
 /** J5: a forgotten password is reset from the login screen; a signed-in user changes theirs from the profile. */
@@ -36,7 +37,7 @@ public class ForgetPassActivityTest {
     }
 
     @Test
-    public void signedInUserChangesPassword() {
+    public void signedInUserChangesPassword() throws Exception {
         Store store = TestSupport.store();
         Store.User u = TestSupport.loggedIn("13900000022");
         ForgetPassActivity a = open(Robolectric.buildActivity(EditPersonActivity.class).setup().get(), R.id.rl_edit_password);
@@ -44,7 +45,8 @@ public class ForgetPassActivityTest {
         assertFalse(a.findViewById(R.id.ev_phone).isEnabled());
         renew(a, store, u, "new-pass2");
         assertEquals("new-pass2", u.password);
-        assertEquals("new-pass2", PreferenceUtils.getPrefString(MyApplication.getApplication(), "password", ""));
+        // kept as the encrypted form the server takes, not as typed
+        assertEquals(Des.encrypt("new-pass2", Des.KEY), PreferenceUtils.getPrefString(MyApplication.getApplication(), "password", ""));
     }
 
     private static ForgetPassActivity open(Activity from, int button) {

@@ -2,6 +2,7 @@ package com.garmenia.caifuquan.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import com.garmenia.caifuquan.MyApplication;
 import com.garmenia.caifuquan.R;
 import com.garmenia.caifuquan.TestSupport;
 import com.garmenia.xmpp.net.protocol.xmpp.XmppMSGManager;
+import com.normelor.base.util.PreferenceUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,15 +62,18 @@ public class LoginActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
-    /** The chat of a phone user signs in again after a drop (XmppService calls login()) with a fresh token. */
+    /** The chat of a phone user signs in again after a drop (XmppService calls login()) with a fresh token, from a stored password that is not the typed one. */
     @Test
     public void chatSignsInAgainAfterDrop() {
-        Store.User u = TestSupport.loggedIn("13800060013");
+        Store.User u = TestSupport.store().addUser("13800060013", "pass613");
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login(a, u.phone, "pass613");
+        TestSupport.waitUntil(a::isFinishing);
+        assertNotEquals("pass613", PreferenceUtils.getPrefString(app, "password", ""));
         String old = u.token;
         LoginUtils.getInstance(app).login();
+        TestSupport.waitUntil(() -> !old.equals(u.token) && u.token.equals(app.getToken()));
         TestSupport.waitUntil(XmppMSGManager.getInstence()::isLogined);
-        assertEquals(u.token, app.getToken());
-        assertFalse(old.equals(u.token));
     }
 
     private static void login(LoginActivity a, String phone, String password) {

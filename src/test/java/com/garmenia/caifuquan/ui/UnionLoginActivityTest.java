@@ -1,6 +1,7 @@
 package com.garmenia.caifuquan.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
@@ -9,6 +10,7 @@ import com.garmenia.caifuquan.MyApplication;
 import com.garmenia.caifuquan.R;
 import com.garmenia.caifuquan.TestSupport;
 import com.garmenia.xmpp.net.protocol.xmpp.XmppMSGManager;
+import com.normelor.base.util.PreferenceUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,6 +55,7 @@ public class UnionLoginActivityTest {
         a.findViewById(R.id.btn_confirm).performClick();
         TestSupport.waitUntil(a::isFinishing);
         assertEquals("wx-602", u.unionid);
+        assertNotEquals("pass622", PreferenceUtils.getPrefString(MyApplication.getApplication(), "password", ""));
         assertEquals(u.uid, MyApplication.getApplication().getUid());
         assertEquals(u.token, MyApplication.getApplication().getToken());
     }

@@ -107,6 +107,11 @@ public class GoodsTypeListActivity extends BaseCommonAcitivty {
 		return super.onOptionsItemSelected(item);
 	}
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		adapter.stopBanner();
+	}
+	@Override
 	protected void initView() {
 		ll_empty = (LinearLayout) findViewById(R.id.ll_empty);
 		refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);

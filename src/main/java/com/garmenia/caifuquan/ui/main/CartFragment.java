@@ -217,7 +217,10 @@ public class CartFragment extends BaseCommonFragment {
 						//有数据
 						baseView.findViewById(R.id.datas_layout).setVisibility(View.VISIBLE);
 						baseView.findViewById(R.id.ll_cart_null).setVisibility(View.GONE);
-						// Each successful load builds a new adapter around the returned list.
+						// Each successful load builds a new adapter around the returned list. The
+						// new adapter reports its checks while it is built, and the select-all box
+						// must not act on the old adapter then.
+						mAdapter = null;
 						mAdapter = new CartAdapter(getActivity(), datas, onCartNumChangeListener);
 						listView.setAdapter(mAdapter);
 						bottomLayout.setVisibility(View.VISIBLE);

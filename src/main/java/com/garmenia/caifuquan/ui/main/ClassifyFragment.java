@@ -108,9 +108,9 @@ public class ClassifyFragment extends BaseCommonFragment implements SwipeRefresh
     /**
      * 一级类目数据
      *
-     * @param selectPosition
+     * @param position
      */
-    private void getData(final int selectPosition) {
+    private void getData(final int position) {
         List<Param> params = new ArrayList<>();
         HttpUtils.postAsyn(HttpUrls.cateGoryList, CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<List<Category>>>() {
             @Override
@@ -139,7 +139,9 @@ public class ClassifyFragment extends BaseCommonFragment implements SwipeRefresh
                     list.clear();
                     list.addAll(response.getData());
                     // The selection is applied only after the list has been replaced, so a failed
-                    // or empty response keeps the old list and old selection.
+                    // or empty response keeps the old list and old selection. A remembered
+                    // selection past the end of a shorter list falls back to the first parent.
+                    int selectPosition = position < list.size() ? position : 0;
                     adapter.setSelect(selectPosition);
                     ClassifyFragment.this.selectPosition = selectPosition;
                     adapter.notifyDataSetChanged();

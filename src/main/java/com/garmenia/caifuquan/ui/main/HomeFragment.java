@@ -489,7 +489,7 @@ public class HomeFragment extends BaseCommonFragment {
     private volatile boolean isSlide = false;//是否在滑动 ---Viewpager的图片效果
     /**
      * Auto-scroll step, run on mHandler every 4000 ms. It re-posts itself even when it skips a
-     * step, so it only stops when isSlide() removes it. When the next index would pass the banner
+     * step, so it only stops when isSlide() removes it or the fragment is destroyed. When the next index would pass the banner
      * count it jumps to index 1 without animation. With 3 banners and current item 3, 3 + 1 > 3,
      * so it jumps to 1; from item 1 it animates to 2.
      */
@@ -511,7 +511,8 @@ public class HomeFragment extends BaseCommonFragment {
 
     /**
      * Returns false so the ViewPager still gets every event and can handle the swipe. Down and
-     * move cancel the pending auto-scroll; up schedules it again 4000 ms later.
+     * move cancel the pending auto-scroll; up, or a cancel when the refresh layout takes the
+     * gesture over, schedules it again 4000 ms later.
      */
     private View.OnTouchListener onTouchListener = new View.OnTouchListener() {
         @Override
@@ -520,6 +521,7 @@ public class HomeFragment extends BaseCommonFragment {
                 case MotionEvent.ACTION_DOWN:
                     isSlide();
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     noSlide();
                     break;
@@ -596,6 +598,7 @@ public class HomeFragment extends BaseCommonFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        mHandler.removeCallbacksAndMessages(null);
 
     }
 }

@@ -259,11 +259,16 @@ public class NearFragment extends BaseCommonFragment {
             requestParams.add(new Param("lon", String.valueOf(MyApplication.getApplication().getaMapLocation().getLongitude())));
         }
         requestParams.add(new Param("page", String.valueOf(pageNo)));
+        final int page = pageNo;
 
         BcjmHttp.postAsyn(HttpUrls.sellerListUrl, CommonHttpParams.getSortParams(requestParams), new ResultCallback<ResultBean<JsonObject>>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.toastL(getActivity(), "获取数据失败:" + e.getMessage());
+                // The failed page is asked for again on the next load-more.
+                if (pageNo > 1) {
+                    pageNo--;
+                }
             }
 
             @Override
@@ -277,8 +282,9 @@ public class NearFragment extends BaseCommonFragment {
                                         jsonArray, new TypeToken<List<NearBean>>() {
                                         }.getType());
                                 // A first-page response clears the old rows before adding, so a
-                                // refresh never duplicates entries.
-                                if (pageNo == 1) {
+                                // refresh never duplicates entries; the page is the one this
+                                // request asked for, not the counter now.
+                                if (page == 1) {
                                     nearBeens.clear();
                                 }
                                 nearBeens.addAll(glist);

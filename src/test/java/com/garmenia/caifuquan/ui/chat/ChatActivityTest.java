@@ -1,6 +1,7 @@
 package com.garmenia.caifuquan.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,15 @@ public class ChatActivityTest {
             m.setMessageId("id" + i);
             SQLiteDBService.getInstence().saveChatMessage(m, from);
         }
+    }
+
+    /** A permission request that is interrupted delivers no results: nothing counts as granted. */
+    @Test
+    public void interruptedPermissionRequestGrantsNothing() {
+        TestSupport.loggedIn("13800110091");
+        ChatActivity chat = openChat(TestSupport.store().addUser("13800110092", "pw"));
+        chat.onRequestPermissionsResult(100, new String[0], new int[0]);
+        assertFalse(chat.isGrantedPermission());
     }
 
     @Test

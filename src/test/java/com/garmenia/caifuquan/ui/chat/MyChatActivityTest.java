@@ -2,6 +2,7 @@ package com.garmenia.caifuquan.ui.chat;
 
 import static com.garmenia.caifuquan.TestSupport.referred;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,8 @@ import com.garmenia.caifuquan.TestSupport;
 import com.garmenia.caifuquan.sqlite.SQLiteDBService;
 import com.garmenia.caifuquan.ui.mine.PersonalmessageActivity;
 import com.garmenia.xmpp.bean.ChatMessage;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,6 +75,9 @@ public class MyChatActivityTest {
         assertEquals(View.GONE, markC.getVisibility());
         View rowB = row(screen, b.name);
         assertEquals("1", ((TextView) rowB.findViewById(R.id.iv_dabaodian)).getText().toString());
+        // names that start with no Latin letter all sort under "#" and keep the server's order
+        List<String> shown = TestSupport.texts(layout(screen));
+        assertTrue(shown.indexOf(b.name) < shown.indexOf(c.name));
 
         rowB.performClick();
         Intent started = shadowOf(screen).getNextStartedActivity();

@@ -4,15 +4,21 @@ import static com.garmenia.caifuquan.TestSupport.open;
 import static com.garmenia.caifuquan.TestSupport.settle;
 import static com.garmenia.caifuquan.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +34,8 @@ import com.garmenia.caifuquan.ui.goods.GoodsSearchActivity;
 import com.garmenia.caifuquan.ui.goods.GoodsTypeListActivity;
 import com.xys.libzxing.zxing.activity.CaptureActivity;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -35,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -98,6 +107,66 @@ public class HomeCatalogTest {
         settle(() -> !list.hasPendingAdapterUpdates() && list.getChildCount() > 1);
         list.smoothScrollToPosition(count(zone) - 1);
         settle(() -> count(zone) == 1 + all);
+    }
+
+    /** Home's and a zone's banners go on turning after a touch the list takes over (a cancel, no up), and stop with their screen. */
+    @Test
+    public void bannersTurnOnAfterACancelledTouchAndStopWithTheirScreen() throws Exception {
+        ActivityController<MainActivity> home = TestSupport.start(MainActivity.class, new Intent(MyApplication.getApplication(), MainActivity.class));
+        settle(() -> ((ViewGroup) home.get().findViewById(R.id.ll_category)).getChildCount() == store.categories().size());
+        home.get().findViewById(R.id.ll_caifu).performClick();
+        ActivityController<GoodsTypeListActivity> zone = TestSupport.start(GoodsTypeListActivity.class, started(home.get(), GoodsTypeListActivity.class));
+        RecyclerView goods = (RecyclerView) zone.get().findViewById(R.id.recyclerView);
+        Fragment homeTab = null;
+        for (Fragment f : home.get().getSupportFragmentManager().getFragments()) if (f instanceof HomeFragment) homeTab = f;
+        for (ActivityController<?> screen : List.of(home, zone)) {
+            ViewPager pager = (ViewPager) screen.get().findViewById(R.id.viewpager);
+            settle(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 1);
+            Object banner = screen == home ? homeTab : goods.getAdapter();
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL}) {
+                shadowOf(pager).getOnTouchListener().onTouch(pager, MotionEvent.obtain(0, 0, action, 10, 10, 0));
+            }
+            assertTrue(turnScheduled(banner));
+            screen.pause().stop().destroy();
+            assertFalse(turnScheduled(banner));
+        }
+    }
+
+    /** Whether the banner's next turn (its runnable on its handler) is scheduled. */
+    private static boolean turnScheduled(Object banner) throws Exception {
+        Field handler = banner.getClass().getDeclaredField("mHandler"), turn = banner.getClass().getDeclaredField("runnable");
+        handler.setAccessible(true);
+        turn.setAccessible(true);
+        return ((Handler) handler.get(banner)).hasCallbacks((Runnable) turn.get(banner));
+    }
+
+    /** A refresh after the categories got fewer than the selected position shows the first one's children. */
+    @Test
+    public void refreshAfterTheCategoriesShrankSelectsTheFirst() {
+        MainActivity main = home();
+        main.findViewById(R.id.tab_classify).performClick();
+        RecyclerView first = (RecyclerView) main.findViewById(R.id.rv_First), second = (RecyclerView) main.findViewById(R.id.rv_Second);
+        List<Store.Category> all = new ArrayList<>(store.categories());
+        settle(() -> first.getAdapter().getItemCount() == all.size() && first.findViewHolderForAdapterPosition(2) != null);
+        first.findViewHolderForAdapterPosition(2).itemView.performClick();
+        settle(() -> texts(second).contains(all.get(2).sub.get(0).name));
+        ClassifyFragment tab = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof ClassifyFragment) tab = (ClassifyFragment) f;
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) tab.getView().findViewById(R.id.refreshLayout);
+        try {
+            synchronized (store) {
+                store.categories().subList(2, all.size()).clear();
+            }
+            refresh.setRefreshing(true);
+            tab.onRefresh();
+            settle(() -> !refresh.isRefreshing());
+            assertTrue(texts(second).contains(all.get(0).sub.get(0).name));
+        } finally {
+            synchronized (store) {
+                store.categories().clear();
+                store.categories().addAll(all);
+            }
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -243,7 +244,11 @@ public class MineJobsTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
             Intent install = shadowOf(s).getNextStartedActivity();
             assertEquals("application/vnd.android.package-archive", install.getType());
-            assertArrayEquals(v.apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+            // Through the app's FileProvider: from Android 7.0 a file:// Uri may not leave the app.
+            File apk = new File(FileCacheUtil.getInstance().getRootCacheDir(), v.file);
+            assertEquals(FileProvider.getUriForFile(s, "com.garmenia.caifuquan.fileprovider", apk), install.getData());
+            assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+            assertArrayEquals(v.apk, Files.readAllBytes(apk.toPath()));
         } finally {
             store.release = null;
         }

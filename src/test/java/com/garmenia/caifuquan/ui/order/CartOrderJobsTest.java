@@ -23,6 +23,7 @@ import com.garmenia.caifuquan.MyApplication;
 import com.garmenia.caifuquan.R;
 import com.garmenia.caifuquan.TestSupport;
 import com.garmenia.caifuquan.bean.Goods;
+import com.garmenia.caifuquan.bean.eventbus.EventMsgAddCart;
 import com.garmenia.caifuquan.bean.order.LogisticsItem;
 import com.garmenia.caifuquan.bean.order.Order;
 import com.garmenia.caifuquan.ui.MainActivity;
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +92,41 @@ public class CartOrderJobsTest {
         assertEquals(ConfirmOrderActivity.class.getName(), confirm.getComponent().getClassName());
         List<?> goods = (List<?>) confirm.getSerializableExtra("goodsList");
         assertEquals(2, ((Goods) goods.get(0)).getCount());
+    }
+
+    /** Two deletes, the second confirmed before the first answer comes, each take away their own line. */
+    @Test
+    public void quickDeletesTakeAwayTheirOwnLines() {
+        Store.User u = TestSupport.loggedIn("13800080011");
+        for (String id : new String[] {"1003", "1004", "1005"}) api(u, "atshppgcar.action", "goodsid", id, "count", "1", "specid", "null");
+        MainActivity main = launch(MainActivity.class, new Intent().putExtra("tab", 3));
+        ListView list = (ListView) main.findViewById(R.id.listView);
+        waitUntil(() -> list.getAdapter() != null && items(list).getCount() == 3);
+        for (int row = 0; row < 2; row++) { // 1005 and 1004 (newest first)
+            items(list).getView(row, null, list).findViewById(R.id.img_del).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        }
+        waitUntil(() -> store.rows(store.carts, u.uid).size() == 1 && items(list).getCount() == 1);
+        assertEquals("1003", ((Goods) items(list).getItem(0)).getId());
+    }
+
+    /** The cart reloads (on an add elsewhere) after a line was unticked: it totals and checks out the lines it now holds. */
+    @Test
+    public void reloadedCartChecksOutItsNewLines() {
+        Store.User u = TestSupport.loggedIn("13800080012");
+        for (String id : new String[] {"1003", "1004"}) api(u, "atshppgcar.action", "goodsid", id, "count", "1", "specid", "null");
+        MainActivity main = launch(MainActivity.class, new Intent().putExtra("tab", 3));
+        ListView list = (ListView) main.findViewById(R.id.listView);
+        waitUntil(() -> list.getAdapter() != null && items(list).getCount() == 2);
+        items(list).getView(0, null, list).findViewById(R.id.goods_item_box).performClick();
+        api(u, "atshppgcar.action", "goodsid", "1003", "count", "1", "specid", "null");
+        EventBus.getDefault().post(new EventMsgAddCart("1003")); // as the goods page tells of its add
+        waitUntil(() -> ((Goods) items(list).getItem(1)).getCount() == 2);
+        // 16.80 + 19.90 x 2, every line of the new list ticked
+        assertEquals("56.60", text(main, R.id.goods_count_tv));
+        main.findViewById(R.id.surebtn).performClick();
+        List<?> goods = (List<?>) shadowOf(main).getNextStartedActivity().getSerializableExtra("goodsList");
+        assertEquals(2, ((Goods) goods.get(1)).getCount());
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
@@ -59,6 +60,38 @@ public class ShopsTest {
         assertEquals(here.name, ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name)).getText());
         settle(() -> me.lat != null);
         assertEquals(here.lat, me.lat, 1e-9);
+    }
+
+    /** A page of shops that failed to come (network down) comes on the next scroll to the end. */
+    @Test
+    public void aFailedPageOfShopsComesOnTheNextScroll() {
+        List<Store.Shop> seeded = store.shops();
+        for (int i = 0; i < 6; i++) {
+            Store.Shop s = new Store.Shop();
+            s.id = "page2-" + i;
+            s.name = "第二页商家" + i;
+            s.lat = seeded.get(0).lat + 1 + i; // farther than every seeded shop
+            s.lon = seeded.get(0).lon;
+            store.addShop(s);
+        }
+        try {
+            System.setProperty("stub.location.lat", String.valueOf(seeded.get(0).lat));
+            System.setProperty("stub.location.lon", String.valueOf(seeded.get(0).lon));
+            NearShopActivity near = open(NearShopActivity.class, new Intent(MyApplication.getApplication(), NearShopActivity.class));
+            RecyclerView list = (RecyclerView) near.findViewById(R.id.recyclerView);
+            settle(() -> list.getAdapter().getItemCount() == 10 && list.findViewHolderForAdapterPosition(0) != null);
+            store.unreachable.add("nearshops.action");
+            list.smoothScrollToPosition(9);
+            settle(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取数据失败"));
+            store.unreachable.remove("nearshops.action");
+            list.scrollToPosition(0);
+            settle(() -> list.findViewHolderForAdapterPosition(0) != null);
+            list.smoothScrollToPosition(9);
+            settle(() -> list.getAdapter().getItemCount() == 12);
+        } finally {
+            store.unreachable.remove("nearshops.action");
+            for (int i = 0; i < 6; i++) store.removeShop("page2-" + i);
+        }
     }
 
     @Test
