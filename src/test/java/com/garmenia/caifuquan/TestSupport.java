@@ -21,6 +21,7 @@ import com.garmenia.xmpp.net.protocol.xmpp.util.Stanza;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.normelor.base.util.PreferenceUtils;
+import com.zhy.http.okhttp.BcjmHttp;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -29,6 +30,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -82,6 +84,23 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return cond.getAsBoolean();
         });
+    }
+
+    /** The client the app's HTTP helper sends every call through. */
+    private static OkHttpClient client() {
+        try {
+            Field client = BcjmHttp.class.getDeclaredField("client");
+            client.setAccessible(true);
+            return (OkHttpClient) client.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until no call of the app is in flight and every answer has been handled. */
+    public static void callsDone() {
+        waitUntil(() -> client().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts of the visible TextViews under v. */

@@ -1,6 +1,7 @@
 package com.garmenia.caifuquan.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.normelor.base.adapter.CommonAdapter;
@@ -50,9 +51,8 @@ public class GoodsCommentAdapter extends CommonAdapter<CommentBean> {
 
 
 
-        // The rating field must be an integer string. A non-numeric or null value throws and is
-        // not caught.
-        int socre = Integer.parseInt(item.getCt());
+        // The rating field is an integer string. A missing or empty one shows no stars.
+        int socre = TextUtils.isEmpty(item.getCt()) ? 0 : Integer.parseInt(item.getCt());
 
 
         ratingBar.setRating(socre);

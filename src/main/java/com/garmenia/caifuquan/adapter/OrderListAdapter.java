@@ -47,7 +47,9 @@ public class OrderListAdapter extends CommonAdapter<Order> {
 
 
         // Status codes map to labels. Unknown codes fall through to the same "无效" as 6. Codes 0,
-        // 1, 2, 7, 8 and 9 also turn the text yellow. Codes 8 and 9 show the same label.
+        // 1, 2, 7, 8 and 9 also turn the text yellow, the others keep the layout's gray (a reused
+        // row is set back to it first). Codes 8 and 9 show the same label.
+        state.setTextColor(context.getResources().getColor(R.color.gray));
         switch (item.getStatus()) {
             default:
             case 6:

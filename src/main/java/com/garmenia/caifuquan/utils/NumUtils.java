@@ -83,7 +83,7 @@ public class NumUtils {
             // Taken after the "+" so the span starts at the first character of wprice.
             int index=stringBuffer.length();
             stringBuffer.append(wprice).append("元现金财富");
-            stringBuffer.setSpan(new ForegroundColorSpan(Color.RED), index, wprice.length()+index+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            stringBuffer.setSpan(new ForegroundColorSpan(Color.RED), index, wprice.length()+index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return stringBuffer;
     }

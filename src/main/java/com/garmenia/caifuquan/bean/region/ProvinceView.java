@@ -148,15 +148,14 @@ public class ProvinceView extends Dialog implements
         // This local list shadows the mArea wheel field, so the wheel is reached through
         // this.mArea below.
         List<City> mArea = ((City) provice.get(pCurrent).getCity().get(cCurrent)).getDistrict();
-        // Districts may be null or empty. The wheel and city updates in this block are then
-        // skipped.
+        mCurrentCityName = ((City) provice.get(pCurrent).getCity().get(cCurrent));
+        // Districts may be null or empty. The wheel update in this block is then skipped, and the
+        // area wheel is emptied below.
         if (mArea != null && mArea.size() > 0) {
             String[] areas = new String[mArea.size()];
             for (int i = 0; i < mArea.size(); i++) {
                 areas[i] = mArea.get(i).getName();
             }
-
-            mCurrentCityName = ((City) provice.get(pCurrent).getCity().get(cCurrent));
 
             //此处切换
             ArrayWheelAdapter arrayWheelAdapter = new ArrayWheelAdapter<String>(areas, 4);
@@ -178,11 +177,13 @@ public class ProvinceView extends Dialog implements
         }
 
         // Reads back the wheel position just set, so the reported area always indexes the same
-        // district list. With no districts the area is reported as null.
+        // district list. With no districts the area is reported as null, and the area wheel
+        // shows no entries that could be scrolled to.
         if(mArea!= null && mArea.size() > 0){
             mCurrentAreaName = mArea.get(this.mArea.getCurrentItem());
         }else{
             mCurrentAreaName = null;
+            this.mArea.setAdapter(new ArrayWheelAdapter<String>(new String[0], 4));
         }
 
     }

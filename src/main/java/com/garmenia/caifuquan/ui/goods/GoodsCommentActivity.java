@@ -217,6 +217,7 @@ public class GoodsCommentActivity extends BaseCommonAcitivty {
         // Sent as the numeric SCORE_ value, 0 to 3.
         params.add(new Param("type", type + ""));
         params.add(new Param("page", String.valueOf(pageNo)));
+        final int page = pageNo;
         BcjmHttp.postAsyn(HttpUrls.getGoodsCommentsList, CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<GoodsComment>>() {
             @Override
             public void onError(Request request, Exception e) {
@@ -228,6 +229,10 @@ public class GoodsCommentActivity extends BaseCommonAcitivty {
                 // Any exception from setData is only printed. pageNo is then not advanced and the
                 // adapter is not notified.
                 try {
+                    // A reply for another filter or page (a filter tap or refresh came meanwhile) is
+                    // dropped, so it neither clears nor joins the current list.
+                    if (type != GoodsCommentActivity.this.type || page != pageNo)
+                        return;
                     // Page 1 replaces the list and later pages append.
                     if (pageNo == 1)
                         commentBeans.clear();

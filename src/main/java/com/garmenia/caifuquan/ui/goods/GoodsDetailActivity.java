@@ -545,8 +545,8 @@ public class GoodsDetailActivity extends BaseCommonAcitivty {
                 content.setText(commentBean.getCmmt());
                 ImageLoader.getInstance().displayImage(commentBean.getAvatar(),
                         avatar, ImageLoadOptions.getInstance().getAvatarOption());
-                // ct is parsed as a whole-star integer rating.
-                int socre = Integer.parseInt(commentBean.getCt());
+                // ct is parsed as a whole-star integer rating; a missing or empty one shows no stars.
+                int socre = TextUtils.isEmpty(commentBean.getCt()) ? 0 : Integer.parseInt(commentBean.getCt());
                 ratingBar.setRating(socre);
                 commentLayout.addView(view);
             }

@@ -141,8 +141,7 @@ public class GoodsListActivity extends BaseCommonAcitivty {
             @Override
             public void loadMore() {
                 circleProgressBar.setVisibility(View.VISIBLE);
-                // page advances before the request, so it counts pages asked for, whether or not
-                // they arrive.
+                // page advances before the request; a failed request takes it back.
                 page++;
                 getData();
             }
@@ -188,17 +187,23 @@ public class GoodsListActivity extends BaseCommonAcitivty {
             params.add(new Param("code", value));
         }
         params.add(new Param("page",String.valueOf(page)));
+        final int requestedPage = page;
         BcjmHttp.getAsyn(HttpUrls.goodsTypeListUrl, CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<List<Goods>>>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                // The failed page is asked again by the next load-more.
+                if (page>1){
+                    page--;
+                }
+                ToastUtil.toastL(GoodsListActivity.this,"数据获取失败");
             }
 
             @Override
             public void onResponse(ResultBean<List<Goods>> response) {
                 // On page 1 the list is emptied even when the result fails, so a failed first load
-                // shows the empty view.
-                if (page==1){
+                // shows the empty view. The page asked for decides, as a load-more may have
+                // advanced page meanwhile.
+                if (requestedPage==1){
                     list.clear();
                 }
                 // A result of 1 means success. Any other value shows a toast and adds nothing.

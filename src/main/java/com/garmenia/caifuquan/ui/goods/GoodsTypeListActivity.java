@@ -123,7 +123,8 @@ public class GoodsTypeListActivity extends BaseCommonAcitivty {
 			@Override
 			public void loadMore() {
 				circleProgressBar.setVisibility(View.VISIBLE);
-				// The page is advanced before the request, so getData asks for the next page.
+				// The page is advanced before the request, so getData asks for the next page; a
+				// failed request takes it back.
 				page++;
 				getData();
 			}
@@ -225,6 +226,11 @@ public class GoodsTypeListActivity extends BaseCommonAcitivty {
 			@Override
 			public void onError(Request request, Exception e) {
                 adapter.notifyDataSetChanged();
+				// The failed page is asked again by the next load-more.
+				if (page > 1) {
+					page--;
+				}
+				ToastUtil.toastL(GoodsTypeListActivity.this, "数据获取失败");
 			}
 
 			@Override

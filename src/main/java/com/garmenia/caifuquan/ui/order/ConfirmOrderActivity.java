@@ -350,6 +350,7 @@ public class ConfirmOrderActivity extends BaseCommonAcitivty {
 												postage = 0d;
 												fare_tv.setText("包邮");
 												total_fee_desc_tv.setText("(已免运费)");
+												updateTotalFee();
 											} else {
 												fare_tv.setText("¥" + postage);
 												totalFee += postage;
@@ -516,12 +517,13 @@ public class ConfirmOrderActivity extends BaseCommonAcitivty {
 	/**
 	 * When the coupon covers the whole remaining fee, the rest of goodsAmount is paid in points
 	 * and totalFee becomes 0. Example: goodsAmount 120, discount 100, paypoint "100", money "1"
-	 * gives jifenMoney 20 and jifen 2000. getMoney and getPaypoint must be numeric strings, since
-	 * parseDouble and parseInt throw here with no catch.
+	 * gives jifenMoney 20 and jifen 2000. A missing or empty getMoney leaves the fee alone; when
+	 * present, getMoney and getPaypoint must be numeric strings, since parseDouble and parseInt
+	 * throw here with no catch.
 	 */
 	private void updateJifen(double discount) {
 		discountCoupon = discount;
-		if (orderPayOffBean != null) {
+		if (orderPayOffBean != null && !TextUtils.isEmpty(orderPayOffBean.getMoney())) {
 			double tempMoney = Double.parseDouble(orderPayOffBean.getMoney());
 			if (totalFee <= discount && tempMoney > 0) {
 				jifenMoney = goodsAmount - discount;
@@ -596,9 +598,10 @@ public class ConfirmOrderActivity extends BaseCommonAcitivty {
 						}
 						ConfirmOrderActivity.this.couponBean = couponBean;
 					}
-					// This runs after every tap, including an unselect, and passes the tapped
-					// coupon's discount even when no coupon is left selected.
-					updateJifen(Double.parseDouble(couponBean.getDiscount()));
+					// This runs after every tap, including an unselect, and passes the discount of
+					// the coupon left selected, 0 when none is.
+					updateJifen(ConfirmOrderActivity.this.couponBean == null ? 0
+							: Double.parseDouble(ConfirmOrderActivity.this.couponBean.getDiscount()));
 					updateTotalFee();
 				}
 			});
@@ -702,8 +705,9 @@ public class ConfirmOrderActivity extends BaseCommonAcitivty {
 						discount += Double.parseDouble(offBean.getDiscount());
 					}
 					if (offBean.getActid() != null) {
-						// Each id and each name is followed by a comma.
-						factid += offBean.getActid() + ",";
+						// Each id and each name is followed by a comma; the first id replaces
+						// the "0" that stands for no activity.
+						factid = ("0".equals(factid) ? "" : factid) + offBean.getActid() + ",";
 					}
 					if (offBean.getActname() != null) {
 						fact += offBean.getActname() + ",";

@@ -154,8 +154,9 @@ public class OrderDetailActivity extends BaseCommonAcitivty {
 		}
 		// Button labels here must match the actions in click(). surebtn: 0 pays, 2 confirms
 		// receipt, 3 comments, 8 enters the return waybill. cancelBtn: 0 cancels, 1 and 2 request
-		// a return, 5 and 6 delete, 7 to 9 cancel the return. surebtn starts enabled on each fetch
-		// (a cancelled return brings 7 back to 1 or 2); visibility set here is not reset.
+		// a return, 5, 6 and unknown statuses delete, 7 to 9 cancel the return. surebtn starts
+		// enabled on each fetch (a cancelled return brings 7 back to 1 or 2); visibility set here
+		// is not reset.
 		surebtn.setEnabled(true);
 		switch (orderDetail.getStatus()) {
 		case 0:
@@ -378,10 +379,12 @@ public class OrderDetailActivity extends BaseCommonAcitivty {
 			startActivity(intent);
 			break;
 		case R.id.cancelbtn:
-			// A status with no branch below, such as 3 or 4, does nothing on click.
+			// A status with no branch below, such as 3 or 4, does nothing on click. An unknown
+			// status shows "删除订单" as 6 does, so it deletes too.
 			if (orderDetail != null) {
 
-				if (orderDetail.getStatus() == 5 || orderDetail.getStatus() == 6) {
+				if (orderDetail.getStatus() == 5 || orderDetail.getStatus() == 6 || orderDetail.getStatus() < 0
+						|| orderDetail.getStatus() > 9) {
 					deleteOrder();
 					return;
 				}

@@ -91,10 +91,16 @@ public class OrderListActivity extends BaseCommonAcitivty {
     private void initListView(){
         List<Param> requestParams = new ArrayList<>();
         requestParams.add(new Param("page", String.valueOf(pageNo)));
+        final int requestedPage = pageNo;
         BcjmHttp.postAsyn(HttpUrls.myOrderListUrl, CommonHttpParams.getSortParams(requestParams), new ResultCallback<ResultBean<List<Order>>>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.toastL(OrderListActivity.this, "获取数据失败:" + e.getMessage());
+                // The failed page is asked again by the next load-more.
+                if (pageNo > 1) {
+                    pageNo = pageNo - 1;
+                }
+                onLoad();
             }
 
             @Override
@@ -103,8 +109,9 @@ public class OrderListActivity extends BaseCommonAcitivty {
                     if (response != null && response.getResult() == 1) {
                         List<Order> glist = response.getData();
                         // Only page 1 replaces the list, and later pages append. Old rows stay
-                        // visible until the new first page arrives.
-                        if (pageNo == 1) {
+                        // visible until the new first page arrives. The page asked for decides,
+                        // as a load-more may have raised pageNo meanwhile.
+                        if (requestedPage == 1) {
                             orderList.clear();
                         }
                         orderList.addAll(glist);

@@ -56,7 +56,7 @@ public class SellerSearchActivity extends BaseCommonAcitivty {
     private String searchKey = "";
     /**
      * Page numbers start at 1. Refresh and search reset it to 1; load-more adds 1 before
-     * requesting.
+     * requesting, and a failed request takes it back.
      */
     private int pageNo = 1;
 
@@ -159,20 +159,27 @@ public class SellerSearchActivity extends BaseCommonAcitivty {
         }
         requestParams.add(new Param("page", String.valueOf(pageNo)));
         requestParams.add(new Param("name", searchKey));
+        final String requestedKey = searchKey;
+        final int requestedPage = pageNo;
         BcjmHttp.postAsyn(HttpUrls.sellerSearchUrl,
                 CommonHttpParams.getSortParams(requestParams),
                 new ResultCallback<ResultBean<JsonObject>>() {
                     @Override
                     public void onError(Request request, Exception e) {
                         ToastUtil.toastL(SellerSearchActivity.this, "获取数据失败:" + e.getMessage());
+                        // The failed page is asked again by the next load-more.
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                     }
 
                     @Override
                     public void onResponse(ResultBean<JsonObject> response) {
                         try {
-                            // Only result 1 changes the list. Any other result, or a missing
-                            // "list" key, leaves the current rows as they are.
-                            if (response != null && response.getResult() == 1) {
+                            // Only result 1 to the current key changes the list. Any other result,
+                            // a reply to an earlier key, or a missing "list" key, leaves the
+                            // current rows as they are.
+                            if (response != null && response.getResult() == 1 && requestedKey.equals(searchKey)) {
                                 if (response.getData() != null) {
                                     if (response.getData().has("list")) {
                                         JsonArray jsonArray = response.getData().get("list").getAsJsonArray();
@@ -180,8 +187,9 @@ public class SellerSearchActivity extends BaseCommonAcitivty {
                                         }.getType());
                                         // The list is cleared only once page 1 data arrives, so
                                         // old rows stay visible while it loads. Later pages
-                                        // append.
-                                        if (pageNo == 1) {
+                                        // append. The page asked for decides, as a load-more
+                                        // may have raised pageNo meanwhile.
+                                        if (requestedPage == 1) {
                                             nearBeens.clear();
                                         }
                                         nearBeens.addAll(glist);

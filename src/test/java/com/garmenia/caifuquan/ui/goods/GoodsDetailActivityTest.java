@@ -12,10 +12,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
+import com.garmenia.abase.views.recycler.AutoLoadListView;
 import com.garmenia.caifuquan.MyApplication;
 import com.garmenia.caifuquan.R;
 import com.garmenia.caifuquan.TestSupport;
 import com.garmenia.caifuquan.ui.mine.MineSavedActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,6 +65,33 @@ public class GoodsDetailActivityTest {
         comments.findViewById(R.id.dissatisfiedText).performClick();
         ListView list = (ListView) comments.findViewById(R.id.listView);
         settle(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == bad);
+    }
+
+    @Test
+    public void aFilterTappedDuringALoadMoreShowsOnlyItsOwnComments() {
+        Store.Goods g = store.goods("1005");
+        List<Store.Comment> added = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            Store.Comment c = new Store.Comment();
+            c.nkname = "买家" + i;
+            c.cmmt = "评论" + i;
+            c.time = 1500000000L + i;
+            c.ct = i == 0 ? 1 : 5; // one dissatisfied among twelve
+            added.add(c);
+        }
+        g.comments.addAll(added);
+        try {
+            GoodsCommentActivity comments = open(GoodsCommentActivity.class,
+                    new Intent(MyApplication.getApplication(), GoodsCommentActivity.class).putExtra("goodsid", g.id));
+            AutoLoadListView list = (AutoLoadListView) comments.findViewById(R.id.listView);
+            settle(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 10);
+            list.getAutoLoadListener().loadMore(); // the end of the list was reached
+            comments.findViewById(R.id.dissatisfiedText).performClick();
+            TestSupport.callsDone();
+            assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+        } finally {
+            g.comments.removeAll(added);
+        }
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.garmenia.abase.views.recycler.AutoLoadRecyclerView;
 import com.garmenia.caifuquan.MyApplication;
 import com.garmenia.caifuquan.R;
 import com.garmenia.caifuquan.TestSupport;
@@ -199,6 +200,50 @@ public class HomeCatalogTest {
         settle(() -> count(search) == 1);
         Store.Goods mango = store.goods().stream().filter(g -> g.name.contains("芒果")).findFirst().get();
         settle(() -> texts(search.getWindow().getDecorView()).contains(mango.name));
+    }
+
+    /** A load-more on a's list that the network loses (action unreachable) is reported, and the next one brings that page: all rows are then shown. */
+    private void lostPageComesNext(Activity a, String action, int all) {
+        AutoLoadRecyclerView list = (AutoLoadRecyclerView) a.findViewById(R.id.recyclerView);
+        ShadowToast.reset();
+        store.unreachable.add(action);
+        try {
+            list.getAutoLoadListener().loadMore();
+            settle(() -> "数据获取失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            store.unreachable.remove(action);
+        }
+        list.getAutoLoadListener().loadMore();
+        settle(() -> count(a) == all);
+    }
+
+    @Test
+    public void aPageLostToTheNetworkIsAskedAgainInZonesListsAndSearch() {
+        Intent intent = new Intent(MyApplication.getApplication(), GoodsTypeListActivity.class).putExtra("type", "wth");
+        GoodsTypeListActivity zone = open(GoodsTypeListActivity.class, intent);
+        settle(() -> count(zone) == 1 + 10);
+        lostPageComesNext(zone, "saglist.action", 1 + store.goodsByDivision("wth").size());
+        GoodsListActivity all = open(GoodsListActivity.class, new Intent(MyApplication.getApplication(), GoodsListActivity.class));
+        settle(() -> count(all) == 10);
+        lostPageComesNext(all, "goodslistbytyp.action", 20);
+        GoodsSearchActivity search = open(GoodsSearchActivity.class, new Intent(MyApplication.getApplication(), GoodsSearchActivity.class));
+        settle(() -> count(search) == 10);
+        lostPageComesNext(search, "prodsearch.action", 20);
+    }
+
+    @Test
+    public void aNewKeywordsFirstPageReplacesTheListWhenALoadMoreFollowsIt() {
+        GoodsSearchActivity search = open(GoodsSearchActivity.class, new Intent(MyApplication.getApplication(), GoodsSearchActivity.class));
+        Toolbar toolbar = (Toolbar) search.findViewById(R.id.toolbar);
+        settle(() -> toolbar.getMenu().findItem(R.id.item_search) != null);
+        SearchView box = (SearchView) toolbar.getMenu().findItem(R.id.item_search).getActionView();
+        box.setQuery("芒果", true);
+        TestSupport.callsDone();
+        assertEquals(1, count(search));
+        box.setQuery("茶", false);
+        ((AutoLoadRecyclerView) search.findViewById(R.id.recyclerView)).getAutoLoadListener().loadMore(); // scrolled to the end meanwhile
+        TestSupport.callsDone();
+        assertEquals(store.goods().stream().filter(g -> g.name.contains("茶")).count(), count(search));
     }
 
     @Test

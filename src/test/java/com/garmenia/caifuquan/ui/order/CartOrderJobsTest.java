@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.garmenia.abase.views.recycler.AutoLoadListView;
 import com.garmenia.caifuquan.MyApplication;
 import com.garmenia.caifuquan.R;
 import com.garmenia.caifuquan.TestSupport;
@@ -229,6 +230,25 @@ public class CartOrderJobsTest {
         other.findViewById(R.id.surebtn).performClick();
         waitUntil(() -> "去评论".equals(text(other, R.id.surebtn)));
         assertEquals(3, status(u, shipped));
+    }
+
+    @Test
+    public void aLoadMoreLostToTheNetworkEndsAndItsPageComesNext() {
+        Store.User u = TestSupport.loggedIn("13800080008");
+        for (int i = 0; i < 11; i++) order(u, "1");
+        OrderListActivity list = launch(OrderListActivity.class, new Intent());
+        AutoLoadListView rows = (AutoLoadListView) list.findViewById(R.id.listView);
+        waitUntil(() -> items(rows).getCount() == 10);
+        store.unreachable.add("oflist.action");
+        try {
+            rows.setLoading(true); // as the list does at its end
+            rows.getAutoLoadListener().loadMore();
+            waitUntil(() -> !rows.isLoading());
+        } finally {
+            store.unreachable.remove("oflist.action");
+        }
+        rows.getAutoLoadListener().loadMore();
+        waitUntil(() -> items(rows).getCount() == 11);
     }
 
     @Test

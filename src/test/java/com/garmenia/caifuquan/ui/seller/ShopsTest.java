@@ -13,6 +13,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
+import com.garmenia.abase.views.recycler.AutoLoadRecyclerView;
 import com.garmenia.caifuquan.MyApplication;
 import com.garmenia.caifuquan.R;
 import com.garmenia.caifuquan.TestSupport;
@@ -92,6 +93,22 @@ public class ShopsTest {
             store.unreachable.remove("nearshops.action");
             for (int i = 0; i < 6; i++) store.removeShop("page2-" + i);
         }
+    }
+
+    @Test
+    public void aNewKeywordsFirstPageReplacesTheShopsWhenALoadMoreFollowsIt() {
+        SellerSearchActivity search = open(SellerSearchActivity.class, new Intent(MyApplication.getApplication(), SellerSearchActivity.class));
+        Toolbar toolbar = (Toolbar) search.findViewById(R.id.toolbar);
+        settle(() -> toolbar.getMenu().findItem(R.id.item_search) != null);
+        SearchView box = (SearchView) toolbar.getMenu().findItem(R.id.item_search).getActionView();
+        AutoLoadRecyclerView list = (AutoLoadRecyclerView) search.findViewById(R.id.recyclerView);
+        box.setQuery("茶", true);
+        TestSupport.callsDone();
+        assertEquals(1, list.getAdapter().getItemCount());
+        box.setQuery("", false);
+        list.getAutoLoadListener().loadMore(); // scrolled to the end meanwhile
+        TestSupport.callsDone();
+        assertEquals(store.shops().size(), list.getAdapter().getItemCount());
     }
 
     @Test

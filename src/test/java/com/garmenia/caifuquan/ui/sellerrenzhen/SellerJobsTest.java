@@ -4,6 +4,7 @@ import static com.garmenia.caifuquan.TestSupport.text;
 import static com.garmenia.caifuquan.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.garmenia.abase.views.recycler.AutoLoadListView;
+import com.garmenia.abase.views.timepicker.WheelView;
 import com.garmenia.caifuquan.MyApplication;
 import com.garmenia.caifuquan.R;
 import com.garmenia.caifuquan.TestSupport;
 import com.garmenia.caifuquan.bean.IncomeDetail;
+import com.garmenia.caifuquan.bean.region.City;
+import com.garmenia.caifuquan.bean.region.Province;
+import com.garmenia.caifuquan.bean.region.ProvinceView;
+import com.garmenia.caifuquan.bean.region.RegionUtil;
 import com.garmenia.caifuquan.ui.mine.MineSellerActivity;
 import com.normelor.base.util.PreferenceUtils;
 
@@ -96,6 +102,31 @@ public class SellerJobsTest {
         assertEquals(text(a, R.id.tv_ssq), app.get("province") + "-" + app.get("city") + "-" + app.get("district"));
         assertTrue(((String) app.get("blimg_url")).startsWith(System.getProperty("caifuquan.BaseMediaUrl") + "/files/"));
         assertEquals(app.get("wsid"), PreferenceUtils.getPrefString(MyApplication.getApplication(), u.uid + "wsid", ""));
+    }
+
+    @Test
+    public void regionPickerReportsTheChosenCityWhenItHasNoDistricts() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        Province guangdong = RegionUtil.getInstance(a).getRegion().getProvince().get(1);
+        City dongguan = new City(); // a city with no district level
+        dongguan.setName("东莞市");
+        guangdong.getCity().add(dongguan);
+        City[] chosen = new City[2];
+        try {
+            ProvinceView picker = new ProvinceView(a, new Province(), new City(), null, (p, c, d) -> {
+                chosen[0] = c;
+                chosen[1] = d;
+            });
+            picker.show();
+            ((WheelView) picker.findViewById(R.id.id_province)).setCurrentItem(1);
+            ((WheelView) picker.findViewById(R.id.id_city)).setCurrentItem(guangdong.getCity().size() - 1);
+            ((WheelView) picker.findViewById(R.id.id_area)).setCurrentItem(1); // the user scrolls the area wheel
+            picker.findViewById(R.id.btn_complete).performClick();
+            assertEquals("东莞市", chosen[0].getName());
+            assertNull(chosen[1]);
+        } finally {
+            guangdong.getCity().remove(dongguan);
+        }
     }
 
     @Test
