@@ -2,6 +2,7 @@ package com.garmenia.caifuquan.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -99,6 +100,12 @@ public class MyGroupChatAdapter extends CommonAdapter<Group>{
 											iv.setImageBitmap(bitmap);
 										}
 									}
+								}
+
+								// A failed load counts as called back too, with no bitmap.
+								@Override
+								public void onLoadFailed(Exception e, Drawable errorDrawable) {
+									onResourceReady(null, null);
 								}
 							});
 				}

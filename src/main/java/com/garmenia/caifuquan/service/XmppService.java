@@ -356,13 +356,26 @@ public class XmppService extends Service {
 
                             @Override
                             public void onError(Request request, Exception e) {
+                                // The lookup failed (e.g. no network): the message is still stored
+                                // and notified, under the sender's uid. The sender is not saved,
+                                // so the next message from it looks the sender up again.
+                                UserBean fromUser = new UserBean();
+                                fromUser.setUid(arg0.getFromuserUid());
+                                fromUser.setName(arg0.getFromuserUid());
+                                if (arg0.getMsgtype() == MessageType.REVOKED) {
+                                    SQLiteDBService.getInstence().deleteChatMessageByRevokeId(arg0.getMsgIdForRevoke());
+                                }
+                                SQLiteDBService.getInstence().saveChatMessage(arg0, fromUser);
+                                if(!SystemUtils.isActivityForeground(getApplicationContext(), ChatActivity.class.getName())){
+                                    MyApplication.getApplication().tongzhi(fromUser, fromUser.getName()+":"+arg0.getMessage());
+                                }
                             }
 
                             @Override
                             public void onResponse(ResultBean<UserBean> response) {
                                 // The sender is saved, and the message stored, only when the
-                                // response carries a user. On error or empty data, this message is
-                                // not kept.
+                                // response carries a user. On empty data, this message is not
+                                // kept.
                                 UserBean fromUser = response.getData();
                                 if (fromUser != null) {
                                     SQLiteDBService.getInstence().saveUserBean(response.getData());

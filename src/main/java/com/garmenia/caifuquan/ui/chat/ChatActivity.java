@@ -160,10 +160,10 @@ public class ChatActivity extends ChatBaseCommonActivity {
                 case 2: //语音
                     HashMap<String,Object> map = (HashMap<String, Object>) msg.obj;
 
-                    // The local path comes from the file_test field as it is when this message is
-                    // handled, not when the upload started. duration arrives boxed in the map, so
-                    // the cast unboxes an Integer.
-                    sendChatMessage(MessageType.getMessageType(msg.arg1), null, null,null, null, map.get("message") + "", null, file_test.getAbsolutePath().toString(), (int)(map.get("duration")));
+                    // The local path and the duration are the uploaded clip's own, put in the map
+                    // when its upload started. duration arrives boxed in the map, so the cast
+                    // unboxes an Integer.
+                    sendChatMessage(MessageType.getMessageType(msg.arg1), null, null,null, null, map.get("message") + "", null, (String) map.get("path"), (int)(map.get("duration")));
 
                     break;
                 case 3: {
@@ -338,6 +338,10 @@ public class ChatActivity extends ChatBaseCommonActivity {
             SQLiteDBService.getInstence().setChatMessageIsReadByChatMessage(toChatBean);
         }
        XmppEventNotifyManager.getInstence().unRegisterListener(iXmppNotify);
+        // A recording still running when the screen goes is stopped with it.
+        if (flag == 2) {
+            stop();
+        }
         super.onDestroy();
     }
     @Override
@@ -745,11 +749,14 @@ public class ChatActivity extends ChatBaseCommonActivity {
                         try {
                             LoginUtils.getInstance(ChatActivity.this).login();
                             Thread.sleep(2500);
-                            if (XmppMSGManager.getInstence().isLogined()) {
-                                isSendChatMessage(msg_type, body, base64_pic, smallPicUrl, largePicUrl, voiceUrl, filePath, duration, true);
-                            } else {
-                                isSendChatMessage(msg_type, body, base64_pic, smallPicUrl, largePicUrl, voiceUrl, filePath, duration, false);
-                            }
+                            final boolean logined = XmppMSGManager.getInstence().isLogined();
+                            // isSendChatMessage changes the list and the views, so it runs on the main thread.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    isSendChatMessage(msg_type, body, base64_pic, smallPicUrl, largePicUrl, voiceUrl, filePath, duration, logined);
+                                }
+                            });
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -982,11 +989,12 @@ public class ChatActivity extends ChatBaseCommonActivity {
                         flag = 2;
                     }
                 }
-            } else if (event.getAction() == MotionEvent.ACTION_UP && flag == 2) {//松开手势时执行录制完成
+            } else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && flag == 2) {//松开手势时执行录制完成
                 Logger.i("4");
-                // Releasing inside del_re cancels the clip: recording stops, nothing is uploaded,
-                // and the file is marked for deletion when the VM exits.
-                if (event.getY() >= del_Y && event.getY() <= del_Y + del_re.getHeight() && event.getX() >= del_x && event.getX() <= del_x + del_re.getWidth()) {
+                // Releasing inside del_re, or losing the gesture (an incoming call, the app going
+                // to the background), cancels the clip: recording stops, nothing is uploaded, and
+                // the file is marked for deletion when the VM exits.
+                if (event.getAction() == MotionEvent.ACTION_CANCEL || (event.getY() >= del_Y && event.getY() <= del_Y + del_re.getHeight() && event.getX() >= del_x && event.getX() <= del_x + del_re.getWidth())) {
                     rcChat_popup.setVisibility(View.GONE);
                     img1.setVisibility(View.VISIBLE);
                     del_re.setVisibility(View.GONE);
@@ -1024,9 +1032,11 @@ public class ChatActivity extends ChatBaseCommonActivity {
                     Map<String, String> param = new HashMap<>();
                     param.put("uid", MyApplication.getApplication().getUid());
                     param.put("filename", voiceName);
-                    // The uploaded url and the duration reach the main thread through handler
-                    // message 2. duration is read when onSuccess runs, not when the upload was
-                    // started.
+                    // The uploaded url, the clip's path and its duration reach the main thread
+                    // through handler message 2. Path and duration are kept here, as a later
+                    // recording or photo changes file_test and duration before onSuccess runs.
+                    final String voicePath = file_test.getAbsolutePath();
+                    final int voiceDuration = duration;
                     CosTools.getInstance().uploadFile(file_test.getAbsolutePath(), "audio", new CosTools.UpLoadListener() {
                         @Override
                         public void onFinish() {
@@ -1043,7 +1053,8 @@ public class ChatActivity extends ChatBaseCommonActivity {
                                 msg.arg1= MessageType.getTypeInt(MessageType.Voice_MSG);
                                 HashMap<String, Object> map = new HashMap<String, Object>();
                                 map.put("message", url);
-                                map.put("duration", duration);
+                                map.put("duration", voiceDuration);
+                                map.put("path", voicePath);
                                 msg.obj = map;
                                 handler.sendMessage(msg);
                             }catch (Exception e){

@@ -260,6 +260,10 @@ public class GroupChatActivity extends ChatBaseCommonActivity {
             SQLiteDBService.getInstence().setChatMessageIsReadByChatMessage(toChatBean);
         }
         XmppEventNotifyManager.getInstence().unRegisterListener(iXmppNotify);
+        // A recording still running when the screen goes is stopped with it.
+        if (flag == 2) {
+            stop();
+        }
         super.onDestroy();
     }
 
@@ -655,11 +659,14 @@ public class GroupChatActivity extends ChatBaseCommonActivity {
                         try {
                             LoginUtils.getInstance(GroupChatActivity.this).login();
                             Thread.sleep(2500);
-                            if (XmppMSGManager.getInstence().isLogined()) {
-                                isSendChatMessage(msg_type, body, base64_pic, smallPicUrl, largePicUrl, voiceUrl, filePath, duration, true);
-                            } else {
-                                isSendChatMessage(msg_type, body, base64_pic, smallPicUrl, largePicUrl, voiceUrl, filePath, duration, false);
-                            }
+                            final boolean logined = XmppMSGManager.getInstence().isLogined();
+                            // isSendChatMessage changes the list and the views, so it runs on the main thread.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    isSendChatMessage(msg_type, body, base64_pic, smallPicUrl, largePicUrl, voiceUrl, filePath, duration, logined);
+                                }
+                            });
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -810,14 +817,14 @@ public class GroupChatActivity extends ChatBaseCommonActivity {
                     sendChatMessage(MessageType.getMessageType(msg.arg1), null, null, small, large, null, null, null, 0);
                     break;
 
-                // The voice file path is read from file_test when this message is handled, not
-                // when the upload started.
+                // The voice file path and duration are the uploaded clip's own, put in the map
+                // when its upload started.
                 case 2:
                     HashMap<String, Object> map = (HashMap<String, Object>) msg.obj;
                     // msg.arg1 carries the MessageType as an int (getTypeInt) and is turned back
                     // into a type with getMessageType.
-                    sendChatMessage(MessageType.getMessageType(msg.arg1), null, null, null, null, map.get("message") + "", null, file_test.getAbsolutePath()
-                            .toString(), ((Integer) map.get("duration")).intValue());
+                    sendChatMessage(MessageType.getMessageType(msg.arg1), null, null, null, null, map.get("message") + "", null, (String) map.get("path"),
+                            ((Integer) map.get("duration")).intValue());
                     break;
 
                 case 3:
@@ -980,11 +987,12 @@ public class GroupChatActivity extends ChatBaseCommonActivity {
                 } else {
                     return super.dispatchTouchEvent(event);
                 }
-            } else if (event.getAction() == MotionEvent.ACTION_UP && flag == 2) {
+            } else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && flag == 2) {
                 Logger.i("4");
-                // Releasing inside the delete area stops and discards the recording without
+                // Releasing inside the delete area, or losing the gesture (an incoming call, the
+                // app going to the background), stops and discards the recording without
                 // uploading it.
-                if (event.getY() >= del_Y && event.getY() <= del_Y + del_re.getHeight() && event.getX() >= del_x && event.getX() <= del_x + del_re.getWidth()) {
+                if (event.getAction() == MotionEvent.ACTION_CANCEL || (event.getY() >= del_Y && event.getY() <= del_Y + del_re.getHeight() && event.getX() >= del_x && event.getX() <= del_x + del_re.getWidth())) {
                     rcChat_popup.setVisibility(View.GONE);
                     img1.setVisibility(View.VISIBLE);
                     del_re.setVisibility(View.GONE);
@@ -1026,6 +1034,10 @@ public class GroupChatActivity extends ChatBaseCommonActivity {
                     param.put("uid", MyApplication.getApplication().getUid());
                     param.put("filename", voiceName);
 
+                    // Kept here, as a later recording or photo changes file_test and duration
+                    // before onSuccess runs.
+                    final String voicePath = file_test.getAbsolutePath();
+                    final int voiceDuration = duration;
                     CosTools.getInstance().uploadFile(file_test.getAbsolutePath(), "audio", new CosTools.UpLoadListener() {
                         @Override
                         public void onFinish() {
@@ -1042,7 +1054,8 @@ public class GroupChatActivity extends ChatBaseCommonActivity {
                                 msg.arg1 = MessageType.getTypeInt(MessageType.Voice_MSG);
                                 HashMap<String, Object> map = new HashMap<>();
                                 map.put("message", url);
-                                map.put("duration", duration);
+                                map.put("duration", voiceDuration);
+                                map.put("path", voicePath);
                                 msg.obj = map;
                                 handler.sendMessage(msg);
                             } catch (Exception e) {

@@ -226,6 +226,9 @@ public class GroupChatAdapter extends BaseAdapter {
             // the one the recycled view had before.
             holder.rl_right.setOnLongClickListener(new MyLongClickListener(
                     position));
+            // Only voice and image rows set a click listener below, so a recycled row first drops
+            // the one its previous message left.
+            holder.rl_right.setOnClickListener(null);
             ImageLoader.getInstance().displayImage(
                     msg.getUserBean().getSmall_avatar(),
                     holder.headpic_right, options);
@@ -401,6 +404,9 @@ public class GroupChatAdapter extends BaseAdapter {
             holder.ll_left.setVisibility(View.VISIBLE);
             holder.rl_left.setOnLongClickListener(new MyLongClickListener(
                     position));
+            // Only voice and image rows set a click listener below, so a recycled row first drops
+            // the one its previous message left.
+            holder.rl_left.setOnClickListener(null);
             ImageLoader.getInstance().displayImage(
                     msg.getUserBean().getSmall_avatar(),
                     holder.headpic_left, options);
@@ -586,17 +592,22 @@ public class GroupChatAdapter extends BaseAdapter {
                 tv.setVisibility(View.VISIBLE);
                 Calendar today = Calendar.getInstance();
                 today.add(Calendar.DATE, 0);
-                Calendar yestoday = Calendar.getInstance();
+                // The bounds are midnights: today's, yesterday's, and the one the weekday names count from.
+                today.set(Calendar.HOUR_OF_DAY, 0);
+                today.set(Calendar.MINUTE, 0);
+                today.set(Calendar.SECOND, 0);
+                today.set(Calendar.MILLISECOND, 0);
+                Calendar yestoday = (Calendar) today.clone();
                 yestoday.add(Calendar.DATE, -1);
-                Calendar week = Calendar.getInstance();
+                Calendar week = (Calendar) today.clone();
                 week.add(Calendar.DATE, -week.get(Calendar.DAY_OF_WEEK));
-                if (date < today.getTimeInMillis()) {
+                if (date >= today.getTimeInMillis()) {
                     Date d = new Date(date);
                     SimpleDateFormat myFmt1 = new SimpleDateFormat("HH:mm");
                     tv.setText(myFmt1.format(d));
-                } else if (date < yestoday.getTimeInMillis()) {
+                } else if (date >= yestoday.getTimeInMillis()) {
                     tv.setText("昨天");
-                } else if (date < week.getTimeInMillis()) {
+                } else if (date >= week.getTimeInMillis()) {
                     Date d = new Date(date);
                     SimpleDateFormat myFmt1 = new SimpleDateFormat("E");
                     tv.setText(myFmt1.format(d));
@@ -611,17 +622,22 @@ public class GroupChatAdapter extends BaseAdapter {
             tv.setVisibility(View.VISIBLE);
             Calendar today = Calendar.getInstance();
             today.add(Calendar.DATE, 0);
-            Calendar yestoday = Calendar.getInstance();
+            // The bounds are midnights: today's, yesterday's, and the one the weekday names count from.
+            today.set(Calendar.HOUR_OF_DAY, 0);
+            today.set(Calendar.MINUTE, 0);
+            today.set(Calendar.SECOND, 0);
+            today.set(Calendar.MILLISECOND, 0);
+            Calendar yestoday = (Calendar) today.clone();
             yestoday.add(Calendar.DATE, -1);
-            Calendar week = Calendar.getInstance();
+            Calendar week = (Calendar) today.clone();
             week.add(Calendar.DATE, -week.get(Calendar.DAY_OF_WEEK));
-            if (date < today.getTimeInMillis()) {
+            if (date >= today.getTimeInMillis()) {
                 Date d = new Date(date);
                 SimpleDateFormat myFmt1 = new SimpleDateFormat("HH:mm");
                 tv.setText(myFmt1.format(d));
-            } else if (date < yestoday.getTimeInMillis()) {
+            } else if (date >= yestoday.getTimeInMillis()) {
                 tv.setText("昨天");
-            } else if (date < week.getTimeInMillis()) {
+            } else if (date >= week.getTimeInMillis()) {
                 Date d = new Date(date);
                 SimpleDateFormat myFmt1 = new SimpleDateFormat("E");
                 tv.setText(myFmt1.format(d));
@@ -637,8 +653,9 @@ public class GroupChatAdapter extends BaseAdapter {
     /**
      * Plays the clip at path with the shared player and animates current_voice on the side given
      * by come. Callers must set come and current_voice first. A null or empty path does nothing
-     * and leaves the icon unchanged. Any exception is printed and swallowed, so a failed load
-     * leaves no animation and no completion listener change.
+     * and leaves the icon unchanged. Any exception is printed and swallowed, so a bad path
+     * leaves no animation and no completion listener change. A clip that fails while buffering
+     * ends through the completion listener, which restores the icon.
      */
     private void playMusic(String path,final ChatMessage msg) {
 
@@ -652,14 +669,19 @@ public class GroupChatAdapter extends BaseAdapter {
                 // IllegalStateException.
                 mMediaPlayer.reset();// 把各项参数恢复到初始状态
                 mMediaPlayer.setDataSource(path);
-                // prepare() is synchronous, so for a remote URL this blocks the calling (UI)
-                // thread until the clip is buffered.
-                mMediaPlayer.prepare(); // 进行缓冲
-                mMediaPlayer.start();
+                // The clip buffers in the background, so a remote URL does not block the UI
+                // thread; playback starts once it is prepared.
+                mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                    }
+                });
+                mMediaPlayer.prepareAsync(); // 进行缓冲
                 // The cast to AnimationDrawable requires voice_left_saying and voice_right_saying
                 // to be animation-list drawables. Any other drawable type throws a
-                // ClassCastException here, which the catch below swallows after playback has
-                // already started.
+                // ClassCastException here, which the catch below swallows after buffering has
+                // already begun.
                 switch (come) {
                     case 0:
                         current_voice

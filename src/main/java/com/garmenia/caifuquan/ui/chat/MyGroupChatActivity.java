@@ -266,26 +266,29 @@ public class MyGroupChatActivity extends BaseCommonAcitivty {
 
     private class MyTask extends AsyncTask<Void, Void, Void> {
 
+        /**
+         * The saved groups, read in the background and added to the adapter's list on the main
+         * thread, in onPostExecute.
+         */
+        private List<Group> groupList;
+
         @Override
         protected Void doInBackground(Void... params) {
             Logger.d("lx", Thread.currentThread().getName());
-            // Saved groups are appended to the list the adapter already shows. Every group then
-            // gets a fresh member list, which is empty when none are saved.
-            List<Group> groupList = SQLiteDBService.getInstence().getMyGroupList();
-            if (groupList != null && groupList.size() > 0) {
-                groups.addAll(groupList);
-            }
+            // Every saved group gets a fresh member list, which is empty when none are saved.
+            // The list the adapter shows is not touched here.
+            groupList = SQLiteDBService.getInstence().getMyGroupList();
 
-            if (groups != null && groups.size() > 0) {
-                for (int i = 0; i < groups.size(); i++) {
-                    List<UserBean> userBeen = SQLiteDBService.getInstence().getGroupMemberList(groups.get(i).getGroupId());
+            if (groupList != null && groupList.size() > 0) {
+                for (int i = 0; i < groupList.size(); i++) {
+                    List<UserBean> userBeen = SQLiteDBService.getInstence().getGroupMemberList(groupList.get(i).getGroupId());
                     ArrayList<XmppUser> userBeanList = new ArrayList<XmppUser>();
                     if (userBeen != null && userBeen.size() > 0) {
                         for (int j = 0; j < userBeen.size(); j++) {
                             userBeanList.add(userBeen.get(j));
                         }
                     }
-                    groups.get(i).setMembers(userBeanList);
+                    groupList.get(i).setMembers(userBeanList);
 
                 }
             }
@@ -295,8 +298,12 @@ public class MyGroupChatActivity extends BaseCommonAcitivty {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // This runs on the main thread after loading. The progress bar always hides, and the
-            // empty view shows only when nothing loaded.
+            // This runs on the main thread after loading. Saved groups are appended to the list the
+            // adapter already shows. The progress bar always hides, and the empty view shows only
+            // when nothing loaded.
+            if (groupList != null && groupList.size() > 0) {
+                groups.addAll(groupList);
+            }
             adapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
             if (groups == null || groups.size() == 0) {

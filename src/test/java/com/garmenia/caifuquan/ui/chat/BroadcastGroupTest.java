@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,10 +21,13 @@ import com.garmenia.caifuquan.TestSupport;
 import com.garmenia.caifuquan.sqlite.SQLiteDBService;
 import com.garmenia.xmpp.bean.Group;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
@@ -95,5 +102,34 @@ public class BroadcastGroupTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertEquals(0, groupList.getAdapter().getCount());
         assertTrue(SQLiteDBService.getInstence().getMyGroupList().isEmpty());
+    }
+
+    @Test
+    public void groupSendWhileChatLoggedOutIsKept() {
+        Store.User me = TestSupport.loggedIn("13800110321");
+        referred(me, "13800110322", "小宝戊");
+        referred(me, "13800110323", "小宝己");
+        GroupChatActivity chat = createGroupOfAll(openGroups());
+        ((EditText) chat.findViewById(R.id.et_content)).setText("今晚发货");
+        chat.findViewById(R.id.btn_send).performClick();
+        TestSupport.waitUntil(() -> SQLiteDBService.getInstence().getChatMessageByUserjId(chat.toChatBean.getJid(), -1).size() == 1);
+        assertEquals(1, ((ListView) chat.findViewById(R.id.chartListView)).getAdapter().getCount());
+        assertEquals("", TestSupport.text(chat, R.id.et_content));
+    }
+
+    @Test
+    public void cancelledRecordingEnds() {
+        Store.User me = TestSupport.loggedIn("13800110331");
+        referred(me, "13800110332", "小宝庚");
+        referred(me, "13800110333", "小宝辛");
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        GroupChatActivity chat = createGroupOfAll(openGroups());
+        chat.findViewById(R.id.btn_voice).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestSupport.talk(chat, MotionEvent.ACTION_DOWN);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.rcChat_popup).getVisibility());
+        // an incoming call takes the gesture away
+        TestSupport.talk(chat, MotionEvent.ACTION_CANCEL);
+        assertEquals(View.GONE, chat.findViewById(R.id.rcChat_popup).getVisibility());
     }
 }

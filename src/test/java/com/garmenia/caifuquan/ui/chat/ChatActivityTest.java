@@ -35,6 +35,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -230,5 +231,77 @@ public class ChatActivityTest {
         TextView remark = (TextView) person.findViewById(R.id.tv_remark);
         TestSupport.waitUntil(() -> "表弟".equals(remark.getText().toString()));
         assertEquals("表弟", me.remark.get(b.uid));
+    }
+
+    @Test
+    public void sendWhileChatLoggedOutIsKept() {
+        TestSupport.loggedIn("13800110061");
+        Store.User b = TestSupport.store().addUser("13800110062", "pw");
+        ChatActivity chat = openChat(b);
+        ((EditText) chat.findViewById(R.id.et_content)).setText("稍后见");
+        chat.findViewById(R.id.btn_send).performClick();
+        TestSupport.waitUntil(() -> thread(b) == 1);
+        assertEquals("稍后见", rowText((ListView) chat.findViewById(R.id.chartListView), 0, R.id.message_right));
+        assertEquals("", TestSupport.text(chat, R.id.et_content));
+    }
+
+    @Test
+    public void headerOfYesterdaysMessage() {
+        Store.User me = TestSupport.loggedIn("13800110071");
+        Store.User b = TestSupport.store().addUser("13800110072", "pw");
+        UserBean from = new UserBean();
+        from.setUid(b.uid);
+        Calendar noon = Calendar.getInstance();
+        noon.add(Calendar.DATE, -1);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        SQLiteDBService.getInstence().saveChatMessage(new ChatMessage(from.getJid(), me.uid + "@ai", "昨天的", noon.getTimeInMillis(),
+                MessageType.TEXT_MSG, null, null, false, true), from);
+        ChatActivity chat = openChat(b);
+        assertEquals("昨天", rowText((ListView) chat.findViewById(R.id.chartListView), 0, R.id.date_left));
+    }
+
+    @Test
+    public void recycledRowDropsVoiceTap() {
+        Store.User me = TestSupport.loggedIn("13800110091");
+        Store.User b = TestSupport.store().addUser("13800110092", "pw");
+        UserBean from = new UserBean();
+        from.setUid(b.uid);
+        ChatMessage voice = new ChatMessage(from.getJid(), me.uid + "@ai", null, 1700000000000L, MessageType.Voice_MSG, null, null, false, true);
+        voice.setVoiceUrl("http://127.0.0.1/clip.amr");
+        SQLiteDBService.getInstence().saveChatMessage(voice, from);
+        received(me, b, 1);
+        ChatActivity chat = openChat(b);
+        ListView list = (ListView) chat.findViewById(R.id.chartListView);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(row.findViewById(R.id.rl_left).hasOnClickListeners());
+        row = list.getAdapter().getView(1, row, list);
+        assertFalse(row.findViewById(R.id.rl_left).hasOnClickListeners());
+    }
+
+    @Test
+    public void voiceClipKeepsItsOwnLengthAndFile() throws Exception {
+        TestSupport.loggedIn("13800110101");
+        Store.User b = TestSupport.store().addUser("13800110102", "pw");
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        TestSupport.chatOnline();
+        try (TestSupport.Peer peer = new TestSupport.Peer(b)) {
+            ChatActivity chat = openChat(b);
+            chat.findViewById(R.id.btn_voice).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            TestSupport.talk(chat, MotionEvent.ACTION_DOWN);
+            File[] clips = new File(FileCacheUtil.getInstance().getVoiceCacheDir()).listFiles();
+            Arrays.sort(clips);
+            File clip = clips[clips.length - 1];
+            Files.write(clip.toPath(), "#!AMR\n clip".getBytes("UTF-8"));
+            Thread.sleep(1100);
+            TestSupport.talk(chat, MotionEvent.ACTION_UP);
+            // a second press, too short to send, before the first clip's upload has answered
+            TestSupport.talk(chat, MotionEvent.ACTION_DOWN);
+            TestSupport.talk(chat, MotionEvent.ACTION_UP);
+
+            assertEquals("1", peer.next("message").attr("duration"));
+            TestSupport.waitUntil(() -> thread(b) == 1);
+            assertEquals(clip.getAbsolutePath(), SQLiteDBService.getInstence().getChatMessageByUserjId(b.uid + "@ai", -1).get(0).getFilePath());
+        }
     }
 }

@@ -68,4 +68,21 @@ public class NewMessageNotificationTest {
         ListView list = (ListView) chat.findViewById(R.id.chartListView);
         assertEquals("晚上见", ((ChatMessage) list.getAdapter().getItem(1)).getMessage());
     }
+
+    @Test
+    public void messageKeptWhenSenderLookupFails() throws Exception {
+        Store.User me = TestSupport.loggedIn("13800110211");
+        Store.User b = TestSupport.store().addUser("13800110212", "pw");
+        TestSupport.chatOnline();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        TestSupport.store().unreachable.add("searchvcard.action");
+        try (TestSupport.Peer peer = new TestSupport.Peer(b)) {
+            peer.send(me.uid, "有货吗");
+            TestSupport.waitUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        } finally {
+            TestSupport.store().unreachable.remove("searchvcard.action");
+        }
+        assertEquals(b.uid + ":有货吗", shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("有货吗", SQLiteDBService.getInstence().getChatMessageByUserjId(b.uid + "@ai", -1).get(0).getMessage());
+    }
 }
