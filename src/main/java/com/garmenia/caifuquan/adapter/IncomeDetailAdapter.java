@@ -33,11 +33,12 @@ public class IncomeDetailAdapter extends CommonAdapter<IncomeDetail> {
         tv_money.setText(item.getMoney());
         tv_desc.setText(item.getDesc());
         // The datetime is passed to getTime without scaling. If parsing fails, the exception is
-        // only printed and the time text is left as it was.
+        // printed and the time is left blank, not the one of the row's previous record.
         try {
             tv_time.setText(TimeUtil.getTime(Long.valueOf(item.getDatetime())));
         } catch (Exception e) {
             e.printStackTrace();
+            tv_time.setText("");
         }
 
     }

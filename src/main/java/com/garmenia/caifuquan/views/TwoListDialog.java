@@ -130,6 +130,11 @@ public class TwoListDialog extends Dialog {
         if (datas != null && datas.size() > 0) {
             mainDatas.clear();
             subDatas.clear();
+            // A choice made in the old data does not carry over to the new one.
+            selectMainStr = null;
+            selectSubStr = null;
+            mainAdapter.selectPosition = -1;
+            subAdapter.setSelectPosition(-1);
             for (int i = 0; i < datas.size(); i++) {
                 mainDatas.add(datas.get(i).getMainData());
                 // Only the first group's sub items are preloaded. Neither list gets a highlighted

@@ -153,6 +153,7 @@ public class AuthenticationActivity extends BaseCommonAcitivty {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    dismissLoadingDialog();
                     ToastUtil.toastL(getApplicationContext(), "上传失败");
                 }
                 break;

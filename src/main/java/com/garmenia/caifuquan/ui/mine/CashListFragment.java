@@ -104,6 +104,8 @@ public class CashListFragment extends BaseCommonFragment {
         BcjmHttp.getAsyn(url, CommonHttpParams.getSortParams(requestParams), new ResultCallback<ResultBean<List<CashHistory>>>() {
             @Override
             public void onError(Request request, Exception e) {
+                // A failed load-more gives its page back, so the next one asks for it again.
+                if (page > 1) page--;
                 ToastUtil.toastL(getActivity(), e.getMessage());
             }
 
@@ -112,6 +114,7 @@ public class CashListFragment extends BaseCommonFragment {
                 try {
                     // A result of 0 is a failure. Any other value is treated as success.
                     if (response.getResult() == 0) {
+                        if (page > 1) page--;
                         if (response.getError() != null)
                             ToastUtil.toastL(getActivity(), response.getError().getMsg());
                     } else {

@@ -223,8 +223,9 @@ public class MineSavedActivity extends BaseCommonAcitivty {
                         if (glist != null && glist.size() > 0) {
                             goodsCollects.addAll(glist);
                             adapter.notifyDataSetChanged();
-                            // Returning here skips the toast and the empty-view update, so
-                            // ll_empty is only updated when a response brings no items.
+                            // The list now has items, so the empty view is hidden; returning here
+                            // skips the toast below.
+                            ll_empty.setVisibility(View.GONE);
                             return;
                         }
                     }

@@ -140,7 +140,8 @@ public class PersonalmessageActivity extends BaseCommonAcitivty {
                 });
                 break;
             case R.id.btn_send:
-                if (!TextUtils.isEmpty(sortModel.getUid())) {
+                // Without a user model (no "userbean" extra) there is no one to chat with or call.
+                if (sortModel != null && !TextUtils.isEmpty(sortModel.getUid())) {
                     // Builds a fresh bean for the chat screen rather than passing the profile bean
                     // through.
                     UserBean userBean = new UserBean();
@@ -164,7 +165,7 @@ public class PersonalmessageActivity extends BaseCommonAcitivty {
             case R.id.btn_call:
 
                 // The dial option is only offered when a phone number exists.
-                if (!TextUtils.isEmpty(sortModel.getPhone())) {
+                if (sortModel != null && !TextUtils.isEmpty(sortModel.getPhone())) {
                     DialogUtil.showConfirmDialog(mContext, "确定拨打电话?", "取消", "确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -184,6 +185,10 @@ public class PersonalmessageActivity extends BaseCommonAcitivty {
     }
 
 	private void setRemark(final String remark) {
+		// Without a user model there is no one to set the remark for.
+		if (sortModel == null) {
+			return;
+		}
 		List<Param> params = new ArrayList<Param>();
 		params.add(new Param("suid", sortModel.getUid()));
 		params.add(new Param("remark", remark));

@@ -196,34 +196,37 @@ public class SettingActivity extends BaseCommonAcitivty {
 
 					@Override
 					public void onResponse(ResultBean<JsonObject> response) {
-						if (response.getResult() == 1) {
-							// 清空登录信息
-							MyApplication.getApplication().cleanLoginMsg();
-							MyApplication.getApplication().finishAllActis();
-							XmppMSGManager.getInstence().clear();
-							// Third-party sign-in cleanup is wrapped separately; a failure there
-							// still lets the app reach the login screen.
-							try {
-								// 移除微信授权
-								ShareSDK.getPlatform(Wechat.NAME).removeAccount(true);
-								// 清除缓存
-								ShareSDK.deleteCache();
-								// 授权时移除cookie
-								ShareSDK.removeCookieOnAuthorize(true);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-							Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
-							// NEW_TASK plus CLEAR_TOP starts login in a fresh stack, since all
-							// other activities were just finished.
-							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							startActivity(intent);
-							finish();
-							Logger.d(TAG, "退出成功");
-						} else {
+						// A refused logout (e.g. an expired session) shows the server's reason, and the
+						// login on this device ends all the same, or the user could never log out.
+						if (response.getResult() != 1) {
 							Logger.d(TAG, "退出失败");
+							if (response.getError() != null)
+								ToastUtil.toastL(SettingActivity.this, response.getError().getMsg());
 						}
+						// 清空登录信息
+						MyApplication.getApplication().cleanLoginMsg();
+						MyApplication.getApplication().finishAllActis();
+						XmppMSGManager.getInstence().clear();
+						// Third-party sign-in cleanup is wrapped separately; a failure there
+						// still lets the app reach the login screen.
+						try {
+							// 移除微信授权
+							ShareSDK.getPlatform(Wechat.NAME).removeAccount(true);
+							// 清除缓存
+							ShareSDK.deleteCache();
+							// 授权时移除cookie
+							ShareSDK.removeCookieOnAuthorize(true);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
+						// NEW_TASK plus CLEAR_TOP starts login in a fresh stack, since all
+						// other activities were just finished.
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(intent);
+						finish();
+						Logger.d(TAG, "退出成功");
 					}
 
 					@Override

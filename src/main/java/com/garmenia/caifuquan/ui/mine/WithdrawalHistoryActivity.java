@@ -108,6 +108,8 @@ public class WithdrawalHistoryActivity extends BaseCommonAcitivty {
 				new ResultCallback<ResultBean<JsonObject>>() {
 					@Override
 					public void onError(Request request, Exception e) {
+						// A failed load-more gives its page back, so the next one asks for it again.
+						if (page > 1) page--;
 						ToastUtil.toastL(WithdrawalHistoryActivity.this,
 								e.getMessage());
 					}
@@ -116,6 +118,7 @@ public class WithdrawalHistoryActivity extends BaseCommonAcitivty {
 					public void onResponse(ResultBean<JsonObject> result) {
 						try {
 							if (result.getResult() == 0) {
+								if (page > 1) page--;
 								if (null != result.getError()) {
 									ToastUtil.toastL(getApplicationContext(),
 											result.getError().getMsg());

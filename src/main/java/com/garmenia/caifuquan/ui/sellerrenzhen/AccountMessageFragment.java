@@ -108,7 +108,8 @@ public class AccountMessageFragment extends BaseCommonFragment {
     private int flag = 0; //1-身份证正面照片  2-身份证反面照片  3-银行卡照片
     /**
      * Maps a photo key ("1", "2" or "3", the same keys as flag) to the URL CosTools returned for
-     * it. Once a key is here, that photo is not uploaded again on later submits.
+     * it. Once a key is here, that photo is not uploaded again on later submits, until a new
+     * photo is picked for it.
      */
     private HashMap<String, String> hasUpLoadPath = new HashMap<>(3);
 
@@ -173,23 +174,29 @@ public class AccountMessageFragment extends BaseCommonFragment {
         tvYh = (AppCompatSpinner) baseView.findViewById(R.id.tv_yh);
         tvYh.setPrompt("银行列表");
 
-        // The bank list is read off the main thread. The adapter is then attached and the first
-        // bank made the default through the main-looper handler. If the list is null or empty, no
-        // adapter is set and selectBank stays "".
+        // The bank list is read off the main thread. The names, the adapter and the first bank as
+        // default are then set through the main-looper handler, along with the saved account's
+        // bank if that answer came first. If the list is null or empty, no adapter is set and
+        // selectBank stays "".
         ThreadUtils.getInstance().excute(new Runnable() {
             @Override
             public void run() {
                 List<BankBean> list = RegionUtil.getInstance(getContext()).getBankBeanList();
                 if (list != null && list.size() > 0) {
+                    final List<String> names = new ArrayList<>();
                     for (int i = 0; i < list.size(); i++) {
-                        banks.add(list.get(i).getBank());
+                        names.add(list.get(i).getBank());
                     }
                     final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getContext(), R.layout.item_textview, R.id.tv_kh, banks);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            banks.addAll(names);
                             tvYh.setAdapter(arrayAdapter);
                             selectBank = banks.get(0);
+                            if (accountBean != null && banks.contains(accountBean.getBname())) {
+                                tvYh.setSelection(banks.lastIndexOf(accountBean.getBname()));
+                            }
                         }
                     });
 
@@ -470,18 +477,22 @@ public class AccountMessageFragment extends BaseCommonFragment {
                     ivCardz.setImageBitmap(avatarBitmap);
                     ImageTools.compressBmpToFile(avatarBitmap, file);
                     cardZPath = file.getAbsolutePath();
+                    // A new photo replaces the one uploaded before, so it is uploaded again.
+                    hasUpLoadPath.remove("1");
                 } else if (flag == 2) {
                     ivCardf.setImageBitmap(avatarBitmap);
                     File file = new File(FileCacheUtil.getInstance().getPicCacheDir() + "temp_upload4.jpg");
                     file.deleteOnExit();
                     ImageTools.compressBmpToFile(avatarBitmap, file);
                     cardFPath = file.getAbsolutePath();
+                    hasUpLoadPath.remove("2");
                 } else if (flag == 3) {
                     ivYhk.setImageBitmap(avatarBitmap);
                     File file = new File(FileCacheUtil.getInstance().getPicCacheDir() + "temp_upload5.jpg");
                     file.deleteOnExit();
                     ImageTools.compressBmpToFile(avatarBitmap, file);
                     yhcardPath = file.getAbsolutePath();
+                    hasUpLoadPath.remove("3");
                 }
 
 
@@ -684,8 +695,8 @@ public class AccountMessageFragment extends BaseCommonFragment {
             params.add(new Param("wsid", accountBean.getWsid() == null ? "" : accountBean.getWsid()));
             params.add(new Param("account_id", accountBean.getAccount_id() == null ? "" : accountBean.getAccount_id()));
         } else {
-            params.add(new Param("wsid", PreferenceUtils.getPrefString(getContext(), uid + "wsid", "")));
-            params.add(new Param("account_id", PreferenceUtils.getPrefString(getContext(), uid + "account_id", "")));
+            params.add(new Param("wsid", PreferenceUtils.getPrefString(mContext, uid + "wsid", "")));
+            params.add(new Param("account_id", PreferenceUtils.getPrefString(mContext, uid + "account_id", "")));
         }
         // Starts from the server's existing image URLs and overrides each one with a freshly
         // uploaded URL from hasUpLoadPath.
@@ -740,9 +751,9 @@ public class AccountMessageFragment extends BaseCommonFragment {
                         final String accountId = response.getData().get("account_id").getAsString();
                         // Stored under uid + "account_id", the fallback upLoadData() reads when no
                         // account was loaded.
-                        PreferenceUtils.setPrefString(getContext(), uid + "account_id", accountId);
+                        PreferenceUtils.setPrefString(mContext, uid + "account_id", accountId);
                         // The review is submitted with the stored wsid as its apply_id.
-                        SumitShenHe(PreferenceUtils.getPrefString(getContext(), uid + "wsid", ""));
+                        SumitShenHe(PreferenceUtils.getPrefString(mContext, uid + "wsid", ""));
                     } else {
                         dismissLoadingDialog();
                         btnNext.setEnabled(true);
@@ -764,7 +775,7 @@ public class AccountMessageFragment extends BaseCommonFragment {
 
     /**
      * Second step after upLoadData(). On success the host, which must be a SellerRenzhenActivity,
-     * switches to status view 2.
+     * switches to status view 2 if the fragment is still attached to it.
      */
     private void SumitShenHe(String appy_id) {
         List<Param> params = new ArrayList<>();
@@ -783,7 +794,10 @@ public class AccountMessageFragment extends BaseCommonFragment {
                 btnNext.setEnabled(true);
                 if (response != null && response.getResult() == 1) {
                     ToastUtil.toasts(mContext, "提交信息成功");
-                    ((SellerRenzhenActivity) getActivity()).setStatusView(2);
+                    // The user may have left the screen while the request ran.
+                    if (getActivity() != null) {
+                        ((SellerRenzhenActivity) getActivity()).setStatusView(2);
+                    }
                 } else {
                     if (response != null && response.getError() != null) {
                         ToastUtil.toasts(mContext, response.getError().getMsg());

@@ -44,7 +44,8 @@ public class IncomedetailActivity extends BaseCommonAcitivty {
     private IncomeDetailAdapter adapter;
     private List<IncomeDetail> lists=new ArrayList<IncomeDetail>();//收入明细数据
     /**
-     * Starts at 1, the first page. Pull refresh sets it to 1, and load-more adds 1.
+     * Starts at 1, the first page. Pull refresh sets it to 1, and load-more adds 1 (taken back
+     * when that page fails).
      */
     private int page = 1;
 
@@ -118,6 +119,8 @@ public class IncomedetailActivity extends BaseCommonAcitivty {
                 new ResultCallback<ResultBean<JsonObject>>() {
                     @Override
                     public void onError(Request request, Exception e) {
+                        // A failed load-more gives its page back, so the next one asks for it again.
+                        if (page > 1) page--;
                         ToastUtil.toastL(IncomedetailActivity.this, e.getMessage());
                     }
 
@@ -128,6 +131,7 @@ public class IncomedetailActivity extends BaseCommonAcitivty {
                             // and the list is left untouched. Any other result carrying data
                             // counts as success.
                             if (response.getResult() == 0) {
+                                if (page > 1) page--;
                                 if(response.getError()!=null){
                                     ToastUtil.toastL(IncomedetailActivity.this,response.getError().getMsg());
                                 }

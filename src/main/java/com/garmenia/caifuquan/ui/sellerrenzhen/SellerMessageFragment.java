@@ -258,12 +258,14 @@ public class SellerMessageFragment extends BaseCommonFragment {
                             firstType = sellerBean.getItype2();
                             // Only the first two entries of the hyfl array are matched. Any other
                             // itype1 leaves selecthyfl at its previous value, and the spinner
-                            // listener overwrites it whenever an item is selected.
+                            // listener overwrites it whenever an item is selected. The spinner is
+                            // moved to it, so it shows the category that is sent.
                             if (hyfl[0].equals(sellerBean.getItype1())) {
                                 selecthyfl = 0;
                             } else if (hyfl[1].equals(sellerBean.getItype1())) {
                                 selecthyfl = 1;
                             }
+                            spinner.setSelection(selecthyfl);
                             if (!TextUtils.isEmpty(sellerBean.getItype3())) {
                                 tvHytype.setText(sellerBean.getItype3());
                             }
@@ -497,8 +499,11 @@ public class SellerMessageFragment extends BaseCommonFragment {
                         String wsid = response.getData().get("wsid").getAsString();
                         ToastUtil.toasts(mContext, "提交信息成功");
                         String uid = MyApplication.getApplication().getUid();
-                        PreferenceUtils.setPrefString(getContext(), uid + "wsid", wsid);
-                        ((SellerRenzhenActivity) getActivity()).setStatusView(1);
+                        PreferenceUtils.setPrefString(mContext, uid + "wsid", wsid);
+                        // The user may have left the screen while the request ran.
+                        if (getActivity() != null) {
+                            ((SellerRenzhenActivity) getActivity()).setStatusView(1);
+                        }
                     } else {
                         ToastUtil.toasts(mContext, "提交信息失败");
                     }
@@ -576,12 +581,15 @@ public class SellerMessageFragment extends BaseCommonFragment {
                     ivMtzp.setImageBitmap(avatarBitmap);
                     ImageTools.compressBmpToFile(avatarBitmap, file);
                     mdPath = file.getAbsolutePath();
+                    // A new photo replaces the one uploaded before, so it is uploaded again.
+                    hasUpLoadPath.remove("1");
                 } else if (flag == 2) {
                     ivZc.setImageBitmap(avatarBitmap);
                     File file = new File(FileCacheUtil.getInstance().getPicCacheDir() + "temp_upload2.jpg");
                     file.deleteOnExit();
                     ImageTools.compressBmpToFile(avatarBitmap, file);
                     zcPath = file.getAbsolutePath();
+                    hasUpLoadPath.remove("2");
                 }
             }
         }

@@ -57,7 +57,9 @@ public class SellerRenzhenActivity extends BaseCommonFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved fragments are restored: initView adds fresh steps each time, also when the
+        // activity is recreated (e.g. after a rotation), so old ones would lie under them.
+        super.onCreate(null);
         setShowToolBar(true);
         setSwipeBackEnable(true);
         setContentView(R.layout.activity_seller_renzhen);

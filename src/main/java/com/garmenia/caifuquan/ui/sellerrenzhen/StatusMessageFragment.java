@@ -94,8 +94,8 @@ public class StatusMessageFragment extends BaseCommonFragment {
                     // error, the status from the arguments stays shown.
                     if(response != null && response.getResult()==1 && response.getData() != null && response.getData().has("status")){
                         status = response.getData().get("status").getAsInt();
-                        // Without a "reason" field the previous reason is kept.
-                        if(response.getData().has("reason")){
+                        // Without a "reason" field, or with a null one, the previous reason is kept.
+                        if(response.getData().has("reason") && !response.getData().get("reason").isJsonNull()){
                             reason = response.getData().get("reason").getAsString();
                         }
                         refreshData();

@@ -2,6 +2,7 @@ package com.garmenia.caifuquan.ui.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,8 +90,8 @@ public class ChatActivityTest {
     /** A permission request that is interrupted delivers no results: nothing counts as granted. */
     @Test
     public void interruptedPermissionRequestGrantsNothing() {
-        TestSupport.loggedIn("13800110091");
-        ChatActivity chat = openChat(TestSupport.store().addUser("13800110092", "pw"));
+        TestSupport.loggedIn("13800110081");
+        ChatActivity chat = openChat(TestSupport.store().addUser("13800110082", "pw"));
         chat.onRequestPermissionsResult(100, new String[0], new int[0]);
         assertFalse(chat.isGrantedPermission());
     }
@@ -280,8 +281,8 @@ public class ChatActivityTest {
 
     @Test
     public void voiceClipKeepsItsOwnLengthAndFile() throws Exception {
-        TestSupport.loggedIn("13800110101");
-        Store.User b = TestSupport.store().addUser("13800110102", "pw");
+        TestSupport.loggedIn("13800110121");
+        Store.User b = TestSupport.store().addUser("13800110122", "pw");
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         TestSupport.chatOnline();
         try (TestSupport.Peer peer = new TestSupport.Peer(b)) {
@@ -303,5 +304,16 @@ public class ChatActivityTest {
             TestSupport.waitUntil(() -> thread(b) == 1);
             assertEquals(clip.getAbsolutePath(), SQLiteDBService.getInstence().getChatMessageByUserjId(b.uid + "@ai", -1).get(0).getFilePath());
         }
+    }
+
+    @Test
+    public void cardWithoutUserOpensNothing() {
+        TestSupport.loggedIn("13800110053");
+        PersonalmessageActivity person = TestSupport.open(PersonalmessageActivity.class, null);
+        person.findViewById(R.id.btn_send).performClick();
+        person.findViewById(R.id.btn_call).performClick();
+        person.findViewById(R.id.ll_beizhu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertNull(shadowOf(person).getNextStartedActivity());
     }
 }

@@ -9,12 +9,14 @@ import com.garmenia.caifuquan.MyApplication;
 import com.garmenia.caifuquan.R;
 import com.garmenia.caifuquan.TestSupport;
 import com.garmenia.caifuquan.ui.LoginActivity;
+import com.normelor.base.util.PreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
@@ -32,5 +34,17 @@ public class SettingLogOutTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertFalse(MyApplication.getApplication().isLogined());
         assertNull(u.token);
+    }
+
+    @Test
+    public void refusedLogOutStillEndsTheLoginHere() {
+        TestSupport.loggedIn("13800060032");
+        PreferenceUtils.setPrefString(MyApplication.getApplication(), "uid", "0"); // a session the server no longer knows
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        a.findViewById(R.id.btn_log_out).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        TestSupport.waitUntil(a::isFinishing);
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(MyApplication.getApplication().isLogined());
     }
 }

@@ -5,6 +5,7 @@ import static com.garmenia.caifuquan.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Req;
 import stubserver.Store;
@@ -74,7 +78,8 @@ public class SellerJobsTest {
     @Test
     public void shopDetailsAreSavedAndBankStepOpens() throws Exception {
         Store.User u = TestSupport.loggedIn("13800100002");
-        SellerRenzhenActivity a = open(0);
+        ActivityController<SellerRenzhenActivity> c = start(0);
+        SellerRenzhenActivity a = c.get();
         TestSupport.pickPhoto(a, R.id.btn_mtzp);
         TestSupport.pickPhoto(a, R.id.btn_zc);
         a.findViewById(R.id.tv_ssq).performClick();
@@ -102,6 +107,16 @@ public class SellerJobsTest {
         assertEquals(text(a, R.id.tv_ssq), app.get("province") + "-" + app.get("city") + "-" + app.get("district"));
         assertTrue(((String) app.get("blimg_url")).startsWith(System.getProperty("caifuquan.BaseMediaUrl") + "/files/"));
         assertEquals(app.get("wsid"), PreferenceUtils.getPrefString(MyApplication.getApplication(), u.uid + "wsid", ""));
+
+        // back to step one, a new shop photo, submitted again; the user leaves before the answer
+        Object oldPhoto = app.get("wimg_url");
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        TestSupport.pickPhoto(a, R.id.btn_mtzp);
+        ShadowToast.reset();
+        a.findViewById(R.id.btn_next).performClick();
+        c.pause().stop().destroy();
+        TestSupport.waitUntil(() -> "提交信息成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotEquals(oldPhoto, app.get("wimg_url"));
     }
 
     @Test
@@ -167,6 +182,33 @@ public class SellerJobsTest {
     }
 
     @Test
+    public void leavingWhileTheAccountIsSubmittedStillSubmitsIt() {
+        Store.User u = TestSupport.loggedIn("13800100007");
+        Map<String, Object> app = app(u, 5, null);
+        String img = System.getProperty("caifuquan.BaseMediaUrl") + "/files/card.png";
+        app.put("account", Req.obj("account_id", "1", "idczimg_url", img, "idcfimg_url", img, "bcimg_url", img, "atype", "0",
+                "aname", "王小明", "idno", "440301199001011234", "account_no", "6225880212345678", "province", "广东省",
+                "city", "深圳市", "phone", u.phone, "bname", "招商银行", "bbname", "招商银行深圳南山支行"));
+        PreferenceUtils.setPrefString(MyApplication.getApplication(), u.uid + "wsid", (String) app.get("wsid"));
+        ActivityController<SellerRenzhenActivity> c = start(5);
+        SellerRenzhenActivity a = c.get();
+        TestSupport.waitUntil(() -> "招商银行".equals(((Spinner) a.findViewById(R.id.tv_yh)).getSelectedItem()));
+        a.findViewById(R.id.cb_agree).performClick();
+        a.findViewById(R.id.btn_shenhe).performClick();
+        c.pause().stop().destroy();
+        TestSupport.waitUntil(() -> "提交信息成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, app.get("status"));
+    }
+
+    @Test
+    public void recreatedScreenHoldsOneStep() {
+        TestSupport.loggedIn("13800100008");
+        SellerRenzhenActivity a = start(0).recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.frame)).getChildCount());
+    }
+
+    @Test
     public void statusChoosesTheFirstStepAndRejectionLeadsBackToStepOne() {
         Store.User u = TestSupport.loggedIn("13800100004");
         app(u, 3, "营业执照不清晰");
@@ -223,7 +265,11 @@ public class SellerJobsTest {
     }
 
     private static SellerRenzhenActivity open(int status) {
+        return start(status).get();
+    }
+
+    private static ActivityController<SellerRenzhenActivity> start(int status) {
         Intent i = new Intent(MyApplication.getApplication(), SellerRenzhenActivity.class).putExtra("status", status);
-        return Robolectric.buildActivity(SellerRenzhenActivity.class, i).setup().get();
+        return Robolectric.buildActivity(SellerRenzhenActivity.class, i).setup();
     }
 }
