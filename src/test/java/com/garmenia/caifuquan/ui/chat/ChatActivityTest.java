@@ -13,7 +13,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -151,19 +150,14 @@ public class ChatActivityTest {
             ChatActivity chat = openChat(b);
             chat.findViewById(R.id.btn_voice).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            View talk = chat.findViewById(R.id.btn_presstospeak);
-            int[] at = new int[2];
-            talk.getLocationInWindow(at);
-            float x = at[0] + talk.getWidth() / 2f, y = at[1] + talk.getHeight() / 2f;
-            long t = SystemClock.uptimeMillis();
-            chat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            TestSupport.talk(chat, MotionEvent.ACTION_DOWN);
             // The microphone: the stand-in recorder writes nothing, so the clip's bytes are put in its file here.
             File[] clips = new File(FileCacheUtil.getInstance().getVoiceCacheDir()).listFiles();
             Arrays.sort(clips);
             File clip = clips[clips.length - 1];
             Files.write(clip.toPath(), "#!AMR\n clip".getBytes("UTF-8"));
             Thread.sleep(1100);
-            chat.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, y, 0));
+            TestSupport.talk(chat, MotionEvent.ACTION_UP);
 
             Stanza got = peer.next("message");
             assertEquals("1", got.attr("mtype"));
