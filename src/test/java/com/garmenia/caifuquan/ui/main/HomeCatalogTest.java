@@ -106,8 +106,12 @@ public class HomeCatalogTest {
 
         RecyclerView list = (RecyclerView) zone.findViewById(R.id.recyclerView);
         settle(() -> !list.hasPendingAdapterUpdates() && list.getChildCount() > 1);
-        list.smoothScrollToPosition(count(zone) - 1);
-        settle(() -> count(zone) == 1 + all);
+        // Scrolls to the end, and again whenever the list rests there with the next page not yet
+        // asked for (now and then the first smooth scroll ends without moving the list).
+        settle(() -> {
+            if (list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && count(zone) < 1 + all) list.smoothScrollToPosition(count(zone) - 1);
+            return count(zone) == 1 + all;
+        });
     }
 
     /** Home's and a zone's banners go on turning after a touch the list takes over (a cancel, no up), and stop with their screen. */
