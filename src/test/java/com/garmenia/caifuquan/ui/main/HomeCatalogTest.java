@@ -152,7 +152,8 @@ public class HomeCatalogTest {
         main.findViewById(R.id.tab_classify).performClick();
         RecyclerView first = (RecyclerView) main.findViewById(R.id.rv_First), second = (RecyclerView) main.findViewById(R.id.rv_Second);
         List<Store.Category> all = new ArrayList<>(store.categories());
-        settle(() -> first.getAdapter().getItemCount() == all.size() && first.findViewHolderForAdapterPosition(2) != null);
+        settle(() -> first.getAdapter().getItemCount() == all.size() && first.findViewHolderForAdapterPosition(2) != null
+                && texts(second).contains(all.get(0).sub.get(0).name)); // the first category's own list has come
         first.findViewHolderForAdapterPosition(2).itemView.performClick();
         settle(() -> texts(second).contains(all.get(2).sub.get(0).name));
         ClassifyFragment tab = null;
