@@ -86,6 +86,21 @@ public class ChatActivityTest {
         }
     }
 
+    /** Switches to voice, holds the talk button for over a second and lets go; answers the clip. */
+    private static File holdClip(ChatActivity chat) throws Exception {
+        chat.findViewById(R.id.btn_voice).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestSupport.talk(chat, MotionEvent.ACTION_DOWN);
+        // The microphone: the stand-in recorder writes nothing, so the clip's bytes are put in its file here.
+        File[] clips = new File(FileCacheUtil.getInstance().getVoiceCacheDir()).listFiles();
+        Arrays.sort(clips);
+        File clip = clips[clips.length - 1];
+        Files.write(clip.toPath(), "#!AMR\n clip".getBytes("UTF-8"));
+        Thread.sleep(1100);
+        TestSupport.talk(chat, MotionEvent.ACTION_UP);
+        return clip;
+    }
+
     /** A permission request that is interrupted delivers no results: nothing counts as granted. */
     @Test
     public void interruptedPermissionRequestGrantsNothing() {
@@ -147,17 +162,7 @@ public class ChatActivityTest {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         TestSupport.chatOnline();
         try (TestSupport.Peer peer = new TestSupport.Peer(b)) {
-            ChatActivity chat = openChat(b);
-            chat.findViewById(R.id.btn_voice).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            TestSupport.talk(chat, MotionEvent.ACTION_DOWN);
-            // The microphone: the stand-in recorder writes nothing, so the clip's bytes are put in its file here.
-            File[] clips = new File(FileCacheUtil.getInstance().getVoiceCacheDir()).listFiles();
-            Arrays.sort(clips);
-            File clip = clips[clips.length - 1];
-            Files.write(clip.toPath(), "#!AMR\n clip".getBytes("UTF-8"));
-            Thread.sleep(1100);
-            TestSupport.talk(chat, MotionEvent.ACTION_UP);
+            File clip = holdClip(openChat(b));
 
             Stanza got = peer.next("message");
             assertEquals("1", got.attr("mtype"));
@@ -281,15 +286,7 @@ public class ChatActivityTest {
         TestSupport.chatOnline();
         try (TestSupport.Peer peer = new TestSupport.Peer(b)) {
             ChatActivity chat = openChat(b);
-            chat.findViewById(R.id.btn_voice).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            TestSupport.talk(chat, MotionEvent.ACTION_DOWN);
-            File[] clips = new File(FileCacheUtil.getInstance().getVoiceCacheDir()).listFiles();
-            Arrays.sort(clips);
-            File clip = clips[clips.length - 1];
-            Files.write(clip.toPath(), "#!AMR\n clip".getBytes("UTF-8"));
-            Thread.sleep(1100);
-            TestSupport.talk(chat, MotionEvent.ACTION_UP);
+            File clip = holdClip(chat);
             // a second press, too short to send, before the first clip's upload has answered
             TestSupport.talk(chat, MotionEvent.ACTION_DOWN);
             TestSupport.talk(chat, MotionEvent.ACTION_UP);
