@@ -141,7 +141,7 @@ public class CartAdapter extends CommonAdapter<Goods> {
         goods_item_box.setOnClickListener(new MyOnClickLstener(position));
         
         //点击删除时弹出对话框
-        img_del.setOnClickListener(new DeleteClickListener(position,cartGoods));
+        img_del.setOnClickListener(new DeleteClickListener(cartGoods));
         
         
   
@@ -213,11 +213,9 @@ public class CartAdapter extends CommonAdapter<Goods> {
 	
 	public class DeleteClickListener implements View.OnClickListener{
 		
-		private int position;
 		private Goods cartGoods;
 		
-		public DeleteClickListener(int position_,Goods cartg) {
-			this.position = position_;
+		public DeleteClickListener(Goods cartg) {
 			cartGoods = cartg;
 		}
 
