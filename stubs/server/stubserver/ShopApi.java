@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** Routes "/wealth/..." (and "/rest/") requests by the path after the last "/wealth/" to the registered handlers. */
 public final class ShopApi implements HttpHandler {
@@ -33,6 +34,14 @@ public final class ShopApi implements HttpHandler {
         if (store.unreachable.contains(action)) {
             ex.close(); // no answer: the app's call fails as on a dropped network
             return;
+        }
+        CountDownLatch hold = store.held.remove(action);
+        if (hold != null) {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         Map<String, String> p = new LinkedHashMap<>();
         int status = 200;

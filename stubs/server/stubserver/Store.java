@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Users, SMS codes, the catalogue (categories, goods, ads, shops) and the per-user tables of the other areas.
@@ -119,6 +120,8 @@ public final class Store {
     public final List<Map<String, Object>> feedback = new ArrayList<>();
     /** Shop actions (e.g. "sellerlist.action") that find the server unreachable, as when the network drops: tests add and remove them. */
     public final Set<String> unreachable = ConcurrentHashMap.newKeySet();
+    /** Shop actions whose next call, once, waits for its latch before it is answered (a slow network): the call takes its action out. */
+    public final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
     /** The newest published build, or null when none is published. */
     public volatile Release release;
     /** Money taken in by each user's shop (its pay-in codes): uid -> records {money, desc, datetime (ms, text)}, oldest first. */

@@ -67,6 +67,9 @@ public class NearFragment extends BaseCommonFragment {
      */
     private int pageNo = 1;
 
+    /** Counts the refreshes, so that the reply to a request sent before the latest one is dropped. */
+    private int refreshes;
+
     private LinearLayout ll_empty;
     private TextView tv_empty;
 
@@ -244,6 +247,7 @@ public class NearFragment extends BaseCommonFragment {
     private SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
+            refreshes++;
             pageNo = 1;
             getDatas();
         }
@@ -260,13 +264,15 @@ public class NearFragment extends BaseCommonFragment {
         }
         requestParams.add(new Param("page", String.valueOf(pageNo)));
         final int page = pageNo;
+        final int refresh = refreshes;
 
         BcjmHttp.postAsyn(HttpUrls.sellerListUrl, CommonHttpParams.getSortParams(requestParams), new ResultCallback<ResultBean<JsonObject>>() {
             @Override
             public void onError(Request request, Exception e) {
-                ToastUtil.toastL(getActivity(), "获取数据失败:" + e.getMessage());
-                // The failed page is asked for again on the next load-more.
-                if (pageNo > 1) {
+                ToastUtil.toastL(context, "获取数据失败:" + e.getMessage());
+                // The failed page is asked for again on the next load-more, unless a refresh
+                // started the list again meanwhile.
+                if (pageNo > 1 && refresh == refreshes) {
                     pageNo--;
                 }
             }
@@ -274,7 +280,8 @@ public class NearFragment extends BaseCommonFragment {
             @Override
             public void onResponse(ResultBean<JsonObject> response) {
                 try {
-                    if (response != null && response.getResult() == 1) {
+                    // A reply to a request sent before the latest refresh is dropped.
+                    if (response != null && response.getResult() == 1 && refresh == refreshes) {
                         if (response.getData() != null) {
                             if (response.getData().has("list")) {
                                 JsonArray jsonArray = response.getData().get("list").getAsJsonArray();

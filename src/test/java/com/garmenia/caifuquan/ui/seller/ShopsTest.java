@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -19,12 +20,15 @@ import com.garmenia.caifuquan.R;
 import com.garmenia.caifuquan.TestSupport;
 import com.garmenia.caifuquan.ui.NearShopActivity;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,24 +67,30 @@ public class ShopsTest {
         assertEquals(here.lat, me.lat, 1e-9);
     }
 
-    /** A page of shops that failed to come (network down) comes on the next scroll to the end. */
-    @Test
-    public void aFailedPageOfShopsComesOnTheNextScroll() {
+    /** Adds 6 shops farther than every seeded one, so that the nearby list has a second page of 2, and opens it at the first seeded shop with its first page of 10. */
+    private RecyclerView nearShopsOfTwoPages() {
         List<Store.Shop> seeded = store.shops();
         for (int i = 0; i < 6; i++) {
             Store.Shop s = new Store.Shop();
             s.id = "page2-" + i;
             s.name = "第二页商家" + i;
-            s.lat = seeded.get(0).lat + 1 + i; // farther than every seeded shop
+            s.lat = seeded.get(0).lat + 1 + i;
             s.lon = seeded.get(0).lon;
             store.addShop(s);
         }
+        System.setProperty("stub.location.lat", String.valueOf(seeded.get(0).lat));
+        System.setProperty("stub.location.lon", String.valueOf(seeded.get(0).lon));
+        NearShopActivity near = open(NearShopActivity.class, new Intent(MyApplication.getApplication(), NearShopActivity.class));
+        RecyclerView list = (RecyclerView) near.findViewById(R.id.recyclerView);
+        settle(() -> list.getAdapter().getItemCount() == 10 && list.findViewHolderForAdapterPosition(0) != null);
+        return list;
+    }
+
+    /** A page of shops that failed to come (network down) comes on the next scroll to the end. */
+    @Test
+    public void aFailedPageOfShopsComesOnTheNextScroll() {
         try {
-            System.setProperty("stub.location.lat", String.valueOf(seeded.get(0).lat));
-            System.setProperty("stub.location.lon", String.valueOf(seeded.get(0).lon));
-            NearShopActivity near = open(NearShopActivity.class, new Intent(MyApplication.getApplication(), NearShopActivity.class));
-            RecyclerView list = (RecyclerView) near.findViewById(R.id.recyclerView);
-            settle(() -> list.getAdapter().getItemCount() == 10 && list.findViewHolderForAdapterPosition(0) != null);
+            RecyclerView list = nearShopsOfTwoPages();
             store.unreachable.add("nearshops.action");
             list.smoothScrollToPosition(9);
             settle(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取数据失败"));
@@ -91,6 +101,52 @@ public class ShopsTest {
             settle(() -> list.getAdapter().getItemCount() == 12);
         } finally {
             store.unreachable.remove("nearshops.action");
+            for (int i = 0; i < 6; i++) store.removeShop("page2-" + i);
+        }
+    }
+
+    /** A page that fails after the nearby screen was left is still reported. */
+    @Test
+    public void aPageFailingAfterTheScreenIsLeftIsReported() {
+        System.setProperty("stub.location.lat", String.valueOf(store.shops().get(0).lat));
+        System.setProperty("stub.location.lon", String.valueOf(store.shops().get(0).lon));
+        ActivityController<NearShopActivity> near = TestSupport.start(NearShopActivity.class, new Intent(MyApplication.getApplication(), NearShopActivity.class));
+        AutoLoadRecyclerView list = (AutoLoadRecyclerView) near.get().findViewById(R.id.recyclerView);
+        settle(() -> list.getAdapter().getItemCount() == store.shops().size());
+        store.unreachable.add("nearshops.action");
+        try {
+            list.getAutoLoadListener().loadMore();
+            near.pause().stop().destroy();
+            TestSupport.callsDone();
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("获取数据失败"));
+        } finally {
+            store.unreachable.remove("nearshops.action");
+        }
+    }
+
+    /** A pull to refresh while a load-more waits for its answer: the late page is not added to the fresh list, and comes once on the next scroll. */
+    @Test
+    public void aPageAnsweredAfterARefreshIsNotAddedToTheFreshList() throws Exception {
+        CountDownLatch late = new CountDownLatch(1);
+        try {
+            AutoLoadRecyclerView list = (AutoLoadRecyclerView) nearShopsOfTwoPages();
+            store.held.put("nearshops.action", late);
+            list.getAutoLoadListener().loadMore(); // scrolled to the end
+            settle(() -> !store.held.containsKey("nearshops.action"));
+            SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getRootView().findViewById(R.id.refreshLayout);
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            refresh.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+            settle(() -> !refresh.isRefreshing());
+            late.countDown();
+            TestSupport.callsDone();
+            assertEquals(10, list.getAdapter().getItemCount());
+            list.getAutoLoadListener().loadMore();
+            TestSupport.callsDone();
+            assertEquals(12, list.getAdapter().getItemCount());
+        } finally {
+            late.countDown();
             for (int i = 0; i < 6; i++) store.removeShop("page2-" + i);
         }
     }
