@@ -31,7 +31,6 @@ import com.garmenia.xmpp.net.protocol.xmpp.util.Stanza;
 import com.normelor.base.util.FileCacheUtil;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -181,9 +180,7 @@ public class ChatActivityTest {
         assertEquals(20, list.getAdapter().getCount());
         assertEquals("m6", rowText(list, 0, R.id.message_left));
 
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(chat.findViewById(R.id.refreshLayout))).onRefresh();
+        TestSupport.pull((SwipeRefreshLayout) chat.findViewById(R.id.refreshLayout));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(25, list.getAdapter().getCount());
         assertEquals("m1", rowText(list, 0, R.id.message_left));

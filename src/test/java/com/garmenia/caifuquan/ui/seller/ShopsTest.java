@@ -20,7 +20,6 @@ import com.garmenia.caifuquan.R;
 import com.garmenia.caifuquan.TestSupport;
 import com.garmenia.caifuquan.ui.NearShopActivity;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -126,7 +125,7 @@ public class ShopsTest {
 
     /** A pull to refresh while a load-more waits for its answer: the late page is not added to the fresh list, and comes once on the next scroll. */
     @Test
-    public void aPageAnsweredAfterARefreshIsNotAddedToTheFreshList() throws Exception {
+    public void aPageAnsweredAfterARefreshIsNotAddedToTheFreshList() {
         CountDownLatch late = new CountDownLatch(1);
         try {
             AutoLoadRecyclerView list = (AutoLoadRecyclerView) nearShopsOfTwoPages();
@@ -134,10 +133,7 @@ public class ShopsTest {
             list.getAutoLoadListener().loadMore(); // scrolled to the end
             settle(() -> !store.held.containsKey("nearshops.action"));
             SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getRootView().findViewById(R.id.refreshLayout);
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            refresh.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+            TestSupport.pull(refresh);
             settle(() -> !refresh.isRefreshing());
             late.countDown();
             TestSupport.callsDone();
