@@ -14,7 +14,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import org.junit.Test;
 
-/** Rules the catalogue and referral jobs rest on: a user keeps one referrer; "collected" is the caller's own. */
+/** Rules the catalogue and referral features rest on: a user keeps one referrer; "collected" is the caller's own. */
 public class CatalogRulesTest {
     private final OkHttpClient http = new OkHttpClient();
     private final Store store = StubServers.start().store();

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** Jobs 8-11 and 15: the home feed, zones, categories, goods search and the referral scan. */
+/** The home feed, zones, categories, goods search and the referral scan. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCatalogTest {
     private final Store store = TestSupport.store();
