@@ -28,6 +28,7 @@ import com.normelor.base.util.SystemUtils;
 import com.normelor.base.view.TitleBarView;
 import com.garmenia.abase.receiver.BroadcastUtils;
 import com.garmenia.abase.utils.DialogUtil;
+import com.garmenia.abase.utils.PermissionUtils;
 import com.garmenia.abase.views.statusbar.StatusBarUtil;
 import com.garmenia.caifuquan.MyApplication;
 import com.garmenia.caifuquan.R;
@@ -165,7 +166,7 @@ public abstract class BaseCommonAcitivty extends BaseActivity {
 		// Request code 100 is the only one handled. grantedPermission becomes true only if results
 		// came (an interrupted request delivers none) and none is a denial; a denial leaves it
 		// unchanged rather than resetting it.
-		case 100:
+		case PermissionUtils.REQUEST_CODE:
 			if (grantResults.length == 0) {
 				return;
 			}

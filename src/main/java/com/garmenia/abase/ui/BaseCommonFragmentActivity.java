@@ -28,6 +28,7 @@ import com.normelor.base.BaseFragmentActivity;
 import com.normelor.base.util.SystemUtils;
 import com.normelor.base.view.TitleBarView;
 import com.garmenia.abase.utils.DialogUtil;
+import com.garmenia.abase.utils.PermissionUtils;
 import com.garmenia.abase.views.statusbar.StatusBarUtil;
 import com.garmenia.caifuquan.MyApplication;
 import com.garmenia.caifuquan.R;
@@ -170,7 +171,7 @@ public abstract class BaseCommonFragmentActivity extends BaseFragmentActivity im
         // and none is denied (an interrupted request delivers none). It is never reset to false
         // here.
         switch (requestCode) {
-            case 100:
+            case PermissionUtils.REQUEST_CODE:
                 if (grantResults.length == 0) {
                     return;
                 }

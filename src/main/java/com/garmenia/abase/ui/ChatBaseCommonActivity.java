@@ -27,6 +27,7 @@ import com.normelor.base.BaseActivity;
 import com.normelor.base.util.SystemUtils;
 import com.normelor.base.view.TitleBarView;
 import com.garmenia.abase.utils.DialogUtil;
+import com.garmenia.abase.utils.PermissionUtils;
 import com.garmenia.caifuquan.MyApplication;
 import com.garmenia.caifuquan.R;
 import com.garmenia.caifuquan.ui.LoginActivity;
@@ -159,7 +160,7 @@ public abstract class ChatBaseCommonActivity extends BaseActivity {
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 100:
+            case PermissionUtils.REQUEST_CODE:
                 // An interrupted request delivers no results: nothing was granted.
                 if (grantResults.length == 0) {
                     return;

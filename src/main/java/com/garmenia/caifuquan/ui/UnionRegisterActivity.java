@@ -61,7 +61,7 @@ public class UnionRegisterActivity extends BaseCommonAcitivty {
     private String url;
     private String largeAvatar;
     private String smallAvatar;
-    private int type = 1;
+    private int type = TYPE_BIND;
     public static final int TYPE_BIND_REGISTER = 0;//绑定手机号码
     public static final int TYPE_BIND = 1;//联合手机号码登陆
 
@@ -69,8 +69,8 @@ public class UnionRegisterActivity extends BaseCommonAcitivty {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setShowToolBar(false);
-        type = getIntent().getIntExtra("type", 1);
-        if (type == 1) {
+        type = getIntent().getIntExtra("type", TYPE_BIND);
+        if (type == TYPE_BIND) {
             url = HttpUrls.bindUrl;
         } else {
             url = HttpUrls.registerBindUrl;
@@ -91,7 +91,7 @@ public class UnionRegisterActivity extends BaseCommonAcitivty {
         btn_verfy = (Button) findViewById(R.id.btn_verfy);
         btn_confirm = (Button) findViewById(R.id.btn_confirm);
         tv_forget = (TextView) findViewById(R.id.tv_forget);
-        if (type == 1) {
+        if (type == TYPE_BIND) {
             findViewById(R.id.ll_verfycode).setVisibility(View.GONE);
             tv_forget.setVisibility(View.GONE);
             btn_confirm.setText("立即关联");
@@ -175,7 +175,7 @@ public class UnionRegisterActivity extends BaseCommonAcitivty {
             ToastUtil.toastL(this, "请输入手机号");
         } else if (TextUtils.isEmpty(pass)) {
             ToastUtil.toastL(this, "请输入密码");
-        } else if (type == 0 && TextUtils.isEmpty(verfy)) {
+        } else if (type == TYPE_BIND_REGISTER && TextUtils.isEmpty(verfy)) {
             ToastUtil.toastL(this, "请输入验证码");
         } else {
             flag = true;
@@ -200,7 +200,7 @@ public class UnionRegisterActivity extends BaseCommonAcitivty {
         }
         params.add(new Param("passwd", pass));
         final String passwd = pass;
-        if (type == 0) {
+        if (type == TYPE_BIND_REGISTER) {
             params.add(new Param("code", ev_verfy.getText().toString().trim()));
         }
         BcjmHttp.postAsyn(url, CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {

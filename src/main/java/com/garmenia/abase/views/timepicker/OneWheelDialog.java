@@ -51,7 +51,7 @@ public class OneWheelDialog<T> extends Dialog implements OnWheelChangedListener,
         int w = (int) (dm.widthPixels * 0.8);
         final View timepickerview = LayoutInflater.from(this.context)
                 .inflate(R.layout.dialog_wheel1, null);
-        setContentView(timepickerview, new ViewGroup.LayoutParams(-2, -2));
+        setContentView(timepickerview, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         wheelView = (WheelView) findViewById(R.id.wheelview);
         cancel = (Button) findViewById(com.normelor.base.R.id.btn_cancel);
         complete = (Button) findViewById(R.id.btn_complete);

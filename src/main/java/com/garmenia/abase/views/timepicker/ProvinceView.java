@@ -69,7 +69,7 @@ public class ProvinceView extends Dialog implements OnWheelChangedListener, View
         int w = (int) (dm.widthPixels * 0.9);
         final View timepickerview = LayoutInflater.from(this.context)
                 .inflate(R.layout.province_dialog, null);
-        setContentView(timepickerview, new ViewGroup.LayoutParams(-2, -2));
+        setContentView(timepickerview, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mProvince = (WheelView) findViewById(R.id.id_province);
         mCity = (WheelView) findViewById(R.id.id_city);
         mArea = (WheelView) findViewById(R.id.id_area);

@@ -269,7 +269,7 @@ public class CartFragment extends BaseCommonFragment {
 
 			if(checked.size() == 0){
 				// setBackground exists from API 16. Older versions use setBackgroundDrawable.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					btnLayout.setBackground(getActivity().getResources().getDrawable(R.drawable.shape_cart_no_click));
 				} else {
 					btnLayout.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.shape_cart_no_click));
@@ -277,7 +277,7 @@ public class CartFragment extends BaseCommonFragment {
 				// The checkout button takes no clicks while nothing is checked.
 				btnLayout.setOnClickListener(null);
 			}else{
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					btnLayout.setBackground(getActivity().getResources().getDrawable(R.drawable.selector_goods_detail_add_to_carts_bg));
 				} else {
 					btnLayout.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.selector_goods_detail_add_to_carts_bg));

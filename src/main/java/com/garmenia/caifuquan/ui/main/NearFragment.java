@@ -1,5 +1,6 @@
 package com.garmenia.caifuquan.ui.main;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -169,7 +170,7 @@ public class NearFragment extends BaseCommonFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 100 is the settings screen opened in initGPS. Location is started when it
         // returns result code 0, the value of Activity.RESULT_CANCELED.
-        if (resultCode == 0 && requestCode == 100) {
+        if (resultCode == Activity.RESULT_CANCELED && requestCode == 100) {
             if (locationUtil != null) {
                 locationUtil.addLocationListener(locationListener);
                 locationUtil.startLocation();
