@@ -20,8 +20,7 @@ public class NumUtils {
         // Always two decimals and at least one integer digit, without grouping, e.g. 3.456 gives
         // "3.46" and 0.5 gives "0.50". The separator follows the default locale.
         DecimalFormat df = new DecimalFormat("######0.00");
-        String dff = df.format(value);
-        return dff;
+        return df.format(value);
     }
     /**
      * Null, empty or unparsable input yields "0.00" instead of throwing.
@@ -47,8 +46,7 @@ public class NumUtils {
     public static double switchTDouble(double value){
         // new BigDecimal(double) takes the exact binary value, so 2.675 (stored just below it)
         // rounds to 2.67, not 2.68.
-        double f1 = new BigDecimal(value).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return f1;
+        return new BigDecimal(value).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     /**
@@ -114,7 +112,7 @@ public class NumUtils {
             }else {
                 result.append(String.valueOf( ((int) (distance / scale))));     //（int）为了去除小数
             }
-            result.append("公里").toString();
+            result.append("公里");
         }
         return result.toString();
     }

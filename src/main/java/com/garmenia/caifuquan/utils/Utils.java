@@ -31,7 +31,6 @@ public class Utils {
             }
             br.close();
             inputStream.close();
-            inputStream.close();
             List<BankBean> bankBeans = new ArrayList<>();
             for (int i = 0; i < arrayList.size(); i++) {
                 BankBean bankBean=new BankBean();

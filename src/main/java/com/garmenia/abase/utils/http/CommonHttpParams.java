@@ -150,18 +150,16 @@ public class CommonHttpParams {
 	}
 
 	public static String getHandSetInfo(Context mThis) {
-		String handSetInfo = "手机型号:" + android.os.Build.MODEL + ",SDK版本:"
+		return "手机型号:" + android.os.Build.MODEL + ",SDK版本:"
 				+ android.os.Build.VERSION.SDK + ",系统版本:"
 				+ android.os.Build.VERSION.RELEASE + ",软件版本:"
 				+ getVersionCode(mThis);
-		return handSetInfo;
 	}
 
 	public static List<Param> sortParams(List<Param> list) {
 		Collections.sort(list, new Comparator<Param>() {
 			@Override
 			public int compare(Param lhs, Param rhs) {
-				lhs.key.compareTo(rhs.key);
 				return lhs.key.compareTo(rhs.key);
 			}
 		});
