@@ -78,7 +78,7 @@ public abstract class BaseCommonAcitivty extends BaseActivity {
 		if(showTitleBar()){
 			View titleLayout = this.getLayoutInflater().inflate(R.layout.abase_titlebar, null);
 			View lineLayout = this.getLayoutInflater().inflate(R.layout.abase_common_line, null);
-			titleBarView = (TitleBarView) titleLayout.findViewById(R.id.titleBar);
+			titleBarView = titleLayout.findViewById(R.id.titleBar);
 			titleBarView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 			titleBarView.getCenterTitle().setTextColor(getResources().getColor(com.normelor.base.R.color.black));
 			titleBarView.setBtnLeft(R.mipmap.back);
@@ -111,7 +111,7 @@ public abstract class BaseCommonAcitivty extends BaseActivity {
 			if(isShowToolBar()){
                 View titleLayout = this.getLayoutInflater().inflate(R.layout.toolbar, null);
                 View lineLayout = this.getLayoutInflater().inflate(R.layout.abase_common_line, null);
-                toolbar = (Toolbar) titleLayout.findViewById(R.id.toolbar);
+                toolbar = titleLayout.findViewById(R.id.toolbar);
                 toolbar.setTitle("标题");
                 toolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 // setSupportActionBar must come first, because getSupportActionBar() returns null

@@ -70,7 +70,7 @@ public abstract class BaseCommonFragment extends BaseFragment {
 				// The title bar, the divider line and the layout from getLayoutId() are stacked
 				// vertically.
 				View titleBarLayout = getLayoutInflater(savedInstanceState).inflate(R.layout.abase_titlebar, null);
-				titleBarView  = (TitleBarView) titleBarLayout.findViewById(R.id.titleBar);
+				titleBarView  = titleBarLayout.findViewById(R.id.titleBar);
 				View lineLayout =  getLayoutInflater(savedInstanceState).inflate(R.layout.abase_common_line, null);
 				titleBarView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 				titleBarView.getCenterTitle().setTextColor(getResources().getColor(com.normelor.base.R.color.black));

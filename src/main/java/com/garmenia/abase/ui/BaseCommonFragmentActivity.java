@@ -97,7 +97,7 @@ public abstract class BaseCommonFragmentActivity extends BaseFragmentActivity im
         if (showTitleBar()) {
             View titleView = getLayoutInflater().inflate(R.layout.abase_titlebar, null);
             View grayLine = getLayoutInflater().inflate(R.layout.abase_common_line, null);
-            titleBarView = (TitleBarView) titleView.findViewById(R.id.titleBar);
+            titleBarView = titleView.findViewById(R.id.titleBar);
             titleBarView.setBackgroundColor(this.getResources().getColor(R.color.colorPrimary));
             titleBarView.getCenterTitle().setTextColor(this.getResources().getColor(com.normelor.base.R.color.black));
             titleBarView.setBtnLeft(R.mipmap.back);
@@ -128,7 +128,7 @@ public abstract class BaseCommonFragmentActivity extends BaseFragmentActivity im
         } else if (isShowToolBar()) {
             View titleView = getLayoutInflater().inflate(R.layout.toolbar, null);
             View grayLine = getLayoutInflater().inflate(R.layout.abase_common_line, null);
-            toolbar = (Toolbar) titleView.findViewById(R.id.toolbar);
+            toolbar = titleView.findViewById(R.id.toolbar);
             toolbar.setTitle("标题");
             toolbar.setBackgroundColor(this.getResources().getColor(R.color.colorPrimary));
             // The toolbar must be set as support action bar before getSupportActionBar, which

@@ -82,7 +82,7 @@ public abstract class ChatBaseCommonActivity extends BaseActivity {
         if (showTitleBar()) {
             View titleView = getLayoutInflater().inflate(R.layout.abase_titlebar, null);
             View grayLine = getLayoutInflater().inflate(R.layout.abase_common_line, null);
-            titleBarView = (TitleBarView) titleView.findViewById(R.id.titleBar);
+            titleBarView = titleView.findViewById(R.id.titleBar);
             titleBarView.setBackgroundColor(ChatBaseCommonActivity.this.getResources().getColor(R.color.colorPrimary));
             titleBarView.getCenterTitle().setTextColor(ChatBaseCommonActivity.this.getResources().getColor(com.normelor.base.R.color.black));
             titleBarView.setBtnLeft(R.mipmap.back);
@@ -111,7 +111,7 @@ public abstract class ChatBaseCommonActivity extends BaseActivity {
         } else if (isShowToolBar()) {
             View titleView = getLayoutInflater().inflate(R.layout.toolbar, null);
             View grayLine = getLayoutInflater().inflate(R.layout.abase_common_line, null);
-            toolbar = (Toolbar) titleView.findViewById(R.id.toolbar);
+            toolbar = titleView.findViewById(R.id.toolbar);
             toolbar.setTitle("标题");
             toolbar.setBackgroundColor(this.getResources().getColor(R.color.colorPrimary));
             setSupportActionBar(toolbar);

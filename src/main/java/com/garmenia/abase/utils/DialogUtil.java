@@ -44,7 +44,7 @@ public class DialogUtil {
     /** A spinner with an optional message. */
     public static Dialog getCenterProgressDialog(Context context, String msg, boolean cancelable) {
         View view = LayoutInflater.from(context).inflate(R.layout.abase_dialog_progress, null);
-        TextView tvMsg = (TextView) view.findViewById(R.id.tv_message);
+        TextView tvMsg = view.findViewById(R.id.tv_message);
         if (TextUtils.isEmpty(msg)) {
             tvMsg.setVisibility(View.GONE);
         } else {
@@ -85,8 +85,8 @@ public class DialogUtil {
         dialog.setContentView(view);
         setTitle(view, title);
         ((TextView) view.findViewById(R.id.tv_message)).setText(msg);
-        TextView ok = (TextView) view.findViewById(R.id.btn_ok);
-        TextView cancel = (TextView) view.findViewById(R.id.btn_cancel);
+        TextView ok = view.findViewById(R.id.btn_ok);
+        TextView cancel = view.findViewById(R.id.btn_cancel);
         ok.setText(okText);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,7 +118,7 @@ public class DialogUtil {
         final Dialog dialog = new Dialog(context, R.style.loading_dialog);
         dialog.setContentView(view);
         setTitle(view, title);
-        final EditText input = (EditText) view.findViewById(R.id.et_input);
+        final EditText input = view.findViewById(R.id.et_input);
         input.setHint(hint);
         if (numberOnly) {
             input.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -145,8 +145,8 @@ public class DialogUtil {
         final Dialog dialog = new Dialog(context, R.style.loading_dialog);
         dialog.setContentView(view);
         setTitle(view, "填写退货物流");
-        final EditText input1 = (EditText) view.findViewById(R.id.et_input);
-        final EditText input2 = (EditText) view.findViewById(R.id.et_input2);
+        final EditText input1 = view.findViewById(R.id.et_input);
+        final EditText input2 = view.findViewById(R.id.et_input2);
         input1.setHint("物流公司");
         input2.setHint("运单号");
         input2.setVisibility(View.VISIBLE);
@@ -194,8 +194,8 @@ public class DialogUtil {
     public static Dialog getTakePhotoDialog(Activity activity, View.OnClickListener galleryListener, View.OnClickListener cameraListener) {
         View view = LayoutInflater.from(activity).inflate(R.layout.abase_dialog_menu, null);
         Dialog dialog = getBottomDialog(activity, view);
-        TextView first = (TextView) view.findViewById(R.id.tv_first);
-        TextView second = (TextView) view.findViewById(R.id.tv_second);
+        TextView first = view.findViewById(R.id.tv_first);
+        TextView second = view.findViewById(R.id.tv_second);
         first.setText("从相册选择");
         second.setText("拍照");
         first.setOnClickListener(galleryListener);
@@ -208,8 +208,8 @@ public class DialogUtil {
                                            final View.OnClickListener firstListener, final View.OnClickListener secondListener) {
         View view = LayoutInflater.from(activity).inflate(R.layout.abase_dialog_menu, null);
         final Dialog dialog = getBottomDialog(activity, view);
-        TextView first = (TextView) view.findViewById(R.id.tv_first);
-        TextView second = (TextView) view.findViewById(R.id.tv_second);
+        TextView first = view.findViewById(R.id.tv_first);
+        TextView second = view.findViewById(R.id.tv_second);
         first.setText(firstText);
         second.setText(secondText);
         first.setOnClickListener(new View.OnClickListener() {
@@ -243,7 +243,7 @@ public class DialogUtil {
     }
 
     private static void setTitle(View view, String title) {
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
+        TextView tvTitle = view.findViewById(R.id.tv_title);
         if (TextUtils.isEmpty(title)) {
             tvTitle.setVisibility(View.GONE);
         } else {

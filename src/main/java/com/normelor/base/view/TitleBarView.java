@@ -44,9 +44,9 @@ public class TitleBarView extends LinearLayout {
             // Passing this as the root attaches the inflated children directly to this
             // LinearLayout.
             LayoutInflater.from(mContext).inflate(R.layout.view_titilebar, this);
-            LeftBtn = (Button) findViewById(R.id.btn_left);
-            RightBtn = (Button) findViewById(R.id.btn_right);
-            CenterTitle = (TextView) findViewById(R.id.tv_center);
+            LeftBtn = findViewById(R.id.btn_left);
+            RightBtn = findViewById(R.id.btn_right);
+            CenterTitle = findViewById(R.id.tv_center);
         }
     }
 

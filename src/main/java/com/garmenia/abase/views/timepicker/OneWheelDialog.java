@@ -52,9 +52,9 @@ public class OneWheelDialog<T> extends Dialog implements OnWheelChangedListener,
         final View timepickerview = LayoutInflater.from(this.context)
                 .inflate(R.layout.dialog_wheel1, null);
         setContentView(timepickerview, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        wheelView = (WheelView) findViewById(R.id.wheelview);
-        cancel = (Button) findViewById(com.normelor.base.R.id.btn_cancel);
-        complete = (Button) findViewById(R.id.btn_complete);
+        wheelView = findViewById(R.id.wheelview);
+        cancel = findViewById(com.normelor.base.R.id.btn_cancel);
+        complete = findViewById(R.id.btn_complete);
         int valueSize = DensityUtil.sp2px(context, 28);
         int itemSize = DensityUtil.sp2px(context, 22);
         wheelView.TEXT_SIZE_VALUE = valueSize;

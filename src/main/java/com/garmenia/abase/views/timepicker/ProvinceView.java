@@ -70,11 +70,11 @@ public class ProvinceView extends Dialog implements OnWheelChangedListener, View
         final View timepickerview = LayoutInflater.from(this.context)
                 .inflate(R.layout.province_dialog, null);
         setContentView(timepickerview, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        mProvince = (WheelView) findViewById(R.id.id_province);
-        mCity = (WheelView) findViewById(R.id.id_city);
-        mArea = (WheelView) findViewById(R.id.id_area);
-        cancel = (Button) findViewById(com.normelor.base.R.id.btn_cancel);
-        complete = (Button) findViewById(R.id.btn_complete);
+        mProvince = findViewById(R.id.id_province);
+        mCity = findViewById(R.id.id_city);
+        mArea = findViewById(R.id.id_area);
+        cancel = findViewById(com.normelor.base.R.id.btn_cancel);
+        complete = findViewById(R.id.btn_complete);
         int valueSize = DensityUtil.sp2px(context, 20);
         int itemSize = DensityUtil.sp2px(context, 18);
         mProvince.TEXT_SIZE_VALUE = valueSize;
@@ -135,20 +135,20 @@ public class ProvinceView extends Dialog implements OnWheelChangedListener, View
         } else if (wheel == mArea) {
             int pCurrent = mProvince.getCurrentItem();
             int cCurrent = mCity.getCurrentItem();
-            mCurrentAreaName = (City) ((City) provice.get(pCurrent).getCity().get(cCurrent)).getDistrict().get(newValue);
+            mCurrentAreaName = provice.get(pCurrent).getCity().get(cCurrent).getDistrict().get(newValue);
         }
     }
 
     private void updateAreas() {
         int pCurrent = mProvince.getCurrentItem();
         int cCurrent = mCity.getCurrentItem();
-        List<City> districts = ((City) provice.get(pCurrent).getCity().get(cCurrent)).getDistrict();
+        List<City> districts = provice.get(pCurrent).getCity().get(cCurrent).getDistrict();
         String[] ares = new String[districts.size()];
         for (int i = 0; i < districts.size(); i++) {
             ares[i] = districts.get(i).getName();
         }
         // The city is recorded here so that scrolling the city wheel alone also updates it.
-        mCurrentCityName = (City) provice.get(pCurrent).getCity().get(cCurrent);
+        mCurrentCityName = provice.get(pCurrent).getCity().get(cCurrent);
         mArea.setAdapter(new ArrayWheelAdapter<>(ares));
         if (mCurrentAreaName != null && !TextUtils.isEmpty(mCurrentAreaName.getName()) && isSetting) {
             for (int i = 0; i < ares.length; i++) {

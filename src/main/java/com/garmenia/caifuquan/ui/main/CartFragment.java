@@ -110,22 +110,22 @@ public class CartFragment extends BaseCommonFragment {
 			titleBarView.setBackgroundColor(getResources().getColor(R.color.theme_color));
 		}
 		
-		ll_cart_null=(LinearLayout)baseView.findViewById(R.id.ll_cart_null);
+		ll_cart_null=baseView.findViewById(R.id.ll_cart_null);
 		ll_cart_null.setVisibility(View.GONE);
-		refreshLayout=(RefreshLayout)baseView.findViewById(R.id.refreshLayout);
-		btnLayout = (LinearLayout) baseView.findViewById(R.id.surebtn);
+		refreshLayout=baseView.findViewById(R.id.refreshLayout);
+		btnLayout = baseView.findViewById(R.id.surebtn);
 		btnLayout.setOnClickListener(this);
 		_handler = new Handler();
 		
-		checkboxCart = (CheckBox) baseView.findViewById(R.id.all_chexbox);
-		totalPrice = (TextView) baseView.findViewById(R.id.goods_count_tv);
-		btnCloseAccount = (TextView) baseView.findViewById(R.id.all_goods_num_tv);
-		tv_cart_info_hint = (TextView) baseView.findViewById(R.id.tv_cart_info_hint);
-		to_login_btn =(TextView) baseView.findViewById(R.id.to_login_btn);
+		checkboxCart = baseView.findViewById(R.id.all_chexbox);
+		totalPrice = baseView.findViewById(R.id.goods_count_tv);
+		btnCloseAccount = baseView.findViewById(R.id.all_goods_num_tv);
+		tv_cart_info_hint = baseView.findViewById(R.id.tv_cart_info_hint);
+		to_login_btn =baseView.findViewById(R.id.to_login_btn);
 		to_login_btn.setOnClickListener(this);
 		bottomLayout=baseView.findViewById(R.id.bottom_layout);
 		
-		listView=(AutoLoadListView)baseView.findViewById(R.id.listView);
+		listView=baseView.findViewById(R.id.listView);
 		EventBus.getDefault().register(this);
 		
 		// 全选

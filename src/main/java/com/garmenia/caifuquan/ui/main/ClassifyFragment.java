@@ -58,10 +58,10 @@ public class ClassifyFragment extends BaseCommonFragment implements SwipeRefresh
 
     @Override
     protected void initView() {
-        tv_empty = (TextView) baseView.findViewById(R.id.tv_empty);
-        rv_First = (RecyclerView) baseView.findViewById(R.id.rv_First);
-        rv_Second = (RecyclerView) baseView.findViewById(R.id.rv_Second);
-        refreshLayout = (RefreshLayout) baseView.findViewById(R.id.refreshLayout);
+        tv_empty = baseView.findViewById(R.id.tv_empty);
+        rv_First = baseView.findViewById(R.id.rv_First);
+        rv_Second = baseView.findViewById(R.id.rv_Second);
+        refreshLayout = baseView.findViewById(R.id.refreshLayout);
         rv_First.setHasFixedSize(true);
         rv_First.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new CategoryListAdapter(list);

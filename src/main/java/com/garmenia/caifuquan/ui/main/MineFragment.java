@@ -80,25 +80,25 @@ public class MineFragment extends BaseCommonFragment {
 
     @Override
     protected void initView() {
-        layout_mine = (RelativeLayout) baseView.findViewById(R.id.layout_mine);
-        pull_scroll_view = (ScrollView) baseView.findViewById(R.id.pull_scroll_view);
-        layout_user = (LinearLayout) baseView.findViewById(R.id.layout_user);
-        avatar = (CircleImageView) baseView.findViewById(R.id.avatar);
-        tv_name = (TextView) baseView.findViewById(R.id.tv_name);
-        tv_info = (TextView) baseView.findViewById(R.id.tv_info);
-        ll_caifu_count = (LinearLayout) baseView.findViewById(R.id.ll_caifu_count);
-        tv_caifu_count = (TextView) baseView.findViewById(R.id.tv_caifu_count);
-        ll_withdraw_count = (LinearLayout) baseView.findViewById(R.id.ll_withdraw_count);
-        tv_withdraw_count = (TextView) baseView.findViewById(R.id.tv_withdraw_count);
-        layout_order = (LinearLayout) baseView.findViewById(R.id.layout_order);
-        layout_purse = (LinearLayout) baseView.findViewById(R.id.layout_purse);
-        layout_save = (LinearLayout) baseView.findViewById(R.id.layout_save);
-        layout_share = (LinearLayout) baseView.findViewById(R.id.layout_share);
-        layout_service = (LinearLayout) baseView.findViewById(R.id.layout_service);
-        layout_set = (LinearLayout) baseView.findViewById(R.id.layout_set);
-        layout_seller = (LinearLayout) baseView.findViewById(R.id.layout_seller);
-        layout_chat = (RelativeLayout) baseView.findViewById(R.id.layout_chat);
-        iv_redPoint = (TextView) baseView.findViewById(R.id.iv_red);
+        layout_mine = baseView.findViewById(R.id.layout_mine);
+        pull_scroll_view = baseView.findViewById(R.id.pull_scroll_view);
+        layout_user = baseView.findViewById(R.id.layout_user);
+        avatar = baseView.findViewById(R.id.avatar);
+        tv_name = baseView.findViewById(R.id.tv_name);
+        tv_info = baseView.findViewById(R.id.tv_info);
+        ll_caifu_count = baseView.findViewById(R.id.ll_caifu_count);
+        tv_caifu_count = baseView.findViewById(R.id.tv_caifu_count);
+        ll_withdraw_count = baseView.findViewById(R.id.ll_withdraw_count);
+        tv_withdraw_count = baseView.findViewById(R.id.tv_withdraw_count);
+        layout_order = baseView.findViewById(R.id.layout_order);
+        layout_purse = baseView.findViewById(R.id.layout_purse);
+        layout_save = baseView.findViewById(R.id.layout_save);
+        layout_share = baseView.findViewById(R.id.layout_share);
+        layout_service = baseView.findViewById(R.id.layout_service);
+        layout_set = baseView.findViewById(R.id.layout_set);
+        layout_seller = baseView.findViewById(R.id.layout_seller);
+        layout_chat = baseView.findViewById(R.id.layout_chat);
+        iv_redPoint = baseView.findViewById(R.id.iv_red);
         layout_user.setOnClickListener(this);
         ll_caifu_count.setOnClickListener(this);
         ll_withdraw_count.setOnClickListener(this);

@@ -78,17 +78,17 @@ public class NearFragment extends BaseCommonFragment {
 
     @Override
     protected void initView() {
-        tv_search = (TextView) baseView.findViewById(R.id.tv_search);
-        refreshLayout = (RefreshLayout) baseView.findViewById(R.id.refreshLayout);
-        recyclerView = (AutoLoadRecyclerView) baseView.findViewById(R.id.recyclerView);
-        circleProgressBar = (CircleProgressBar) baseView.findViewById(R.id.progressBar);
+        tv_search = baseView.findViewById(R.id.tv_search);
+        refreshLayout = baseView.findViewById(R.id.refreshLayout);
+        recyclerView = baseView.findViewById(R.id.recyclerView);
+        circleProgressBar = baseView.findViewById(R.id.progressBar);
         circleProgressBar.setColorSchemeResources(R.color.colorAccent, R.color.red, R.color.green);
-        ll_empty = (LinearLayout) baseView.findViewById(R.id.ll_empty);
-        tv_empty = (TextView) baseView.findViewById(R.id.tv_empty);
+        ll_empty = baseView.findViewById(R.id.ll_empty);
+        tv_empty = baseView.findViewById(R.id.tv_empty);
         nearBeens = new ArrayList<>();
         adapter = new NearListAdapter(getActivity(), nearBeens);
         tv_search.setOnClickListener(this);
-        ImageButton imageBack = (ImageButton) baseView.findViewById(R.id.ib_back);
+        ImageButton imageBack = baseView.findViewById(R.id.ib_back);
         imageBack.setOnClickListener(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             imageBack.setImageResource(R.drawable.abc_ic_ab_back_material);

@@ -158,7 +158,7 @@ public class HomeCatalogTest {
         settle(() -> texts(second).contains(all.get(2).sub.get(0).name));
         ClassifyFragment tab = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof ClassifyFragment) tab = (ClassifyFragment) f;
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) tab.getView().findViewById(R.id.refreshLayout);
+        SwipeRefreshLayout refresh = tab.getView().findViewById(R.id.refreshLayout);
         try {
             synchronized (store) {
                 store.categories().subList(2, all.size()).clear();
