@@ -144,12 +144,12 @@ public class LoginUtils {
 		XmppData data = new XmppData(HttpUrls.BaseImUrl, HttpUrls.IMPort, "ai", 50);
 		data.setUsername(MyApplication.getApplication().getUid());
 		data.setToken(MyApplication.getApplication().getToken());
-		DeviceInfo deviceId = new DeviceInfo();
-		deviceId.setSdkVersion(android.os.Build.VERSION.SDK_INT + "");
-		deviceId.setOS("android");
-		deviceId.setClientLanguage("zh-rCN");
-		deviceId.setClientVersion(SystemUtils.getVersionCode(MyApplication.getApplication()) + "");
-		deviceId.setDeviceModel(SystemUtils.getDeviceName(MyApplication.getApplication()));
+		DeviceInfo deviceInfo = new DeviceInfo();
+		deviceInfo.setSdkVersion(android.os.Build.VERSION.SDK_INT + "");
+		deviceInfo.setOS("android");
+		deviceInfo.setClientLanguage("zh-rCN");
+		deviceInfo.setClientVersion(SystemUtils.getVersionCode(MyApplication.getApplication()) + "");
+		deviceInfo.setDeviceModel(SystemUtils.getDeviceName(MyApplication.getApplication()));
 		String channel = "";
 		try {
 			ApplicationInfo appInfo = MyApplication.getApplication().getPackageManager().getApplicationInfo(MyApplication.getApplication().getPackageName(), PackageManager.GET_META_DATA);
@@ -157,10 +157,10 @@ public class LoginUtils {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		deviceId.setDownloadSource(channel);
-		deviceId.setIMEI(SystemUtils.getIMEI(MyApplication.getApplication()));
-		deviceId.setUuid(MyApplication.getApplication().getToken());
-		data.setDevInfo(deviceId);
+		deviceInfo.setDownloadSource(channel);
+		deviceInfo.setIMEI(SystemUtils.getIMEI(MyApplication.getApplication()));
+		deviceInfo.setUuid(MyApplication.getApplication().getToken());
+		data.setDevInfo(deviceInfo);
 		XmppMSGManager.getInstence().xmppLogin(MyApplication.getApplication(), data);
 		NotificationManager nManager = (NotificationManager) MyApplication.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		nManager.cancelAll();
@@ -175,11 +175,11 @@ public class LoginUtils {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String userId = PreferenceUtils.getPrefString(context, "unionid", "");
+		String unionid = PreferenceUtils.getPrefString(context, "unionid", "");
 		String nickname = PreferenceUtils.getPrefString(context, "nickname", "");
 		String avatar = PreferenceUtils.getPrefString(context, "small_avatar", "");
 		params.add(new Param("openid", PreferenceUtils.getPrefString(context, "openid", "")));
-		params.add(new Param("unionid", userId));
+		params.add(new Param("unionid", unionid));
 		params.add(new Param("nickname", nickname));
 		params.add(new Param("avatar", avatar));
 		params.add(new Param("logintype", "1"));

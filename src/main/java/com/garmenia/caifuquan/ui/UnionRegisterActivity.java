@@ -278,15 +278,15 @@ public class UnionRegisterActivity extends BaseCommonAcitivty {
 
         @Override
         public void run() {
-            int a = 60;
-            if (a == 60) {
+            int seconds = 60;
+            if (seconds == 60) {
                 btn_verfy.setClickable(false);
-                while (a > 0) {
+                while (seconds > 0) {
                     try {
                         Message msg = new Message();
                         msg.what = 1;
                         Bundle b = new Bundle();
-                        b.putInt("ID", --a);
+                        b.putInt("ID", --seconds);
                         msg.setData(b);
                         handler.sendMessage(msg);
                         Thread.sleep(1000);
@@ -296,7 +296,7 @@ public class UnionRegisterActivity extends BaseCommonAcitivty {
                     }
                 }
             }
-            if (a == 0) {
+            if (seconds == 0) {
                 handler.sendEmptyMessage(2);
             }
             // The countdown's own looper thread ends with it.

@@ -297,13 +297,13 @@ public class CartFragment extends BaseCommonFragment {
 	 */
 	private CartAdapter.ChangeListener onCartNumChangeListener =new CartAdapter.ChangeListener() {
 		@Override
-		public void checkChange(List<Goods> isChecked) {
+		public void checkChange(List<Goods> goodsList) {
 			// Rebuilt from scratch on every change, so the totals never carry over from an earlier
 			// selection.
 			checked = new ArrayList<>();
 			checkedTotalPrice = 0;
 			checkedTotalNum = 0;
-			for (Goods goods : isChecked) {
+			for (Goods goods : goodsList) {
 				if (goods.isChecked()) {
 					checked.add(goods);
 					// The price string is parsed as a float, and a non-numeric price throws. Price
@@ -325,14 +325,14 @@ public class CartFragment extends BaseCommonFragment {
 		}
 
 		@Override
-		public void datasChange(List<Goods> isChecked) {
+		public void datasChange(List<Goods> goodsList) {
 			// Receives the full remaining list. An empty list switches to the empty-cart layout.
-			calculateGoodsTotalNum(isChecked);
+			calculateGoodsTotalNum(goodsList);
 
-			if(isChecked.isEmpty()){
+			if(goodsList.isEmpty()){
 				cartNotGoodsStatus();
 			}else {
-				btnCloseAccount.setText("("+isChecked.size()+")");
+				btnCloseAccount.setText("("+goodsList.size()+")");
 			}
 		}
 
