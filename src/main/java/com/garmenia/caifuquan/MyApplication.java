@@ -128,7 +128,7 @@ public class MyApplication extends BaseApplication {
 
     Notification notification;
     NotificationManager manager;
-    private static final int NOTIFICATION_FLAG = 1;
+    private static final int NOTIFICATION_ID = 1;
     /**
      * Clears every stored login key; the in-memory bean is not reset, but getUserBean refills it
      * with empty strings on its next call.
@@ -271,7 +271,7 @@ public class MyApplication extends BaseApplication {
 
         // Fixed id 1, so each new message replaces the previous notification instead of adding
         // another.
-        manger.notify(NOTIFICATION_FLAG, notification);
+        manger.notify(NOTIFICATION_ID, notification);
 
     }
 
