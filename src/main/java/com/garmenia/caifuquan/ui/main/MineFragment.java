@@ -163,14 +163,14 @@ public class MineFragment extends BaseCommonFragment {
                 if (MyApplication.getApplication().isLogined()) {
                     // The same activity serves both balance entries; 0 opens it for the
                     // ll_caifu_count entry and 1 for the withdraw entry.
-                    CashListActivity.startActivity(getActivity(), 0);
+                    CashListActivity.startActivity(getActivity(), CashListActivity.TYPE_WCASH);
                 } else {
                     LoginActivity.startActivity(getActivity(), true, null);
                 }
                 break;
             case R.id.ll_withdraw_count:
                 if (MyApplication.getApplication().isLogined()) {
-                    CashListActivity.startActivity(getActivity(), 1);
+                    CashListActivity.startActivity(getActivity(), CashListActivity.TYPE_WLIMIT);
                 } else {
                     LoginActivity.startActivity(getActivity(), true, null);
                 }
