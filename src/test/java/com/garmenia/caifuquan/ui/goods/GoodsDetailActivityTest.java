@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** Jobs 12-14: goods detail and its comments, collecting and the favourites list, sharing. */
+/** Goods detail and its comments, collecting and the favourites list, sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailActivityTest {
     private final Store store = TestSupport.store();

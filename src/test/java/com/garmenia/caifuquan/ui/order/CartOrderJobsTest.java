@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.CartOrderApi;
 import stubserver.Store;
 
-/** Jobs 18-23: cart, confirming an order, paying (stand-ins answer unpaid), my orders, comments, parcel tracking. */
+/** Cart, confirming an order, paying (stand-ins answer unpaid), my orders, comments, parcel tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class CartOrderJobsTest {
     private final Store store = TestSupport.store();

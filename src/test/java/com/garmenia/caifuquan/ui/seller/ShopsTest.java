@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** Jobs 16-17: nearby shops from the device's position, shop search and the shop's page. */
+/** Nearby shops from the device's position, shop search and the shop's page. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopsTest {
     private final Store store = TestSupport.store();
