@@ -75,15 +75,15 @@ public class CartAdapter extends CommonAdapter<Goods> {
 
     @Override
     public void bindView(ViewHolder viewHolder, int position, final Goods cartGoods) {
-        ImageView sub_tv = (ImageView) viewHolder.findViewById(R.id.sub_tv);//减号
-        ImageView add_tv = (ImageView) viewHolder.findViewById(R.id.add_tv);//加号
-        TextView num_tv = (TextView) viewHolder.findViewById(R.id.num_tv);//数量
-        TextView goods_price_tv = (TextView) viewHolder.findViewById(R.id.goods_price_tv);//花币数量或者价格
-        TextView tv_price_desc = (TextView) viewHolder.findViewById(R.id.tv_price_desc);//花币数量或者价格说明
-        TextView goods_name_tv = (TextView) viewHolder.findViewById(R.id.goods_name_tv);//商品名称
-        ImageView goods_item_box = (ImageView) viewHolder.findViewById(R.id.goods_item_box);//选中状态
-        ImageView img_del = (ImageView) viewHolder.findViewById(R.id.img_del);//删除
-        ImageView goods_img = (ImageView) viewHolder.findViewById(R.id.goods_img);//商品图片
+        ImageView sub_tv = viewHolder.findViewById(R.id.sub_tv);//减号
+        ImageView add_tv = viewHolder.findViewById(R.id.add_tv);//加号
+        TextView num_tv = viewHolder.findViewById(R.id.num_tv);//数量
+        TextView goods_price_tv = viewHolder.findViewById(R.id.goods_price_tv);//花币数量或者价格
+        TextView tv_price_desc = viewHolder.findViewById(R.id.tv_price_desc);//花币数量或者价格说明
+        TextView goods_name_tv = viewHolder.findViewById(R.id.goods_name_tv);//商品名称
+        ImageView goods_item_box = viewHolder.findViewById(R.id.goods_item_box);//选中状态
+        ImageView img_del = viewHolder.findViewById(R.id.img_del);//删除
+        ImageView goods_img = viewHolder.findViewById(R.id.goods_img);//商品图片
         
         
        

@@ -30,9 +30,9 @@ public class CashListAdapter extends CommonAdapter<CashHistory> {
      */
     @Override
     public void bindView(ViewHolder viewHolder, int position, CashHistory item) {
-        final TextView tv_money = (TextView) viewHolder.findViewById(R.id.tv_money);
-        final TextView tv_desc = (TextView) viewHolder.findViewById(R.id.tv_desc);
-        final TextView tv_time = (TextView) viewHolder.findViewById(R.id.tv_time);
+        final TextView tv_money = viewHolder.findViewById(R.id.tv_money);
+        final TextView tv_desc = viewHolder.findViewById(R.id.tv_desc);
+        final TextView tv_time = viewHolder.findViewById(R.id.tv_time);
         tv_money.setText(item.getAmount());
         tv_desc.setText(item.getDesc());
         tv_time.setText(item.getTime());

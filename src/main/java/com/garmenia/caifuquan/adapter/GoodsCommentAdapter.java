@@ -32,12 +32,12 @@ public class GoodsCommentAdapter extends CommonAdapter<CommentBean> {
 
     @Override
     public void bindView(ViewHolder viewHolder, int position, CommentBean item) {
-        FlexibleRatingBar ratingBar = (FlexibleRatingBar) viewHolder.findViewById(R.id.ratingBar);
-        TextView commenttime = (TextView) viewHolder.findViewById(R.id.commenttime);
-        TextView spec = (TextView) viewHolder.findViewById(R.id.spec);
-        TextView content = (TextView) viewHolder.findViewById(R.id.content);
-        CircleImageView avatar = (CircleImageView) viewHolder.findViewById(R.id.avatar);
-        TextView commentname = (TextView) viewHolder.findViewById(R.id.commentname);
+        FlexibleRatingBar ratingBar = viewHolder.findViewById(R.id.ratingBar);
+        TextView commenttime = viewHolder.findViewById(R.id.commenttime);
+        TextView spec = viewHolder.findViewById(R.id.spec);
+        TextView content = viewHolder.findViewById(R.id.content);
+        CircleImageView avatar = viewHolder.findViewById(R.id.avatar);
+        TextView commentname = viewHolder.findViewById(R.id.commentname);
 
         commentname.setText(item.getNkname());
 

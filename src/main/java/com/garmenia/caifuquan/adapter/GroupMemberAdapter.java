@@ -30,8 +30,8 @@ public class GroupMemberAdapter extends CommonAdapter<XmppUser>{
 
     @Override
     public void bindView(ViewHolder viewHolder, int position, XmppUser item) {
-        ImageView imageView = (ImageView) viewHolder.findViewById(R.id.civ_head);
-        TextView tv_Name= (TextView) viewHolder.findViewById(R.id.tv_name);
+        ImageView imageView = viewHolder.findViewById(R.id.civ_head);
+        TextView tv_Name= viewHolder.findViewById(R.id.tv_name);
 
         ImageLoader.getInstance().displayImage(item.getSmall_avatar(),imageView, ImageLoadOptions.getInstance().getAvatarOption());
 

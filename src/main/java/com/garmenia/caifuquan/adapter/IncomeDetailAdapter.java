@@ -26,9 +26,9 @@ public class IncomeDetailAdapter extends CommonAdapter<IncomeDetail> {
 
     @Override
     public void bindView(ViewHolder viewHolder, int position, IncomeDetail item) {
-        TextView tv_money = (TextView) viewHolder.findViewById(R.id.tv_money);
-        TextView tv_desc = (TextView) viewHolder.findViewById(R.id.tv_desc);
-        TextView tv_time = (TextView) viewHolder.findViewById(R.id.tv_time);
+        TextView tv_money = viewHolder.findViewById(R.id.tv_money);
+        TextView tv_desc = viewHolder.findViewById(R.id.tv_desc);
+        TextView tv_time = viewHolder.findViewById(R.id.tv_time);
 
         tv_money.setText(item.getMoney());
         tv_desc.setText(item.getDesc());

@@ -37,7 +37,7 @@ public class MineSaveGridAdapter extends RecyclerView.Adapter<MineSaveGridAdapte
      * Keys are adapter positions, not goods ids, so a mark follows the position if the list is
      * reordered or replaced.
      */
-    private android.util.SparseBooleanArray selected;
+    private SparseBooleanArray selected;
 
     public MineSaveGridAdapter(Context context, List<GoodsCollect> datas) {
         this.context = context;

@@ -37,8 +37,8 @@ public class MyGroupChatAdapter extends CommonAdapter<Group>{
 
 	@Override
 	public void bindView(ViewHolder viewHolder, int position, Group item) {
-		ImageView imageView = (ImageView) viewHolder.findViewById(R.id.civ_head);
-		TextView tv_Name=(TextView) viewHolder.findViewById(R.id.tv_name);
+		ImageView imageView = viewHolder.findViewById(R.id.civ_head);
+		TextView tv_Name= viewHolder.findViewById(R.id.tv_name);
 		loadImages(item,imageView);
 		if(!TextUtils.isEmpty(item.getName())){
 			tv_Name.setText(item.getName());

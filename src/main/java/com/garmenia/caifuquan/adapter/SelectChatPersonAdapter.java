@@ -56,9 +56,9 @@ public class SelectChatPersonAdapter extends CommonAdapter<SortModel> {
     }
     @Override
     public void bindView(ViewHolder viewHolder, int position, final SortModel item) {
-        TextView tv_name = (TextView) viewHolder.findViewById(R.id.tv_name);
-        CircleImageView civ_head = (CircleImageView) viewHolder.findViewById(R.id.civ_head);
-        final CheckBox cb_select = (CheckBox) viewHolder.findViewById(R.id.cb_select);
+        TextView tv_name = viewHolder.findViewById(R.id.tv_name);
+        CircleImageView civ_head = viewHolder.findViewById(R.id.civ_head);
+        final CheckBox cb_select = viewHolder.findViewById(R.id.cb_select);
         if(!TextUtils.isEmpty(item.getRemark())){
             tv_name.setText(item.getRemark());
         }else{

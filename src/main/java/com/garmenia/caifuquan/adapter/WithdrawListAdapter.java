@@ -26,10 +26,10 @@ public class WithdrawListAdapter extends CommonAdapter<WithdrawBean> {
 
     @Override
     public void bindView(ViewHolder viewHolder, int position, WithdrawBean item) {
-        TextView account = (TextView) viewHolder.findViewById(R.id.account);
-        TextView money = (TextView) viewHolder.findViewById(R.id.money);
-        TextView time = (TextView) viewHolder.findViewById(R.id.time);
-        TextView status = (TextView) viewHolder.findViewById(R.id.status);
+        TextView account = viewHolder.findViewById(R.id.account);
+        TextView money = viewHolder.findViewById(R.id.money);
+        TextView time = viewHolder.findViewById(R.id.time);
+        TextView status = viewHolder.findViewById(R.id.status);
         // Shown as name and account joined by a slash.
         account.setText(item.getName() + "/" + item.getAccount());
         money.setText("金额:" + item.getAmount());

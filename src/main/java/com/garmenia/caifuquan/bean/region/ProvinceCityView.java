@@ -142,7 +142,7 @@ public class ProvinceCityView extends Dialog implements
 
         // Indices come from the two wheels. Each province is expected to have at least one city,
         // or get(cCurrent) throws.
-        List<City> mCities = ((City) provice.get(pCurrent).getCity().get(cCurrent)).getDistrict();
+        List<City> mCities = provice.get(pCurrent).getCity().get(cCurrent).getDistrict();
         String[] citys = new String[mCities.size()];
         for (int i = 0; i < mCities.size(); i++) {
             citys[i] = mCities.get(i).getName();
@@ -150,7 +150,7 @@ public class ProvinceCityView extends Dialog implements
 
         // Keeps the reported city in step with the city wheel. This is the value passed to
         // onComplete.
-        mCurrentCityName = ((City) provice.get(pCurrent).getCity().get(cCurrent));
+        mCurrentCityName = provice.get(pCurrent).getCity().get(cCurrent);
     }
 
     private void updateCities() {

@@ -137,7 +137,7 @@ public class ProvinceView extends Dialog implements
             int cCurrent = mCity.getCurrentItem();
             // newValue indexes the district list of the currently selected city, the same list the
             // area wheel shows.
-            mCurrentAreaName = ((City)provice.get(pCurrent).getCity().get(cCurrent)).getDistrict().get(newValue);
+            mCurrentAreaName = provice.get(pCurrent).getCity().get(cCurrent).getDistrict().get(newValue);
         }
     }
 
@@ -147,8 +147,8 @@ public class ProvinceView extends Dialog implements
 
         // This local list shadows the mArea wheel field, so the wheel is reached through
         // this.mArea below.
-        List<City> mArea = ((City) provice.get(pCurrent).getCity().get(cCurrent)).getDistrict();
-        mCurrentCityName = ((City) provice.get(pCurrent).getCity().get(cCurrent));
+        List<City> mArea = provice.get(pCurrent).getCity().get(cCurrent).getDistrict();
+        mCurrentCityName = provice.get(pCurrent).getCity().get(cCurrent);
         // Districts may be null or empty. The wheel update in this block is then skipped, and the
         // area wheel is emptied below.
         if (mArea != null && mArea.size() > 0) {
