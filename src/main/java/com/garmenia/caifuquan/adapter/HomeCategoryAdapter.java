@@ -60,7 +60,7 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter<HomeCategoryAdapte
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     GoodsDetailActivity.startActivity(context,categoryItem.getId());
                 }else{
                     GoodsDetailActivity.startActivity(context,categoryItem.getId());

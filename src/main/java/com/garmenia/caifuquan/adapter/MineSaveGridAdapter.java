@@ -130,7 +130,7 @@ public class MineSaveGridAdapter extends RecyclerView.Adapter<MineSaveGridAdapte
                         selected.put(position, true);
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         GoodsDetailActivity.startActivity(context, item.getGid());
                     } else {
                         GoodsDetailActivity.startActivity(context, item.getGid());

@@ -134,7 +134,7 @@ public class GoodsDetailActivity extends BaseCommonAcitivty {
         if (!TextUtils.isEmpty(goodsId)) {
             initData();
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         }
     }
 
@@ -305,7 +305,7 @@ public class GoodsDetailActivity extends BaseCommonAcitivty {
         btnBack.setOnClickListener(this);
         toTopImg.setOnClickListener(this);
         btnCar.setOnClickListener(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Shared-element transitions match views by these names, so they must equal the names
             // set on the views in the launching screen.
             mBannerPager.setTransitionName("shared_image_");
@@ -393,7 +393,7 @@ public class GoodsDetailActivity extends BaseCommonAcitivty {
     private void initWebView() {
         webView.getSettings().setSupportZoom(false);
         webView.getSettings().setBuiltInZoomControls(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webView.getSettings().setJavaScriptEnabled(true);// 设置支持javascript脚本

@@ -68,7 +68,7 @@ public class GoodsTypeListActivity extends BaseCommonAcitivty {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_goods_search);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Explode trans = new Explode();
 			trans.setDuration(300);
 			getWindow().setEnterTransition(trans);
@@ -92,7 +92,7 @@ public class GoodsTypeListActivity extends BaseCommonAcitivty {
 		intent.putExtra("title",title);
 		// On API 21+, context must be an Activity, because the cast for the scene transition fails
 		// otherwise.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			context.startActivity(intent,
 					ActivityOptions
 							.makeSceneTransitionAnimation(((Activity) context))

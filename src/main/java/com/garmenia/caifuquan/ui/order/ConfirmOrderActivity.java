@@ -450,7 +450,7 @@ public class ConfirmOrderActivity extends BaseCommonAcitivty {
 							} else {
 								// setBackground exists only from API 16, so older devices use the
 								// deprecated setBackgroundDrawable.
-								if (Build.VERSION.SDK_INT >= 16) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 									sureBtn.setBackground(ConfirmOrderActivity.this.getResources()
 											.getDrawable(R.drawable.shape_cart_no_click));
 								} else {

@@ -24,6 +24,7 @@ import com.garmenia.caifuquan.bean.order.OrderDetail;
 import com.garmenia.caifuquan.pay.alipay.AlipayUtil;
 import com.garmenia.caifuquan.ui.goods.GoodsDetailActivity;
 import com.garmenia.caifuquan.utils.NumUtils;
+import com.garmenia.caifuquan.wxapi.WXPayEntryActivity;
 import com.garmenia.caifuquan.wxapi.WXPayUtil;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -565,7 +566,7 @@ public class OrderDetailActivity extends BaseCommonAcitivty {
 
 										// Result code 100 is set after any successful change, for
 										// whichever screen started this one.
-										setResult(100);
+										setResult(OrderListActivity.RESULT_CODE_REFRESH);
 									}
 
 								}
@@ -631,7 +632,7 @@ public class OrderDetailActivity extends BaseCommonAcitivty {
 
 										if (success == 1) {
 
-											setResult(100);
+											setResult(OrderListActivity.RESULT_CODE_REFRESH);
 
 											ToastUtil.toastL(getApplicationContext(), "删除成功");
 
@@ -684,7 +685,7 @@ public class OrderDetailActivity extends BaseCommonAcitivty {
 					// Alipay reports completion through this callback. The WeChat branch relies on
 					// the refetch in onResume instead.
 					getOrderDetail();
-					setResult(100);
+					setResult(OrderListActivity.RESULT_CODE_REFRESH);
 				}
 			});
 
@@ -704,7 +705,7 @@ public class OrderDetailActivity extends BaseCommonAcitivty {
 
 		// Result code 99 from a started screen triggers a refetch. onResume also refetches when
 		// returning.
-		if (resultCode == 99) {
+		if (resultCode == WXPayEntryActivity.WXPAY_FINISH) {
 			getOrderDetail();
 		}
 

@@ -228,7 +228,7 @@ public class SellerSearchActivity extends BaseCommonAcitivty {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, DensityUtil.dipToPixels(this, 0.5f), getResources().getColor(R.color.divider_line)));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, DensityUtil.dipToPixels(this, 0.5f), getResources().getColor(R.color.divider_line)));
         // Must exist before the adapter, which is given this same list. The callbacks change it in
         // place, so it must not be reassigned.
         nearBeens = new ArrayList<NearBean>();
