@@ -38,8 +38,7 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter<HomeCategoryAdapte
         // Inflated without a parent, so the layout root's size attributes are not applied and the
         // RecyclerView supplies default layout params.
         View view = LayoutInflater.from(context).inflate(R.layout.item_home_category, null);
-        CateViewHolder holder = new CateViewHolder(view);
-        return holder;
+        return new CateViewHolder(view);
     }
 
     @Override

@@ -658,8 +658,7 @@ public class ConfirmOrderActivity extends BaseCommonAcitivty {
 		// DecimalFormat's default half-even rounding. Examples: 3 gives "3.00", 0.5 gives "0.50",
 		// 0.125 gives "0.12".
 		DecimalFormat df = new DecimalFormat("######0.00");
-		String dff = df.format(v);
-		return dff;
+		return df.format(v);
 	}
 
 	private void commit() {

@@ -354,9 +354,7 @@ public class OrderDetailActivity extends BaseCommonAcitivty {
 					public void onResult(String text1, String text2) {
 						// Carrier and waybill are joined with "@". updateOrder splits on the same
 						// character to send them as two fields.
-						String cString = text1 + "@" + text2;
-
-						updateOrder(8, cString);
+						updateOrder(8, text1 + "@" + text2);
 					}
 				});
 				return;

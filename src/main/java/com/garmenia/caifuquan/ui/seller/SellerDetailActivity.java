@@ -264,8 +264,7 @@ public class SellerDetailActivity extends BaseCommonAcitivty {
     private int getScreenLocation(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // E.g. a screen 1080 px wide gives 864. The cast truncates any fraction.
-        int width = (int) (dm.widthPixels*0.8);
-        return width;
+        return (int) (dm.widthPixels*0.8);
     }
 
     /**
