@@ -101,7 +101,7 @@ public class GoodsDetailActivity extends BaseCommonAcitivty {
     private int maiginRight;
     private int topImgHeight;
     /**
-     * These codes do double duty. CAR and BUY_SOON are also the values stored in isTocar and used
+     * These codes do double duty. CAR and BUY_SOON are also the values stored in pendingAction and used
      * as the login request code, so onActivityResult can resume the same action. All three must
      * stay distinct.
      */
@@ -119,7 +119,7 @@ public class GoodsDetailActivity extends BaseCommonAcitivty {
      * Pending purchase action: 0 for none, REQUEST_CODE_CAR, or REQUEST_CODE_BUY_SOON. goToIntent
      * treats anything other than REQUEST_CODE_CAR as buy-now.
      */
-    private int isTocar;
+    private int pendingAction;
     private Gson gson = new Gson();
 
     @Override
@@ -244,7 +244,7 @@ public class GoodsDetailActivity extends BaseCommonAcitivty {
      * goods-dependent listeners and the comment rows are cleared.
      */
     private void clearState() {
-        isTocar = 0;
+        pendingAction = 0;
         goods = null;
         goodsPriceTv.setText("¥ 0.0");
         goodsNameTv.setText("");
@@ -606,11 +606,11 @@ public class GoodsDetailActivity extends BaseCommonAcitivty {
                 }
                 break;
             case R.id.add_to_cart:
-                isTocar = REQUEST_CODE_CAR;
+                pendingAction = REQUEST_CODE_CAR;
                 showChooseBuyDialog();
                 break;
             case R.id.buy_soone_tv:
-                isTocar = REQUEST_CODE_BUY_SOON;
+                pendingAction = REQUEST_CODE_BUY_SOON;
                 showChooseBuyDialog();
                 break;
             case R.id.to_top_img://滚动到顶部
@@ -686,9 +686,9 @@ public class GoodsDetailActivity extends BaseCommonAcitivty {
                 } else {
                     Intent intentLogin1 = new Intent(GoodsDetailActivity.this, LoginActivity.class);
                     intentLogin1.putExtra("finish", true);
-                    // isTocar is the request code, so after a successful login onActivityResult
+                    // pendingAction is the request code, so after a successful login onActivityResult
                     // calls goToIntent for the same action.
-                    startActivityForResult(intentLogin1, isTocar);
+                    startActivityForResult(intentLogin1, pendingAction);
                 }
 
             }
@@ -700,7 +700,7 @@ public class GoodsDetailActivity extends BaseCommonAcitivty {
      * confirmation.
      */
     private void goToIntent() {
-        if (isTocar == REQUEST_CODE_CAR) {
+        if (pendingAction == REQUEST_CODE_CAR) {
             addToCar();
         } else {
             ArrayList<Goods> goodsList = new ArrayList<>();

@@ -69,7 +69,7 @@ public class ConfirmOrderActivity extends BaseCommonAcitivty {
 
 	private double totalFee;
 
-	private ImageView consonee_right_img, tempImg, tempOffImg, address_left_img;
+	private ImageView consonee_right_img, checkedPayTypeImg, checkedCouponImg, address_left_img;
 	private TextView goods_total_price_tv;
 	private TextView fare_tv;
 	private EditText leave_message_et;
@@ -487,23 +487,23 @@ public class ConfirmOrderActivity extends BaseCommonAcitivty {
 				iv_logo.setImageDrawable(null);
 			}
 
-			// The first pay type is preselected. tempImg always holds the currently checked icon,
+			// The first pay type is preselected. checkedPayTypeImg always holds the currently checked icon,
 			// so the next tap can uncheck it, which gives radio-button behaviour.
 			if (i == 0) {
 				checkImg.setImageResource(R.mipmap.checkbox_checked);
-				tempImg = checkImg;
+				checkedPayTypeImg = checkImg;
 				this.payType = payType;
 			}
 			payTypeView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (tempImg != null) {
-						tempImg.setImageResource(R.mipmap.checkbox_normal);
+					if (checkedPayTypeImg != null) {
+						checkedPayTypeImg.setImageResource(R.mipmap.checkbox_normal);
 					}
 					checkImg.setImageResource(R.mipmap.checkbox_checked);
 
 					ConfirmOrderActivity.this.payType = payType;
-					tempImg = checkImg;
+					checkedPayTypeImg = checkImg;
 				}
 			});
 			pay_types_layout.addView(payTypeView);
@@ -544,7 +544,7 @@ public class ConfirmOrderActivity extends BaseCommonAcitivty {
 
 			if (i == 0) {
 				checkImg.setImageResource(R.mipmap.checkbox_checked);
-				tempOffImg = checkImg;
+				checkedCouponImg = checkImg;
 				this.couponBean = couponBean;
 				// The first coupon is applied as soon as the list arrives, so totalFee drops by
 				// its discount before the user taps anything. Every later tap adjusts from this
@@ -557,15 +557,15 @@ public class ConfirmOrderActivity extends BaseCommonAcitivty {
 			payTypeView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (tempOffImg != null) {
-						tempOffImg.setImageResource(R.mipmap.checkbox_normal);
+					if (checkedCouponImg != null) {
+						checkedCouponImg.setImageResource(R.mipmap.checkbox_normal);
 					}
 
 					// Tapping the checked coupon again toggles it through payOffChecked. Tapping a
 					// different one swaps: the old discount is added back and the new one
 					// subtracted. Example: totalFee 100, coupon A (10) applied gives 90; picking B
 					// (15) gives 90 + 10 - 15 = 85.
-					if (checkImg == tempOffImg) {
+					if (checkImg == checkedCouponImg) {
 						// 再次选择同一个
 						if (payOffChecked) {
 							// 勾选状态，取消选择
@@ -584,11 +584,11 @@ public class ConfirmOrderActivity extends BaseCommonAcitivty {
 								totalFee -= Double.parseDouble(couponBean.getDiscount());
 							}
 							ConfirmOrderActivity.this.couponBean = couponBean;
-							tempOffImg = checkImg;
+							checkedCouponImg = checkImg;
 						}
 					} else {// 更换优惠券
 						checkImg.setImageResource(R.mipmap.checkbox_checked);
-						tempOffImg = checkImg;
+						checkedCouponImg = checkImg;
 
 						if (ConfirmOrderActivity.this.couponBean != null) {
 							totalFee += Double.parseDouble(ConfirmOrderActivity.this.couponBean.getDiscount())
@@ -919,7 +919,7 @@ public class ConfirmOrderActivity extends BaseCommonAcitivty {
 	 * from then on, also after a first address was added.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void uploadAddress(AddressBean addressBean) {
+	public void onAddressSaved(AddressBean addressBean) {
 		if (addressBean != null) {
 			this.addressBean = addressBean;
 			MyApplication.getApplication().setAddressBean(addressBean);

@@ -39,8 +39,8 @@ public class LogisticsActivity extends BaseCommonAcitivty {
 	private String logisticsName;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_logistics);
 		// Read before initView, which shows the company name and tracking number.

@@ -53,8 +53,8 @@ public class OrderCommentActivity extends BaseCommonAcitivty {
 	private ArrayList<CommentBean> goodsComments;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_comment);
 		orderDetail= (OrderDetail) getIntent().getSerializableExtra("data");
 		goodsComments = new ArrayList<>();
@@ -96,7 +96,7 @@ public class OrderCommentActivity extends BaseCommonAcitivty {
 					commentDetail.setCmmt(" ");
 					// Listeners look up the entry by this index. That works because the entry is
 					// added at the end of the same pass, before any user input can fire.
-					final int finalI = i;
+					final int position = i;
 					EditText content = (EditText) view.findViewById(R.id.content);
 					content.addTextChangedListener(new TextWatcher() {
 
@@ -113,7 +113,7 @@ public class OrderCommentActivity extends BaseCommonAcitivty {
 
 						@Override
 						public void afterTextChanged(Editable s) {
-							goodsComments.get(finalI).setCmmt(s.toString());
+							goodsComments.get(position).setCmmt(s.toString());
 						}
 					});
 					ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -123,7 +123,7 @@ public class OrderCommentActivity extends BaseCommonAcitivty {
 								boolean fromUser) {
 							// Stored as whole stars ("4"), as the default "5" and the screens
 							// that parse ct as an integer have it.
-							goodsComments.get(finalI).setCt((int) ratingBar.getRating()+"");
+							goodsComments.get(position).setCt((int) ratingBar.getRating()+"");
 						}
 					});
 					goods_layout.addView(view);

@@ -65,10 +65,10 @@ public class OrderListActivity extends BaseCommonAcitivty {
         listview.setAutoLoadListener(new AutoLoadListView.AutoLoadListener() {
             @Override
             public void loadMore() {
-                // pageNo is raised before the request because initListView reads it to pick the
+                // pageNo is raised before the request because getData reads it to pick the
                 // page.
                 pageNo = pageNo+1;
-                initListView();
+                getData();
             }
         });
         refreshLayout.setOnRefreshListener(onRefreshListener);
@@ -76,7 +76,7 @@ public class OrderListActivity extends BaseCommonAcitivty {
     }
     private AdapterView.OnItemClickListener onItemClickListener=new AdapterView.OnItemClickListener(){
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // position is used directly as an index into orderList, so adapter rows must map
             // one-to-one onto the list.
             Order order=orderList.get(position);
@@ -88,7 +88,7 @@ public class OrderListActivity extends BaseCommonAcitivty {
             startActivityForResult(intent,RESULT_CODE_REFRESH);
         }
     };
-    private void initListView(){
+    private void getData(){
         List<Param> requestParams = new ArrayList<>();
         requestParams.add(new Param("page", String.valueOf(pageNo)));
         final int requestedPage = pageNo;
@@ -146,7 +146,7 @@ public class OrderListActivity extends BaseCommonAcitivty {
         public void onRefresh() {
             // Resets to page 1 so the response clears the list instead of appending.
             pageNo = 1;
-            initListView();
+            getData();
         };
     };
 

@@ -206,12 +206,12 @@ public class SellerDetailActivity extends BaseCommonAcitivty {
      */
     private void selectMap(final double lat, final double lng, final String name){
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_select_map, null);
-        final Dialog dialogSex=new Dialog(mContext, R.style.loading_dialog);
-        dialogSex.setCancelable(true);//设置为false将不能手动或点击返回键退出
-        dialogSex.setCanceledOnTouchOutside(true);
-        // The dialog is 80% of the screen width, from getScreenLocation.
-        dialogSex.setContentView(view, new LinearLayout.LayoutParams(getScreenLocation(mContext), LinearLayout.LayoutParams.MATCH_PARENT));
-        dialogSex.show();
+        final Dialog mapDialog=new Dialog(mContext, R.style.loading_dialog);
+        mapDialog.setCancelable(true);//设置为false将不能手动或点击返回键退出
+        mapDialog.setCanceledOnTouchOutside(true);
+        // The dialog is 80% of the screen width, from getDialogWidth.
+        mapDialog.setContentView(view, new LinearLayout.LayoutParams(getDialogWidth(mContext), LinearLayout.LayoutParams.MATCH_PARENT));
+        mapDialog.show();
 
         TextView tv_baidu = (TextView) view.findViewById(R.id.tv_baidu);
         TextView tv_gaode = (TextView) view.findViewById(R.id.tv_gaode);
@@ -261,7 +261,7 @@ public class SellerDetailActivity extends BaseCommonAcitivty {
     /**
      * 获取屏幕宽度的80%
      */
-    private int getScreenLocation(Context context) {
+    private int getDialogWidth(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // E.g. a screen 1080 px wide gives 864. The cast truncates any fraction.
         return (int) (dm.widthPixels*0.8);
@@ -290,11 +290,11 @@ public class SellerDetailActivity extends BaseCommonAcitivty {
      */
     private void startBaiduMap(double lat, double lng, String name) {
         // The converted pair is written into the URI as latlng, with [0] first and [1] second.
-        double[] gcj02 = GPSUtil.gcj02_To_Bd09(lat, lng);
+        double[] bd09 = GPSUtil.gcj02_To_Bd09(lat, lng);
         try {
             Intent intent = new Intent();
             intent.setData(Uri.parse("baidumap://map/direction?destination=latlng:"
-                    + gcj02[0] + "," + gcj02[1] + "|name:"
+                    + bd09[0] + "," + bd09[1] + "|name:"
                     + name + "&mode=transit&sy=3&index=0&target=1"));
             // No package is set, so any app handling the baidumap scheme may open it. With none,
             // ActivityNotFoundException is caught and nothing happens.
