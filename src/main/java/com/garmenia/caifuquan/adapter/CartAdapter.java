@@ -138,7 +138,7 @@ public class CartAdapter extends CommonAdapter<Goods> {
         
         
         // Position is fixed at bind time; each refresh binds again with current positions.
-        goods_item_box.setOnClickListener(new MyOnClickLstener(position));
+        goods_item_box.setOnClickListener(new CheckClickListener(position));
         
         //点击删除时弹出对话框
         img_del.setOnClickListener(new DeleteClickListener(cartGoods));
@@ -197,13 +197,13 @@ public class CartAdapter extends CommonAdapter<Goods> {
 		traverseCheckedGoods();
 	}
 	
-	public class MyOnClickLstener implements View.OnClickListener{
+	public class CheckClickListener implements View.OnClickListener{
 		private int position;
-		public MyOnClickLstener(int position) {
+		public CheckClickListener(int position) {
 			this.position = position;
 		}
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			getDatas().get(position).setChecked(!getDatas().get(position).isChecked());
 			traverseCheckedGoods();
 		}
@@ -215,12 +215,12 @@ public class CartAdapter extends CommonAdapter<Goods> {
 		
 		private Goods cartGoods;
 		
-		public DeleteClickListener(Goods cartg) {
-			cartGoods = cartg;
+		public DeleteClickListener(Goods cartGoods) {
+			this.cartGoods = cartGoods;
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			
 			// Nothing is removed until the user confirms and the server returns result 1.
 			DialogUtil.showConfirmDialog(context, "您确定删除此商品么?", new View.OnClickListener(){

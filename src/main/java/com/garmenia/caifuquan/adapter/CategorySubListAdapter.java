@@ -126,29 +126,29 @@ public class CategorySubListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
         }else if (holder instanceof ViewHolder){
-            ViewHolder holder1 = (ViewHolder) holder;
+            ViewHolder itemHolder = (ViewHolder) holder;
 
             // Falls back to the item view's context when the constructor produced 0.
             if(Width==0){
-                int sW= DensityUtil.getInstance(holder1.itemView.getContext()).getWindowWidth();
+                int sW= DensityUtil.getInstance(itemHolder.itemView.getContext()).getWindowWidth();
                 sW=sW*3/4;
-                Width=(sW-DensityUtil.dipToPixels(holder1.itemView.getContext(),41))/3;
+                Width=(sW-DensityUtil.dipToPixels(itemHolder.itemView.getContext(),41))/3;
             }
             // The image is decoded at Width x Width so it matches the square tile. The default
             // image shows while loading and on failure.
             Glide
-                    .with(holder1.itemView.getContext().getApplicationContext())
+                    .with(itemHolder.itemView.getContext().getApplicationContext())
                     .load(mDatas.get(position).getPicture())
                     .error(R.drawable.default_image)
                     .placeholder(R.drawable.default_image)
                     .centerCrop()
                     .override(Width,Width)
-                    .into(holder1.iv_icon)
+                    .into(itemHolder.iv_icon)
             ;
-            holder1.tv_name.setText(mDatas.get(position).getName());
+            itemHolder.tv_name.setText(mDatas.get(position).getName());
             // The listener gets the position captured at bind time. Clicks are ignored while no
             // listener is set.
-            holder1.itemView.setOnClickListener(new View.OnClickListener() {
+            itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (onItemClickListener != null){

@@ -76,23 +76,23 @@ public class MyGroupChatAdapter extends CommonAdapter<Group>{
 				}
 				for (int i= 0; i < count; i++) {
 
-					final int count2 = count;
+					final int requested = count;
 					Logger.d("lx","调用了");
 					Glide.with(context).
 							load(urls.get(i))
 							.asBitmap()
 							.into(new SimpleTarget<Bitmap>() {
 								@Override
-								public void onResourceReady(Bitmap bitmap2, GlideAnimation<? super Bitmap> glideAnimation) {
+								public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 									// Extra bitmaps beyond four are dropped, so the composite gets
 									// at most four.
-									if (bitmap2 != null && bitmaps.size() <=3) {
-										bitmaps.add(bitmap2);
+									if (resource != null && bitmaps.size() <=3) {
+										bitmaps.add(resource);
 									}
 									loadCompleted.add("xx");
 									// The composite is built only once every requested load has
 									// called back and at least one bitmap arrived.
-									if (loadCompleted.size() == count2 && bitmaps.size()>0) {
+									if (loadCompleted.size() == requested && bitmaps.size()>0) {
 										// The composite is a 48dp square.
 										Bitmap bitmap = JoinBitmaps.createBitmap(DensityUtil.dipToPixels(context,48),
 												DensityUtil.dipToPixels(context,48), bitmaps);

@@ -52,7 +52,7 @@ public class SearchDialog extends Dialog {
     private View ContentView;
     private SearchView searchView;
     private ListView lv_result;
-    private MyAdapter adapter;
+    private BranchBankAdapter adapter;
 
     private SearchView.SearchAutoComplete mEdit;
     private Button btn_cancel;
@@ -109,7 +109,7 @@ public class SearchDialog extends Dialog {
         searchView.setIconified(false);// 设置searchView处于展开状态
         searchView.setIconifiedByDefault(true);//默认为true在框内，设置false则在框外
         lv_result = (ListView) ContentView.findViewById(R.id.lv_result);
-        adapter = new MyAdapter(context, bankBeanList);
+        adapter = new BranchBankAdapter(context, bankBeanList);
         lv_result.setAdapter(adapter);
 
         btn_cancel = (Button) ContentView.findViewById(R.id.btn_cancel);
@@ -232,7 +232,7 @@ public class SearchDialog extends Dialog {
     /**
      * 适配器
      */
-    private class MyAdapter extends BaseAdapter {
+    private class BranchBankAdapter extends BaseAdapter {
 
         /**
          * This holds a reference to bankBeanList itself, so it sees the dialog's clear and addAll
@@ -241,7 +241,7 @@ public class SearchDialog extends Dialog {
         private List<BranchBankBean> branchBankBeen;
         private Context mContext;
 
-        public MyAdapter(Context context, List<BranchBankBean> bankBeen) {
+        public BranchBankAdapter(Context context, List<BranchBankBean> bankBeen) {
             branchBankBeen = bankBeen;
             mContext = context;
         }
