@@ -34,8 +34,8 @@ public class ProvinceCityView extends Dialog implements
     private Region region;
     private ArrayList<Province> provice;
 
-    private Province mCurrentProviceName;
-    private City mCurrentCityName;
+    private Province mCurrentProvince;
+    private City mCurrentCity;
 
     private String[] provinces;
 
@@ -52,8 +52,8 @@ public class ProvinceCityView extends Dialog implements
         this.resources = context.getResources();
         this.completeListener = completeListener;
 
-        mCurrentProviceName = province;
-        mCurrentCityName = city;
+        mCurrentProvince = province;
+        mCurrentCity = city;
     }
 
     @Override
@@ -92,14 +92,14 @@ public class ProvinceCityView extends Dialog implements
 
         mProvince.setAdapter(new ArrayWheelAdapter<String>(provinces, 5));
 
-        // mCurrentProviceName must not be null because getName() is called on it directly. A null
+        // mCurrentProvince must not be null because getName() is called on it directly. A null
         // or empty name selects the first province.
-        if (!TextUtils.isEmpty(mCurrentProviceName.getName())) {
+        if (!TextUtils.isEmpty(mCurrentProvince.getName())) {
             for (int i = 0; i < provinces.length; i++) {
                 // Matches when the passed name contains a wheel entry, so a longer stored name
                 // still finds its shorter list entry. The first hit wins. With no hit,
                 // setCurrentItem is never called here.
-                if (mCurrentProviceName.getName().contains(provinces[i])) {
+                if (mCurrentProvince.getName().contains(provinces[i])) {
                     mProvince.setCurrentItem(i);
                     break;
                 }
@@ -150,13 +150,13 @@ public class ProvinceCityView extends Dialog implements
 
         // Keeps the reported city in step with the city wheel. This is the value passed to
         // onComplete.
-        mCurrentCityName = provice.get(pCurrent).getCity().get(cCurrent);
+        mCurrentCity = provice.get(pCurrent).getCity().get(cCurrent);
     }
 
     private void updateCities() {
         int pCurrent = mProvince.getCurrentItem();
 
-        mCurrentProviceName = provice.get(pCurrent);
+        mCurrentProvince = provice.get(pCurrent);
 
         List<City> mCities = provice.get(pCurrent).getCity();
         String[] citys = new String[mCities.size()];
@@ -169,9 +169,9 @@ public class ProvinceCityView extends Dialog implements
 
         // After setup the old city index belongs to another province's list, so the wheel restarts
         // at 0.
-        if (!TextUtils.isEmpty(mCurrentCityName.getName()) && isSetting) {
+        if (!TextUtils.isEmpty(mCurrentCity.getName()) && isSetting) {
             for (int i = 0; i < citys.length; i++) {
-                if (mCurrentCityName.getName().contains(citys[i])) {
+                if (mCurrentCity.getName().contains(citys[i])) {
                     mCity.setCurrentItem(i);
                     break;
                 }
@@ -192,7 +192,7 @@ public class ProvinceCityView extends Dialog implements
             case R.id.btn_complete:
                 // completeListener must be non-null. It receives the last province and city
                 // tracked by the wheel callbacks.
-                completeListener.onComplete(mCurrentProviceName, mCurrentCityName);
+                completeListener.onComplete(mCurrentProvince, mCurrentCity);
                 dismiss();
                 break;
         }

@@ -34,9 +34,9 @@ public class ProvinceView extends Dialog implements
     private Region region;
     private ArrayList<Province> provice;
 
-    private Province mCurrentProviceName;
-    private City mCurrentCityName;
-    private City mCurrentAreaName;
+    private Province mCurrentProvince;
+    private City mCurrentCity;
+    private City mCurrentArea;
 
     private String[] provinces;
 
@@ -53,9 +53,9 @@ public class ProvinceView extends Dialog implements
         this.resources = context.getResources();
         this.completeListener = completeListener;
 
-        mCurrentProviceName = province;
-        mCurrentCityName = city;
-        mCurrentAreaName = area;
+        mCurrentProvince = province;
+        mCurrentCity = city;
+        mCurrentArea = area;
     }
 
     @Override
@@ -94,11 +94,11 @@ public class ProvinceView extends Dialog implements
 
         mProvince.setAdapter(new ArrayWheelAdapter<String>(provinces, 4));
 
-        // mCurrentProviceName must be non-null. A null or empty name falls back to the first
+        // mCurrentProvince must be non-null. A null or empty name falls back to the first
         // province.
-        if (!TextUtils.isEmpty(mCurrentProviceName.getName())) {
+        if (!TextUtils.isEmpty(mCurrentProvince.getName())) {
             for (int i = 0; i < provinces.length; i++) {
-                if (mCurrentProviceName.getName().contains(provinces[i])) {
+                if (mCurrentProvince.getName().contains(provinces[i])) {
                     mProvince.setCurrentItem(i);
                     break;
                 }
@@ -137,7 +137,7 @@ public class ProvinceView extends Dialog implements
             int cCurrent = mCity.getCurrentItem();
             // newValue indexes the district list of the currently selected city, the same list the
             // area wheel shows.
-            mCurrentAreaName = provice.get(pCurrent).getCity().get(cCurrent).getDistrict().get(newValue);
+            mCurrentArea = provice.get(pCurrent).getCity().get(cCurrent).getDistrict().get(newValue);
         }
     }
 
@@ -145,16 +145,14 @@ public class ProvinceView extends Dialog implements
         int pCurrent = mProvince.getCurrentItem();
         int cCurrent = mCity.getCurrentItem();
 
-        // This local list shadows the mArea wheel field, so the wheel is reached through
-        // this.mArea below.
-        List<City> mArea = provice.get(pCurrent).getCity().get(cCurrent).getDistrict();
-        mCurrentCityName = provice.get(pCurrent).getCity().get(cCurrent);
+        List<City> districts = provice.get(pCurrent).getCity().get(cCurrent).getDistrict();
+        mCurrentCity = provice.get(pCurrent).getCity().get(cCurrent);
         // Districts may be null or empty. The wheel update in this block is then skipped, and the
         // area wheel is emptied below.
-        if (mArea != null && mArea.size() > 0) {
-            String[] areas = new String[mArea.size()];
-            for (int i = 0; i < mArea.size(); i++) {
-                areas[i] = mArea.get(i).getName();
+        if (districts != null && districts.size() > 0) {
+            String[] areas = new String[districts.size()];
+            for (int i = 0; i < districts.size(); i++) {
+                areas[i] = districts.get(i).getName();
             }
 
             //此处切换
@@ -162,11 +160,11 @@ public class ProvinceView extends Dialog implements
             this.mArea.setAdapter(arrayWheelAdapter);
 
             // 初始化时选中传入的区县
-            if (mCurrentAreaName != null && !TextUtils.isEmpty(mCurrentAreaName.getName()) && isSetting) {
+            if (mCurrentArea != null && !TextUtils.isEmpty(mCurrentArea.getName()) && isSetting) {
                 for (int i = 0; i < areas.length; i++) {
                     // Same containment match as for province and city: the first area whose name
                     // the passed name contains is selected.
-                    if (mCurrentAreaName.getName().contains(areas[i])) {
+                    if (mCurrentArea.getName().contains(areas[i])) {
                         this.mArea.setCurrentItem(i);
                         break;
                     }
@@ -179,10 +177,10 @@ public class ProvinceView extends Dialog implements
         // Reads back the wheel position just set, so the reported area always indexes the same
         // district list. With no districts the area is reported as null, and the area wheel
         // shows no entries that could be scrolled to.
-        if(mArea!= null && mArea.size() > 0){
-            mCurrentAreaName = mArea.get(this.mArea.getCurrentItem());
+        if(districts!= null && districts.size() > 0){
+            mCurrentArea = districts.get(this.mArea.getCurrentItem());
         }else{
-            mCurrentAreaName = null;
+            mCurrentArea = null;
             this.mArea.setAdapter(new ArrayWheelAdapter<String>(new String[0], 4));
         }
 
@@ -191,7 +189,7 @@ public class ProvinceView extends Dialog implements
     private void updateCities() {
         int pCurrent = mProvince.getCurrentItem();
 
-        mCurrentProviceName = provice.get(pCurrent);
+        mCurrentProvince = provice.get(pCurrent);
 
         List<City> mCities = provice.get(pCurrent).getCity();
         String[] citys = new String[mCities.size()];
@@ -202,11 +200,11 @@ public class ProvinceView extends Dialog implements
         mCity.setAdapter(new ArrayWheelAdapter<String>(citys, 4));
 
 
-        // mCurrentCityName must be non-null here. After setup the city wheel always restarts at 0
+        // mCurrentCity must be non-null here. After setup the city wheel always restarts at 0
         // for the new province.
-        if (!TextUtils.isEmpty(mCurrentCityName.getName()) && isSetting) {
+        if (!TextUtils.isEmpty(mCurrentCity.getName()) && isSetting) {
             for (int i = 0; i < citys.length; i++) {
-                if (mCurrentCityName.getName().contains(citys[i])) {
+                if (mCurrentCity.getName().contains(citys[i])) {
                     mCity.setCurrentItem(i);
                     break;
                 }
@@ -227,14 +225,14 @@ public class ProvinceView extends Dialog implements
             case R.id.btn_complete:
                 // The area argument is null when the chosen city has no districts.
                 // completeListener must be non-null.
-                completeListener.onComplete(mCurrentProviceName, mCurrentCityName, mCurrentAreaName);
+                completeListener.onComplete(mCurrentProvince, mCurrentCity, mCurrentArea);
                 dismiss();
                 break;
         }
     }
 
     public interface OnCompleteListener {
-        public void onComplete(Province provice, City city, City diquCode);
+        public void onComplete(Province provice, City city, City district);
     }
 
 }
