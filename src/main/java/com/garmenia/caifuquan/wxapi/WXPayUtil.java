@@ -34,7 +34,7 @@ public class WXPayUtil  {
     private WxBean wxBean;
     private Context context;
     private  ProgressDialog dialog;
-    public WXPayUtil(Context context, String oioTone) {
+    public WXPayUtil(Context context, String title) {
         this.context = context;
         init();
     }
