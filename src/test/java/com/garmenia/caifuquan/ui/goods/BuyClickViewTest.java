@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** G7/G8: the buy dialog fills the chosen specs, count and prices in before confirming. */
+/** The buy dialog fills the chosen specs, count and prices in before confirming. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyClickViewTest {
     private GoodsBean goods;
