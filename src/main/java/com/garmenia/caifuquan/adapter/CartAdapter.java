@@ -119,7 +119,7 @@ public class CartAdapter extends CommonAdapter<Goods> {
 				
 				// Count changes only in memory; no request goes to the server here.
 				cartGoods.setCount(cartGoods.getCount()+num);
-				  traverseCheckedGoods();
+				  notifyCheckChange();
 			}
 		});
         
@@ -130,7 +130,7 @@ public class CartAdapter extends CommonAdapter<Goods> {
 				// At a count of 1 minus does nothing; e.g. 3 becomes 2, then 1, then stays.
 				if(cartGoods.getCount()>num) {// 大于一件才可减号
 					cartGoods.setCount(cartGoods.getCount()-num);
-					  traverseCheckedGoods();
+					  notifyCheckChange();
 				}
 			}
 		});
@@ -166,7 +166,7 @@ public class CartAdapter extends CommonAdapter<Goods> {
     /**
      * 刷新列表并通知选中商品变化
      */
-	public void traverseCheckedGoods(){
+	public void notifyCheckChange(){
 		// List is redrawn first, then the listener gets the current data.
 		notifyDataSetChanged();
 		changeListener.checkChange(getDatas());
@@ -194,7 +194,7 @@ public class CartAdapter extends CommonAdapter<Goods> {
 		for(int i=0;i<getDatas().size();i++){
 			getDatas().get(i).setChecked(checked);
 		}
-		traverseCheckedGoods();
+		notifyCheckChange();
 	}
 	
 	public class CheckClickListener implements View.OnClickListener{
@@ -205,7 +205,7 @@ public class CartAdapter extends CommonAdapter<Goods> {
 		@Override
 		public void onClick(View v) {
 			getDatas().get(position).setChecked(!getDatas().get(position).isChecked());
-			traverseCheckedGoods();
+			notifyCheckChange();
 		}
 		
 	}
@@ -244,7 +244,7 @@ public class CartAdapter extends CommonAdapter<Goods> {
 			                	// shifted the positions), then reports both the check state and the
 			                	// data change.
 			                	getDatas().remove(cartGoods);
-			                	traverseCheckedGoods();
+			                	notifyCheckChange();
 			                	changeListener.datasChange(getDatas());
 			                }else{
 			                	ToastUtil.toasts(context, "对不起，删除操作失败");

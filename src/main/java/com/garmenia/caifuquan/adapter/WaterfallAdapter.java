@@ -164,12 +164,12 @@ public class WaterfallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private void controlViewPagerSpeed(ViewPager viewPager) {
         try {
-            Field mField = ViewPager.class.getDeclaredField("mScroller");
-            mField.setAccessible(true);
-            SpeedScroller mScroller = new SpeedScroller(context,
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
+            SpeedScroller scroller = new SpeedScroller(context,
                     new LinearInterpolator());
-            mScroller.setmDuration(300);
-            mField.set(viewPager, mScroller);
+            scroller.setmDuration(300);
+            scrollerField.set(viewPager, scroller);
         } catch (Exception e) {
             e.printStackTrace();
         }

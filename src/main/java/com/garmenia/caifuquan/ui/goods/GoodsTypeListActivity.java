@@ -169,17 +169,17 @@ public class GoodsTypeListActivity extends BaseCommonAcitivty {
 
 	private void getHeadBanner(){
 		List<Param> params = new ArrayList<Param>();
-		String mtype="";
+		String position="";
 		// Maps the goods type to the advert position. An unknown or null type sends an empty
 		// position.
 		if(TYPE_FAV.equals(type)){
-			mtype="th";
+			position="th";
 		}else if(TYPE_WTH.equals(type)){
-			mtype="cash";
+			position="cash";
 		}else if(TYPE_HOT.equals(type)){
-			mtype="hot";
+			position="hot";
 		}
-		params.add(new Param("position", mtype));
+		params.add(new Param("position", position));
 		BcjmHttp.postAsyn(HttpUrls.getAdvertiseList, CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
 			@Override
 			public void onError(Request request, Exception e) {

@@ -524,10 +524,10 @@ public class ConfirmOrderActivity extends BaseCommonAcitivty {
 	private void updateJifen(double discount) {
 		discountCoupon = discount;
 		if (orderPayOffBean != null && !TextUtils.isEmpty(orderPayOffBean.getMoney())) {
-			double tempMoney = Double.parseDouble(orderPayOffBean.getMoney());
-			if (totalFee <= discount && tempMoney > 0) {
+			double exchangeMoney = Double.parseDouble(orderPayOffBean.getMoney());
+			if (totalFee <= discount && exchangeMoney > 0) {
 				jifenMoney = goodsAmount - discount;
-				jifen = (jifenMoney * (Integer.parseInt(orderPayOffBean.getPaypoint()))) / tempMoney;
+				jifen = (jifenMoney * (Integer.parseInt(orderPayOffBean.getPaypoint()))) / exchangeMoney;
 				totalFee = 0;
 			}
 		}
