@@ -62,8 +62,8 @@ public class AdViewPageAdapter extends PagerAdapter {
         // The image view's parent in this layout must be a RelativeLayout, or the cast below
         // fails.
         View view = LayoutInflater.from(context).inflate(R.layout.item_ad_viewpager, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageview);
-        final TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
+        ImageView imageView = view.findViewById(R.id.imageview);
+        final TextView tv_title = view.findViewById(R.id.tv_title);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
         // Banner height is half the screen width, e.g. 1080 px wide gives 540 px, a 2:1 image.
         params.height = width / 2 ;

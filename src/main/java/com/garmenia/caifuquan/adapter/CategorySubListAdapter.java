@@ -174,7 +174,7 @@ public class CategorySubListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public HeadViewHolder(View itemView) {
             super(itemView);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
+            tv_name = itemView.findViewById(R.id.tv_name);
         }
     }
 
@@ -185,8 +185,8 @@ public class CategorySubListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             super(itemView);
             // Tile ids differ from the header's (iv_icons, tv_name1) because the two rows use
             // different layouts.
-            iv_icon = (SquareImageView) itemView.findViewById(R.id.iv_icons);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name1);
+            iv_icon = itemView.findViewById(R.id.iv_icons);
+            tv_name = itemView.findViewById(R.id.tv_name1);
         }
     }
 }

@@ -17,8 +17,8 @@ class HeadHolder extends RecyclerView.ViewHolder {
     public CirclePageIndicator indicator;
     public HeadHolder(View itemView) {
         super(itemView);
-        rl_banner = (RelativeLayout) itemView.findViewById(R.id.rl_banner);
-        viewpager = (LoopViewPager) itemView.findViewById(R.id.viewpager);
-        indicator = (CirclePageIndicator) itemView.findViewById(R.id.indicator);
+        rl_banner = itemView.findViewById(R.id.rl_banner);
+        viewpager = itemView.findViewById(R.id.viewpager);
+        indicator = itemView.findViewById(R.id.indicator);
     }
 }

@@ -19,13 +19,13 @@ class Holder extends RecyclerView.ViewHolder {
 
     public Holder(View itemView) {
         super(itemView);
-        ivIcon = (SquareImageView) itemView.findViewById(R.id.row_icon);
-        img_promote = (TextView) itemView.findViewById(R.id.img_promote);
-        goodsNameTv = (TextView) itemView.findViewById(R.id.tv_goods_name);
-        goodsSalesTv = (TextView) itemView.findViewById(R.id.tv_goods_sales);
-        goodsPriceTv = (TextView) itemView.findViewById(R.id.tv_goods_price);
-        tv_saleinfo = (TextView) itemView.findViewById(R.id.tv_saleinfo);
-        tv_price_desc= (TextView) itemView.findViewById(R.id.tv_price_desc);
+        ivIcon = itemView.findViewById(R.id.row_icon);
+        img_promote = itemView.findViewById(R.id.img_promote);
+        goodsNameTv = itemView.findViewById(R.id.tv_goods_name);
+        goodsSalesTv = itemView.findViewById(R.id.tv_goods_sales);
+        goodsPriceTv = itemView.findViewById(R.id.tv_goods_price);
+        tv_saleinfo = itemView.findViewById(R.id.tv_saleinfo);
+        tv_price_desc= itemView.findViewById(R.id.tv_price_desc);
         // The icon mask is turned off once per holder at creation, so binds need not reset it.
         ivIcon.setMaskEnable(false);
 

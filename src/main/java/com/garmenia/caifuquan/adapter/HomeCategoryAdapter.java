@@ -84,11 +84,11 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter<HomeCategoryAdapte
             super(itemView);
 
 
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_newprice = (TextView) itemView.findViewById(R.id.tv_newprice);
-            tv_oldprice = (TextView) itemView.findViewById(R.id.tv_oldprice);
-            tv_price_desc= (TextView) itemView.findViewById(R.id.tv_price_desc);
+            imageView = itemView.findViewById(R.id.imageView);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_newprice = itemView.findViewById(R.id.tv_newprice);
+            tv_oldprice = itemView.findViewById(R.id.tv_oldprice);
+            tv_price_desc= itemView.findViewById(R.id.tv_price_desc);
         }
     }
 

@@ -78,7 +78,7 @@ public class HomeTypeAdapter extends RecyclerView.Adapter<HomeTypeAdapter.ViewHo
         private SquareImageView iv_image;
         public ViewHolder(View itemView) {
             super(itemView);
-            iv_image= (SquareImageView) itemView.findViewById(R.id.iv_image);
+            iv_image= itemView.findViewById(R.id.iv_image);
         }
     }
 }

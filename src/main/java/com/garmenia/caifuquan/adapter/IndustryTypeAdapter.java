@@ -88,7 +88,7 @@ public class IndustryTypeAdapter extends BaseExpandableListAdapter {
             parentHolder = new ParentHolder();
             // Inflated without a parent, so the layout root's size attributes are not applied.
             convertView = LayoutInflater.from(context).inflate(R.layout.item_group_view, null);
-            parentHolder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+            parentHolder.tv_title = convertView.findViewById(R.id.tv_title);
             convertView.setTag(parentHolder);
         } else {
             parentHolder = (ParentHolder) convertView.getTag();
@@ -114,8 +114,8 @@ public class IndustryTypeAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             childHolder = new ChildHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_child_view, null);
-            childHolder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
-            childHolder.checkBox = (ImageView) convertView.findViewById(R.id.rb_select);
+            childHolder.tv_content = convertView.findViewById(R.id.tv_content);
+            childHolder.checkBox = convertView.findViewById(R.id.rb_select);
             convertView.setTag(childHolder);
         } else {
             childHolder = (ChildHolder) convertView.getTag();

@@ -50,10 +50,10 @@ public class MyChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public ViewHolder(View itemView){
             super(itemView);
-            tvName=(TextView)itemView.findViewById(R.id.tvName);
-            tv_telphone=(TextView) itemView.findViewById(R.id.tv_telphone);
-            civ_av=(CircleImageView) itemView.findViewById(R.id.civ_av);
-            iv_dabaodian=(TextView) itemView.findViewById(R.id.iv_dabaodian);
+            tvName=itemView.findViewById(R.id.tvName);
+            tv_telphone=itemView.findViewById(R.id.tv_telphone);
+            civ_av=itemView.findViewById(R.id.civ_av);
+            iv_dabaodian=itemView.findViewById(R.id.iv_dabaodian);
         }
     }
 
@@ -67,10 +67,10 @@ public class MyChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         private RelativeLayout rl_dabao;
         public HeadViewHoad(View itemView){
             super(itemView);
-            iv_dabaodian=(TextView) itemView.findViewById(R.id.iv_dabaodian);
-            iv_qunfadian=(ImageView) itemView.findViewById(R.id.iv_qunfadian);
-            rl_dabao=(RelativeLayout)itemView.findViewById(R.id.rl_dabao);
-           rl_qufa=(RelativeLayout)itemView.findViewById(R.id.rl_qufa);
+            iv_dabaodian=itemView.findViewById(R.id.iv_dabaodian);
+            iv_qunfadian=itemView.findViewById(R.id.iv_qunfadian);
+            rl_dabao=itemView.findViewById(R.id.rl_dabao);
+           rl_qufa=itemView.findViewById(R.id.rl_qufa);
         }
     }
 

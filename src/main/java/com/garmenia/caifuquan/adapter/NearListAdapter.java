@@ -67,11 +67,11 @@ public class NearListAdapter extends RecyclerView.Adapter<NearListAdapter.ViewHo
 
         ViewHolder(View itemView) {
             super(itemView);
-            iv_avatar = (ImageView) itemView.findViewById(R.id.iv_avatar);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_label = (TextView) itemView.findViewById(R.id.tv_label);
-            tv_address = (TextView) itemView.findViewById(R.id.tv_address);
-            tv_distance = (TextView) itemView.findViewById(R.id.tv_distance);
+            iv_avatar = itemView.findViewById(R.id.iv_avatar);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_label = itemView.findViewById(R.id.tv_label);
+            tv_address = itemView.findViewById(R.id.tv_address);
+            tv_distance = itemView.findViewById(R.id.tv_distance);
         }
     }
 }

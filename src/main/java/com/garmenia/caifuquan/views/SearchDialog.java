@@ -104,22 +104,22 @@ public class SearchDialog extends Dialog {
     private void init(Context context) {
         this.context = context;
         ContentView = getLayoutInflater().inflate(R.layout.dialog_search, null);
-        searchView = (SearchView) ContentView.findViewById(R.id.search_bar);
+        searchView = ContentView.findViewById(R.id.search_bar);
         // The field opens expanded, so the user can type without first tapping the search icon.
         searchView.setIconified(false);// 设置searchView处于展开状态
         searchView.setIconifiedByDefault(true);//默认为true在框内，设置false则在框外
-        lv_result = (ListView) ContentView.findViewById(R.id.lv_result);
+        lv_result = ContentView.findViewById(R.id.lv_result);
         adapter = new BranchBankAdapter(context, bankBeanList);
         lv_result.setAdapter(adapter);
 
-        btn_cancel = (Button) ContentView.findViewById(R.id.btn_cancel);
-        btn_ok = (Button) ContentView.findViewById(R.id.btn_complete);
+        btn_cancel = ContentView.findViewById(R.id.btn_cancel);
+        btn_ok = ContentView.findViewById(R.id.btn_complete);
 
 
         // The SearchView's inner edit field is looked up by the id name "search_src_text". If that
         // fails, mEdit stays null and the styling below and the OK button's post are skipped.
         int editViewId = context.getResources().getIdentifier("search_src_text", "id", context.getPackageName());
-        mEdit = (SearchView.SearchAutoComplete) searchView.findViewById(editViewId);
+        mEdit = searchView.findViewById(editViewId);
         if (mEdit != null) {
             mEdit.setBackgroundResource(R.drawable.select_search_edit_text_bg);
             mEdit.setHintTextColor(context.getResources().getColor(R.color.gray));
@@ -267,7 +267,7 @@ public class SearchDialog extends Dialog {
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.item_textview, null);
                 viewHolder = new ViewHolder();
-                viewHolder.textView = (TextView) convertView.findViewById(R.id.tv_kh);
+                viewHolder.textView = convertView.findViewById(R.id.tv_kh);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

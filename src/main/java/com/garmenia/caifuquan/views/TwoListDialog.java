@@ -70,11 +70,11 @@ public class TwoListDialog extends Dialog {
     private void init(Context context) {
         this.mContext = context;
         ContentView = getLayoutInflater().inflate(R.layout.dialog_two_listview, null);
-        btn_Cancel = (Button) ContentView.findViewById(R.id.btn_cancel);
-        tv_title = (TextView) ContentView.findViewById(R.id.tv_title);
-        btn_Ok = (Button) ContentView.findViewById(R.id.btn_ok);
-        listView = (ListView) ContentView.findViewById(R.id.lv_listview);
-        subListView = (ListView) ContentView.findViewById(R.id.sub_listview);
+        btn_Cancel = ContentView.findViewById(R.id.btn_cancel);
+        tv_title = ContentView.findViewById(R.id.tv_title);
+        btn_Ok = ContentView.findViewById(R.id.btn_ok);
+        listView = ContentView.findViewById(R.id.lv_listview);
+        subListView = ContentView.findViewById(R.id.sub_listview);
         mainAdapter = new MainAdapter(mContext, mainDatas);
         subAdapter = new SubAdapter(mContext, subDatas);
         listView.setAdapter(mainAdapter);
@@ -186,7 +186,7 @@ public class TwoListDialog extends Dialog {
             } else {
                 convertView = layoutInflater.inflate(R.layout.item_textview, null);
                 viewHolder = new ViewHolder();
-                viewHolder.tv_content = (TextView) convertView.findViewById(R.id.tv_kh);
+                viewHolder.tv_content = convertView.findViewById(R.id.tv_kh);
                 convertView.setTag(viewHolder);
             }
             viewHolder.tv_content.setText(mDatas.get(position));
@@ -277,7 +277,7 @@ public class TwoListDialog extends Dialog {
             } else {
                 convertView = layoutInflater.inflate(R.layout.item_textview, null);
                 viewHolder = new ViewHolder();
-                viewHolder.tv_content = (TextView) convertView.findViewById(R.id.tv_kh);
+                viewHolder.tv_content = convertView.findViewById(R.id.tv_kh);
                 convertView.setTag(viewHolder);
             }
             viewHolder.tv_content.setText(mDatas.get(position));

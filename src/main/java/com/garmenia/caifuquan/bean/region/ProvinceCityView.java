@@ -69,11 +69,11 @@ public class ProvinceCityView extends Dialog implements
 
         ((TextView)findViewById(R.id.tv_title)).setText("开户地区");
 
-        mProvince = (WheelView) findViewById(R.id.id_province);
-        mCity = (WheelView) findViewById(R.id.id_city);
+        mProvince = findViewById(R.id.id_province);
+        mCity = findViewById(R.id.id_city);
 
-        cancel = (Button) findViewById(R.id.btn_cancel);
-        complete = (Button) findViewById(R.id.btn_complete);
+        cancel = findViewById(R.id.btn_cancel);
+        complete = findViewById(R.id.btn_complete);
 
         int textSizeTitle = DensityUtil.sp2px(context, 18);
         int textSizeItem = DensityUtil.sp2px(context, 16);

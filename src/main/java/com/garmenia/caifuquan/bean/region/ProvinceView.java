@@ -71,11 +71,11 @@ public class ProvinceView extends Dialog implements
 
         ((TextView)findViewById(R.id.tv_title)).setText("商户地址");
 
-        mProvince = (WheelView) findViewById(R.id.id_province);
-        mCity = (WheelView) findViewById(R.id.id_city);
-        mArea = (WheelView) findViewById(R.id.id_area);
-        cancel = (Button) findViewById(R.id.btn_cancel);
-        complete = (Button) findViewById(R.id.btn_complete);
+        mProvince = findViewById(R.id.id_province);
+        mCity = findViewById(R.id.id_city);
+        mArea = findViewById(R.id.id_area);
+        cancel = findViewById(R.id.btn_cancel);
+        complete = findViewById(R.id.btn_complete);
 
         int textSizeTitle = DensityUtil.sp2px(context, 18);
         int textSizeItem = DensityUtil.sp2px(context, 16);

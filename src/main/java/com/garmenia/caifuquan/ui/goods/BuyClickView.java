@@ -53,12 +53,12 @@ public class BuyClickView extends Dialog {
         setContentView(R.layout.dialog_buy);
         getWindow().setGravity(Gravity.BOTTOM);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        iv_goods = (ImageView) findViewById(R.id.iv_goods);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_price = (TextView) findViewById(R.id.tv_price);
-        tv_price_desc = (TextView) findViewById(R.id.tv_price_desc);
-        tv_count = (TextView) findViewById(R.id.tv_count);
-        ll_spec = (LinearLayout) findViewById(R.id.ll_spec);
+        iv_goods = findViewById(R.id.iv_goods);
+        tv_name = findViewById(R.id.tv_name);
+        tv_price = findViewById(R.id.tv_price);
+        tv_price_desc = findViewById(R.id.tv_price_desc);
+        tv_count = findViewById(R.id.tv_count);
+        ll_spec = findViewById(R.id.ll_spec);
         findViewById(R.id.iv_minus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

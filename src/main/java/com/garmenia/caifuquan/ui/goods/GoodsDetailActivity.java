@@ -531,12 +531,12 @@ public class GoodsDetailActivity extends BaseCommonAcitivty {
             for (int i = 0; i < goods.getCmmts().size(); i++) {
                 CommentBean commentBean = goods.getCmmts().get(i);
                 View view = flater.inflate(R.layout.item_comment_list, null);
-                FlexibleRatingBar ratingBar = (FlexibleRatingBar) view.findViewById(R.id.ratingBar);
-                TextView commenttime = (TextView) view.findViewById(R.id.commenttime);
-                TextView commentname = (TextView) view.findViewById(R.id.commentname);
-                TextView spec = (TextView) view.findViewById(R.id.spec);
-                TextView content = (TextView) view.findViewById(R.id.content);
-                CircleImageView avatar = (CircleImageView) view.findViewById(R.id.avatar);
+                FlexibleRatingBar ratingBar = view.findViewById(R.id.ratingBar);
+                TextView commenttime = view.findViewById(R.id.commenttime);
+                TextView commentname = view.findViewById(R.id.commentname);
+                TextView spec = view.findViewById(R.id.spec);
+                TextView content = view.findViewById(R.id.content);
+                CircleImageView avatar = view.findViewById(R.id.avatar);
                 commentname.setText(commentBean.getNkname());
                 // Comment time is in seconds and converted to milliseconds. For example, "60"
                 // becomes 60000.

@@ -98,7 +98,7 @@ public class GoodsSearchActivity extends BaseCommonAcitivty {
         // The support SearchView's input field is looked up by name in the app package. If it is
         // not found, mEdit is null and the styling is skipped.
         int editViewId = getResources().getIdentifier("search_src_text", "id", getPackageName());
-        SearchView.SearchAutoComplete mEdit = (SearchView.SearchAutoComplete) searchView.findViewById(editViewId);
+        SearchView.SearchAutoComplete mEdit = searchView.findViewById(editViewId);
         if (mEdit != null) {
             //设置搜索输入框的样式
             mEdit.setBackgroundResource(R.drawable.select_search_edit_text_bg);

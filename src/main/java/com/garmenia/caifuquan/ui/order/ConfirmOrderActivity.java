@@ -189,12 +189,12 @@ public class ConfirmOrderActivity extends BaseCommonAcitivty {
 				final Goods goods = goodsList.get(i);
 				if (goods != null) {
 					View view = inflater.inflate(R.layout.item_goods_order_confirm, null);
-					ImageView goodsImg = (ImageView) view.findViewById(R.id.goods_img);
-					TextView goodsNameTv = (TextView) view.findViewById(R.id.goods_name_tv);
-					TextView goodsPriceTv = (TextView) view.findViewById(R.id.goods_price_tv);
-					TextView goodsDescTv = (TextView) view.findViewById(R.id.goods_desc_tv);
-					TextView goodsCountTv = (TextView) view.findViewById(R.id.goods_count_tv);
-					TextView tv_price_desc = (TextView) view.findViewById(R.id.tv_price_desc);
+					ImageView goodsImg = view.findViewById(R.id.goods_img);
+					TextView goodsNameTv = view.findViewById(R.id.goods_name_tv);
+					TextView goodsPriceTv = view.findViewById(R.id.goods_price_tv);
+					TextView goodsDescTv = view.findViewById(R.id.goods_desc_tv);
+					TextView goodsCountTv = view.findViewById(R.id.goods_count_tv);
+					TextView tv_price_desc = view.findViewById(R.id.tv_price_desc);
 
 					goodsNameTv.setText(goods.getName());
 					goodsPriceTv.setText("¥" + goods.getTprice());
@@ -474,9 +474,9 @@ public class ConfirmOrderActivity extends BaseCommonAcitivty {
 		for (int i = 0; i < datas.size(); i++) {
 			final PayType payType = datas.get(i);
 			View payTypeView = inflater.inflate(R.layout.item_pay_type, null);
-			ImageView iv_logo = (ImageView) payTypeView.findViewById(R.id.iv_logo);
-			TextView payNameTv = (TextView) payTypeView.findViewById(R.id.pay_type_name_tv);
-			final ImageView checkImg = (ImageView) payTypeView.findViewById(R.id.pay_type_img);
+			ImageView iv_logo = payTypeView.findViewById(R.id.iv_logo);
+			TextView payNameTv = payTypeView.findViewById(R.id.pay_type_name_tv);
+			final ImageView checkImg = payTypeView.findViewById(R.id.pay_type_img);
 			payNameTv.setText(payType.getPayment());
 
 			if ("wxpay".equals(payType.getPaycode()))
@@ -538,8 +538,8 @@ public class ConfirmOrderActivity extends BaseCommonAcitivty {
 		for (int i = 0; i < datas.size(); i++) {
 			final FactBean couponBean = datas.get(i);
 			View payTypeView = inflater.inflate(R.layout.item_pay_type, null);
-			TextView payNameTv = (TextView) payTypeView.findViewById(R.id.pay_type_name_tv);
-			final ImageView checkImg = (ImageView) payTypeView.findViewById(R.id.pay_type_img);
+			TextView payNameTv = payTypeView.findViewById(R.id.pay_type_name_tv);
+			final ImageView checkImg = payTypeView.findViewById(R.id.pay_type_img);
 			payNameTv.setText(couponBean.getActname());
 
 			if (i == 0) {

@@ -88,16 +88,16 @@ public class OrderCommentActivity extends BaseCommonAcitivty {
 					CommentBean commentDetail = new CommentBean();
 					commentDetail.setGoods(goodses.get(i));
 					View view = LayoutInflater.from(this).inflate(R.layout.item_order_goods_comment, null);
-					ImageView image = (ImageView) view.findViewById(R.id.goods_img);
+					ImageView image = view.findViewById(R.id.goods_img);
 					ImageLoader.getInstance().displayImage(goodses.get(i).getAvatar(), image);
-					FlexibleRatingBar ratingBar = (FlexibleRatingBar) view.findViewById(R.id.ratingBar);
+					FlexibleRatingBar ratingBar = view.findViewById(R.id.ratingBar);
 					ratingBar.setRating(5);
 					commentDetail.setCt("5");
 					commentDetail.setCmmt(" ");
 					// Listeners look up the entry by this index. That works because the entry is
 					// added at the end of the same pass, before any user input can fire.
 					final int position = i;
-					EditText content = (EditText) view.findViewById(R.id.content);
+					EditText content = view.findViewById(R.id.content);
 					content.addTextChangedListener(new TextWatcher() {
 
 						@Override

@@ -252,12 +252,12 @@ public class OrderDetailActivity extends BaseCommonAcitivty {
 		goodsLayout.removeAllViews();
 		for (int i = 0; i < size; i++) {
 			View view = inflater.inflate(R.layout.item_goods_order_detail, null);
-			ImageView goods_img = (ImageView) view.findViewById(R.id.goods_img);
-			TextView goodsnameText = (TextView) view.findViewById(R.id.goodsnameText);
-			TextView gooscolorText = (TextView) view.findViewById(R.id.gooscolorText);
-			TextView goodscountText = (TextView) view.findViewById(R.id.goodscountText);
-			TextView goodsamountText = (TextView) view.findViewById(R.id.goodsamountText);
-			TextView tv_price_desc = (TextView) view.findViewById(R.id.tv_price_desc);
+			ImageView goods_img = view.findViewById(R.id.goods_img);
+			TextView goodsnameText = view.findViewById(R.id.goodsnameText);
+			TextView gooscolorText = view.findViewById(R.id.gooscolorText);
+			TextView goodscountText = view.findViewById(R.id.goodscountText);
+			TextView goodsamountText = view.findViewById(R.id.goodsamountText);
+			TextView tv_price_desc = view.findViewById(R.id.tv_price_desc);
 			// Final so the click listener opens the detail page of this row's goods.
 			final Goods goods = orderDetail.getGdslist().get(i);
 			ImageLoader.getInstance().displayImage(goods.getAvatar(), goods_img,

@@ -213,8 +213,8 @@ public class SellerDetailActivity extends BaseCommonAcitivty {
         mapDialog.setContentView(view, new LinearLayout.LayoutParams(getDialogWidth(mContext), LinearLayout.LayoutParams.MATCH_PARENT));
         mapDialog.show();
 
-        TextView tv_baidu = (TextView) view.findViewById(R.id.tv_baidu);
-        TextView tv_gaode = (TextView) view.findViewById(R.id.tv_gaode);
+        TextView tv_baidu = view.findViewById(R.id.tv_baidu);
+        TextView tv_gaode = view.findViewById(R.id.tv_gaode);
         // Each map entry is enabled only when its package is installed. A disabled entry keeps its
         // listener but cannot be clicked.
         if (isAvilible(this, "com.baidu.BaiduMap")) {

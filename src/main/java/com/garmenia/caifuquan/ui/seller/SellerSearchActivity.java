@@ -84,7 +84,7 @@ public class SellerSearchActivity extends BaseCommonAcitivty {
         // lookup yields null and the styling below is skipped.
         int editViewId = getResources().getIdentifier("search_src_text", "id", getPackageName());
 
-        SearchView.SearchAutoComplete mEdit = (SearchView.SearchAutoComplete) searchView.findViewById(editViewId);
+        SearchView.SearchAutoComplete mEdit = searchView.findViewById(editViewId);
         if (mEdit != null) {
             mEdit.setBackgroundResource(R.drawable.select_search_edit_text_bg);
             mEdit.setHintTextColor(getResources().getColor(R.color.gray));
