@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Req;
 import stubserver.Store;
 
-/** Jobs 24-30: Mine tab header and service line, profile, wallet and withdrawal, real-name check, cash records, settings, share page. */
+/** Mine tab header and service line, profile, wallet and withdrawal, real-name check, cash records, settings, share page. */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
     private final Store store = TestSupport.store();

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** J6: log out from the settings screen: the server ends the session and the login screen opens. */
+/** Log out from the settings screen: the server ends the session and the login screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingLogOutTest {
 

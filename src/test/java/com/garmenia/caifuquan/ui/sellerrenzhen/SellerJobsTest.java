@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Req;
 import stubserver.Store;
 
-/** Jobs 31-34: seller hub, seller certification, pay-in code, seller income; and which step the certification opens. */
+/** Seller hub, seller certification, pay-in code, seller income; and which step the certification opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SellerJobsTest {
     private final Store store = TestSupport.store();
