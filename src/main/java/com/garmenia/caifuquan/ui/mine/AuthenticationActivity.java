@@ -178,7 +178,7 @@ public class AuthenticationActivity extends BaseCommonAcitivty {
 
                     CropHelper.clearCachedCropFile(mCropParams.uri);
                     Intent intent = CropHelper.buildFromGalleryIntent(mCropParams);
-                    startActivityForResult(intent, 129);
+                    startActivityForResult(intent, CropHelper.REQUEST_GALLERY_2);
                 }
             }, new View.OnClickListener() {
 
@@ -191,7 +191,7 @@ public class AuthenticationActivity extends BaseCommonAcitivty {
                         }
                         CropHelper.clearCachedCropFile(mCropParams.uri);
                         Intent intentt = CropHelper.buildCaptureIntent(mCropParams.uri);
-                        startActivityForResult(intentt, 130);
+                        startActivityForResult(intentt, CropHelper.REQUEST_CAMERA_2);
                     } else {
                         ToastUtil.toasts(AuthenticationActivity.this,"请先允许访问相机权限");
                     }

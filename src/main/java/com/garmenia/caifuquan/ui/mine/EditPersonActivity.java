@@ -224,7 +224,7 @@ public class EditPersonActivity extends BaseCommonAcitivty {
                             }
                             CropHelper.clearCachedCropFile(mCropParams.uri);
                             Intent intenti = CropHelper.buildFromGalleryIntent(mCropParams);
-                            startActivityForResult(intenti, 125);
+                            startActivityForResult(intenti, CropHelper.REQUEST_GALLERY);
                         }
                     }, new View.OnClickListener() {
                         @Override
@@ -237,7 +237,7 @@ public class EditPersonActivity extends BaseCommonAcitivty {
                                 }
                                 CropHelper.clearCachedCropFile(mCropParams.uri);
                                 Intent intentt = CropHelper.buildCaptureIntent(mCropParams.uri);
-                                startActivityForResult(intentt, 126);
+                                startActivityForResult(intentt, CropHelper.REQUEST_CAMERA);
                             } else {
                                 ToastUtil.toasts(EditPersonActivity.this, "请先允许访问相机权限");
 

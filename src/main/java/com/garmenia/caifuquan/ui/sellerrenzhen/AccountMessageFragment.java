@@ -431,7 +431,7 @@ public class AccountMessageFragment extends BaseCommonFragment {
                     Intent intent = CropHelper.buildFromGalleryIntent(mCropParams);
                     // 125 is the gallery request and 126 the camera request. Both come back
                     // through onActivityResult into CropHelper.
-                    startActivityForResult(intent, 125);
+                    startActivityForResult(intent, CropHelper.REQUEST_GALLERY);
                 }
             }, new View.OnClickListener() {
                 @Override
@@ -442,7 +442,7 @@ public class AccountMessageFragment extends BaseCommonFragment {
                         }
                         CropHelper.clearCachedCropFile(mCropParams.uri);
                         Intent intentt = CropHelper.buildCaptureIntent(mCropParams.uri);
-                        startActivityForResult(intentt, 126);
+                        startActivityForResult(intentt, CropHelper.REQUEST_CAMERA);
                     } else {
                         ToastUtil.toasts(getActivity(), "请先允许访问相机权限");
                     }

@@ -532,7 +532,7 @@ public class SellerMessageFragment extends BaseCommonFragment {
                     CropHelper.clearCachedCropFile(mCropParams.uri);
                     // Request codes 125 (gallery) and 126 (camera) are passed straight to
                     // CropHelper.handleResult in onActivityResult.
-                    startActivityForResult(CropHelper.buildFromGalleryIntent(mCropParams), 125);
+                    startActivityForResult(CropHelper.buildFromGalleryIntent(mCropParams), CropHelper.REQUEST_GALLERY);
                 }
             }, new View.OnClickListener() {
                 @Override
@@ -546,7 +546,7 @@ public class SellerMessageFragment extends BaseCommonFragment {
 
                         CropHelper.clearCachedCropFile(mCropParams.uri);
                         Intent intentt = CropHelper.buildCaptureIntent(mCropParams.uri);
-                        startActivityForResult(intentt, 126);
+                        startActivityForResult(intentt, CropHelper.REQUEST_CAMERA);
 
                     } else {
                         ToastUtil.toasts(getActivity(), "请先允许访问相机权限");
