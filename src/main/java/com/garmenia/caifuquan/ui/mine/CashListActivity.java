@@ -123,13 +123,13 @@ public class CashListActivity extends BaseCommonAcitivty {
 
         wcashFragment = new CashListFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 0);
+        bundle.putInt("type", TYPE_WCASH);
         wcashFragment.setArguments(bundle);
         fragments.add(wcashFragment);
 
         withdrawFragment = new CashListFragment();
         Bundle bundle2 = new Bundle();
-        bundle2.putInt("type", 1);
+        bundle2.putInt("type", TYPE_WLIMIT);
         withdrawFragment.setArguments(bundle2);
         fragments.add(withdrawFragment);
 
@@ -142,7 +142,7 @@ public class CashListActivity extends BaseCommonAcitivty {
         pagerTabs.setShouldExpand(false);
         pagerTabs.setAllCaps(false);//默认TabTitle全部大写改为false
 
-        if (type == 0) {
+        if (type == TYPE_WCASH) {
             currFragment = fragments.get(0);
             viewPager.setCurrentItem(0);
         } else {

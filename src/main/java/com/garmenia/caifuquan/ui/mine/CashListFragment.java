@@ -42,7 +42,7 @@ public class CashListFragment extends BaseCommonFragment {
         // getArguments() must be non-null here. Type 1 selects the climit list, and any other
         // value, including a missing key read as 0, selects the wcash list.
         type = getArguments().getInt("type");
-        if (type == 1) {
+        if (type == CashListActivity.TYPE_WLIMIT) {
             url = HttpUrls.climitListUrl;
         } else {
             url = HttpUrls.wcashListUrl;
