@@ -287,22 +287,22 @@ public class EditPersonActivity extends BaseCommonAcitivty {
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                                 try {
                                     Date date = sdf.parse(datetime);
-                                    long currentTimeMil = date.getTime();
+                                    long birthdayMillis = date.getTime();
                                     Date currDate = new Date();
                                     long currMills = currDate.getTime();
-                                    long s = 1000L * 24L * 60L * 60L;
+                                    long dayMillis = 1000L * 24L * 60L * 60L;
                                     // This is whole days elapsed plus one. For example, a birthday
                                     // 7,300 days ago gives 7,301, and 7301 / 365 = 20 years. Leap
                                     // days are not counted.
-                                    long times = ((currMills - currentTimeMil) / s) + 1;
+                                    long days = ((currMills - birthdayMillis) / dayMillis) + 1;
 
                                     // Rejects a birthday that lies a full day or more after now.
-                                    if (times <= 0) {
+                                    if (days <= 0) {
                                         ToastUtil.toastL(getApplicationContext(), "生日不能大于当前日期");
                                         return;
                                     }
 
-                                    long year = times / 365;
+                                    long year = days / 365;
 
                                     // The age label is set before the server answers, so it keeps
                                     // the new value whatever the save result is.
@@ -491,10 +491,10 @@ public class EditPersonActivity extends BaseCommonAcitivty {
                             PreferenceUtils.setPrefString(EditPersonActivity.this, "nickname", name);
 
                         } else if (jsonObject.has("birthday")) {
-                            String age = jsonObject.getString("birthday");
+                            String birthday = jsonObject.getString("birthday");
                             // The birthday is stored only in the application's UserBean. The age
                             // label was already set when the date was picked.
-                            MyApplication.getApplication().getUserBean().setBirthday(age);
+                            MyApplication.getApplication().getUserBean().setBirthday(birthday);
 
                         } else if (jsonObject.has("city")) {
                             String city = jsonObject.getString("city");
