@@ -207,14 +207,14 @@ public class SellerRenzhenActivity extends BaseCommonFragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = true;
+        boolean handled = true;
         // Back on step 2 consumes the key by returning true and goes to step 1.
         if (keyCode == KeyEvent.KEYCODE_BACK && currentTabIndex == 1) {
             setStatusView(0);
         } else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 
     @Override
