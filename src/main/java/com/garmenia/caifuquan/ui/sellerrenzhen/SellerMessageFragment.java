@@ -219,14 +219,14 @@ public class SellerMessageFragment extends BaseCommonFragment {
                             regions[2] = sellerBean.getDistrict();
                             if (sellerBean.getDistrictid() != null && sellerBean.getDistrictid().length() >= 6) {
                                 // province and city codes are derived from the district code
-                                String p = sellerBean.getDistrictid().substring(0, 2);
+                                String provinceId = sellerBean.getDistrictid().substring(0, 2);
                                 // Pad the prefixes back to six digits. For example, districtid
                                 // "440305" gives province "440000" and city "440300".
-                                p = p + "0000";
-                                String c = sellerBean.getDistrictid().substring(0, 4);
-                                c = c + "00";
-                                regions[3] = p;
-                                regions[4] = c;
+                                provinceId = provinceId + "0000";
+                                String cityId = sellerBean.getDistrictid().substring(0, 4);
+                                cityId = cityId + "00";
+                                regions[3] = provinceId;
+                                regions[4] = cityId;
                                 regions[5] = sellerBean.getDistrictid();
                             }
 
