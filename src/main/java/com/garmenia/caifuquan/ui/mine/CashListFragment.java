@@ -125,9 +125,9 @@ public class CashListFragment extends BaseCommonFragment {
 
                         if (page == 1) lists.clear();
 
-                        List<CashHistory> withdrawBeans = response.getData();
-                        if (withdrawBeans != null && withdrawBeans.size() > 0)
-                            lists.addAll(withdrawBeans);
+                        List<CashHistory> histories = response.getData();
+                        if (histories != null && histories.size() > 0)
+                            lists.addAll(histories);
 
                         adapter.notifyDataSetChanged();
 

@@ -143,12 +143,12 @@ public class IncomedetailActivity extends BaseCommonAcitivty {
                                 }
                                 if (response.getData().has("list")) {
                                     JsonArray jsonArray = response.getData().get("list").getAsJsonArray();
-                                    List<IncomeDetail> withdrawBeans = new Gson().fromJson(jsonArray, new TypeToken<List<IncomeDetail>>() {
+                                    List<IncomeDetail> details = new Gson().fromJson(jsonArray, new TypeToken<List<IncomeDetail>>() {
                                     }.getType());
                                     // A null or empty page adds nothing, and rows already loaded
                                     // are kept.
-                                    if (withdrawBeans != null && withdrawBeans.size() > 0) {
-                                        lists.addAll(withdrawBeans);
+                                    if (details != null && details.size() > 0) {
+                                        lists.addAll(details);
                                     }
                                 }
                                 adapter.notifyDataSetChanged();//刷新数据
