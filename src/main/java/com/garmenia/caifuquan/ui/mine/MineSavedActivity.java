@@ -61,8 +61,8 @@ public class MineSavedActivity extends BaseCommonAcitivty {
     private MenuItem menuItem;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setShowToolBar(true);
         setContentView(R.layout.activity_mine_saved);
         initTitleView();

@@ -117,12 +117,12 @@ public class WithdrawalActivity extends BaseCommonAcitivty {
 		case R.id.submitBtn:
 			String name=editText1.getText().toString().trim();
 			String number=editText2.getText().toString().trim();
-			String temp=et_money.getText().toString().trim();
-			if(!TextUtils.isEmpty(name)&&!TextUtils.isEmpty(number)&&!TextUtils.isEmpty(temp)){
+			String moneyText=et_money.getText().toString().trim();
+			if(!TextUtils.isEmpty(name)&&!TextUtils.isEmpty(number)&&!TextUtils.isEmpty(moneyText)){
 				try{
 					// Double.parseDouble also accepts forms like "1e2", which becomes 100.0, and
 					// "NaN", which fails the check below.
-					money=Double.parseDouble(temp);
+					money=Double.parseDouble(moneyText);
 					// Rejects zero and negatives. NaN compares false here, so it is rejected too.
 					if(money>0){
 						httpRequest();
