@@ -48,9 +48,9 @@ public class CashListFragment extends BaseCommonFragment {
             url = HttpUrls.wcashListUrl;
         }
 
-        ll_empty = (LinearLayout) baseView.findViewById(R.id.ll_empty);
-        refreshLayout = (RefreshLayout) baseView.findViewById(R.id.refreshLayout);
-        listview = (AutoLoadListView) baseView.findViewById(R.id.listView);
+        ll_empty = baseView.findViewById(R.id.ll_empty);
+        refreshLayout = baseView.findViewById(R.id.refreshLayout);
+        listview = baseView.findViewById(R.id.listView);
         listview.setDivider(getResources().getDrawable(R.color.common_line_color));
         listview.setDividerHeight(2);
 

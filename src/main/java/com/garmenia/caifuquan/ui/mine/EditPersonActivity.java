@@ -400,8 +400,8 @@ public class EditPersonActivity extends BaseCommonAcitivty {
         dialogSex.setContentView(outerView, new LinearLayout.LayoutParams(getScreenLocation(this), LinearLayout.LayoutParams.FILL_PARENT));
         dialogSex.show();
 
-        ImageView ivMale = (ImageView) outerView.findViewById(R.id.iv_edit_sex_male);
-        ImageView ivFemale = (ImageView) outerView.findViewById(R.id.iv_edit_sex_female);
+        ImageView ivMale = outerView.findViewById(R.id.iv_edit_sex_male);
+        ImageView ivFemale = outerView.findViewById(R.id.iv_edit_sex_female);
         String sex = tvGender.getText().toString();
         if ("男".equals(sex)) {
             ivMale.setVisibility(View.VISIBLE);
@@ -411,8 +411,8 @@ public class EditPersonActivity extends BaseCommonAcitivty {
             ivMale.setVisibility(View.GONE);
         }
 
-        RelativeLayout rlMale = (RelativeLayout) outerView.findViewById(R.id.rl_edit_sex_male);
-        RelativeLayout rlFemale = (RelativeLayout) outerView.findViewById(R.id.rl_edit_sex_female);
+        RelativeLayout rlMale = outerView.findViewById(R.id.rl_edit_sex_male);
+        RelativeLayout rlFemale = outerView.findViewById(R.id.rl_edit_sex_female);
 
         rlMale.setOnClickListener(new View.OnClickListener() {
             @Override

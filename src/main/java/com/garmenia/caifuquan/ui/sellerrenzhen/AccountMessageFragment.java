@@ -162,16 +162,16 @@ public class AccountMessageFragment extends BaseCommonFragment {
             titleBarView.setCommonTitle(View.GONE, View.VISIBLE, View.GONE);
             titleBarView.setTitleText(" ");
         }
-        ivCardz = (ImageView) baseView.findViewById(R.id.iv_cardz);
+        ivCardz = baseView.findViewById(R.id.iv_cardz);
         baseView.findViewById(R.id.btn_cardz).setOnClickListener(this);
-        ivCardf = (ImageView) baseView.findViewById(R.id.iv_cardf);
+        ivCardf = baseView.findViewById(R.id.iv_cardf);
         baseView.findViewById(R.id.btn_cardf).setOnClickListener(this);
-        rbDuishi = (RadioButton) baseView.findViewById(R.id.rb_duishi);
-        rbDuigong = (RadioButton) baseView.findViewById(R.id.rb_duigong);
-        ivYhk = (ImageView) baseView.findViewById(R.id.iv_yhk);
+        rbDuishi = baseView.findViewById(R.id.rb_duishi);
+        rbDuigong = baseView.findViewById(R.id.rb_duigong);
+        ivYhk = baseView.findViewById(R.id.iv_yhk);
         baseView.findViewById(R.id.btn_yhk).setOnClickListener(this);
-        tvKaifuarea = (TextView) baseView.findViewById(R.id.tv_kaifuarea);
-        tvYh = (AppCompatSpinner) baseView.findViewById(R.id.tv_yh);
+        tvKaifuarea = baseView.findViewById(R.id.tv_kaifuarea);
+        tvYh = baseView.findViewById(R.id.tv_yh);
         tvYh.setPrompt("银行列表");
 
         // The bank list is read off the main thread. The names, the adapter and the first bank as
@@ -220,16 +220,16 @@ public class AccountMessageFragment extends BaseCommonFragment {
 
             }
         });
-        tvZhihang = (TextView) baseView.findViewById(R.id.tv_zhihang);
-        tvHeyue = (TextView) baseView.findViewById(R.id.tv_heyue);
-        btnNext = (Button) baseView.findViewById(R.id.btn_shenhe);
+        tvZhihang = baseView.findViewById(R.id.tv_zhihang);
+        tvHeyue = baseView.findViewById(R.id.tv_heyue);
+        btnNext = baseView.findViewById(R.id.btn_shenhe);
 
         btnNext.setOnClickListener(this);
-        etKaifuName = (EditText) baseView.findViewById(R.id.et_kaifuName);
-        etCardNum = (EditText) baseView.findViewById(R.id.et_cardNum);
-        etYhCardNum = (EditText) baseView.findViewById(R.id.et_yhCard);
-        etTelphone = (EditText) baseView.findViewById(R.id.et_telphone);
-        cb_aggree = (CheckBox) baseView.findViewById(R.id.cb_agree);
+        etKaifuName = baseView.findViewById(R.id.et_kaifuName);
+        etCardNum = baseView.findViewById(R.id.et_cardNum);
+        etYhCardNum = baseView.findViewById(R.id.et_yhCard);
+        etTelphone = baseView.findViewById(R.id.et_telphone);
+        cb_aggree = baseView.findViewById(R.id.cb_agree);
         tvKaifuarea.setOnClickListener(this);
         tvZhihang.setOnClickListener(this);
         tvHeyue.setOnClickListener(this);

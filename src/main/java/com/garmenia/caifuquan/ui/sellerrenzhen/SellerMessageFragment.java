@@ -137,20 +137,20 @@ public class SellerMessageFragment extends BaseCommonFragment {
             titleBarView.setTitleText(" ");
         }
 
-        ivMtzp = (ImageView) baseView.findViewById(R.id.iv_mtzp);
+        ivMtzp = baseView.findViewById(R.id.iv_mtzp);
         baseView.findViewById(R.id.btn_mtzp).setOnClickListener(this);
-        tvSsq = (TextView) baseView.findViewById(R.id.tv_ssq);
-        tvHytype = (TextView) baseView.findViewById(R.id.tv_hytype);
-        ivZc = (ImageView) baseView.findViewById(R.id.iv_zc);
+        tvSsq = baseView.findViewById(R.id.tv_ssq);
+        tvHytype = baseView.findViewById(R.id.tv_hytype);
+        ivZc = baseView.findViewById(R.id.iv_zc);
         baseView.findViewById(R.id.btn_zc).setOnClickListener(this);
-        btnNext = (Button) baseView.findViewById(R.id.btn_next);
+        btnNext = baseView.findViewById(R.id.btn_next);
         btnNext.setOnClickListener(this);
-        etSellerName = (EditText) baseView.findViewById(R.id.et_sellerName);
-        etAddress = (EditText) baseView.findViewById(R.id.et_address);
-        etZcName = (EditText) baseView.findViewById(R.id.et_company);
-        etRigisterNum = (EditText) baseView.findViewById(R.id.et_rigisterNum);
-        etFrName = (EditText) baseView.findViewById(R.id.et_frName);
-        spinner = (AppCompatSpinner) baseView.findViewById(R.id.sp_hytype);
+        etSellerName = baseView.findViewById(R.id.et_sellerName);
+        etAddress = baseView.findViewById(R.id.et_address);
+        etZcName = baseView.findViewById(R.id.et_company);
+        etRigisterNum = baseView.findViewById(R.id.et_rigisterNum);
+        etFrName = baseView.findViewById(R.id.et_frName);
+        spinner = baseView.findViewById(R.id.sp_hytype);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -142,11 +142,11 @@ public class StatusMessageFragment extends BaseCommonFragment {
             titleBarView.setCommonTitle(View.GONE,View.VISIBLE,View.GONE);
             titleBarView.setTitleText(" ");
         }
-        ivStatus = (ImageView) baseView.findViewById(R.id.iv_status);
-        tvTitle = (TextView) baseView.findViewById(R.id.tv_title);
-        tvContent = (TextView) baseView.findViewById(R.id.tv_content);
-        llFail = (LinearLayout) baseView.findViewById(R.id.ll_fail);
-        tvRepost = (TextView) baseView.findViewById(R.id.tv_repost);
+        ivStatus = baseView.findViewById(R.id.iv_status);
+        tvTitle = baseView.findViewById(R.id.tv_title);
+        tvContent = baseView.findViewById(R.id.tv_content);
+        llFail = baseView.findViewById(R.id.ll_fail);
+        tvRepost = baseView.findViewById(R.id.tv_repost);
         // This shows the status from the arguments at once, before the network reply arrives.
         refreshData();
     }
