@@ -120,8 +120,7 @@ public class MineIncomeActivity extends BaseCommonAcitivty {
                 this.finish();
                 break;
             case R.id.btn_right:
-                Intent intent;
-                intent = new Intent(this, IncomedetailActivity.class);
+                Intent intent = new Intent(this, IncomedetailActivity.class);
                 // Opens the income detail list with the extra type "income".
                 intent.putExtra("type", "income");
                 startActivity(intent);
