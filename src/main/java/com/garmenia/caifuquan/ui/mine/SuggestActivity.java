@@ -28,10 +28,10 @@ import okhttp3.Request;
  */
 public class SuggestActivity extends BaseCommonAcitivty {
 
+	private EditText etContent;
 	/**
 	 * Holds the trimmed text between the menu tap and the request.
 	 */
-	private EditText etContent;
 	private String content;
 
 	@Override
