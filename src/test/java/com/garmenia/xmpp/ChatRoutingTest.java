@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ServiceController;
 import stubserver.Store;
 import stubserver.StubServers;
 
-/** J11: a message sent by user A reaches logged-in user B through the IM server and B's XmppService stores it. */
+/** A message sent by user A reaches logged-in user B through the IM server and B's XmppService stores it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoutingTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
-/** Job 37: a broadcast group made of the users I referred; one send reaches every member. */
+/** A broadcast group made of the users I referred; one send reaches every member. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastGroupTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
-/** Job 36: the one-to-one chat between the device user and another user (a plain IM session). */
+/** The one-to-one chat between the device user and another user (a plain IM session). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.Store;
 
-/** Job 35: 我的聊天 lists my referrer and the users I referred, with unread marks, and opens a chat or a card. */
+/** 我的聊天 lists my referrer and the users I referred, with unread marks, and opens a chat or a card. */
 @RunWith(RobolectricTestRunner.class)
 public class MyChatActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Store;
 
-/** Job 38: a message arriving while another screen is in front posts a notification, unless Settings turned it off; its tap opens the chat. */
+/** A message arriving while another screen is in front posts a notification, unless Settings turned it off; its tap opens the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class NewMessageNotificationTest {
 
