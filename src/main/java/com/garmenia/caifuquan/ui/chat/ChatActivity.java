@@ -638,7 +638,7 @@ public class ChatActivity extends ChatBaseCommonActivity {
                 Intent intent = CropHelper.buildFromGalleryIntent(mCropParams);
                 // Request codes 129 (gallery) and 130 (camera) both come back through
                 // onActivityResult. There CropHelper hands the result to cropHandler.
-                startActivityForResult(intent, 129);
+                startActivityForResult(intent, CropHelper.REQUEST_GALLERY_2);
             }
             break;
             case R.id.tv_camero: {
@@ -648,7 +648,7 @@ public class ChatActivity extends ChatBaseCommonActivity {
                 if(PermissionUtils.checkCameraPermission(this)) {
                     CropHelper.clearCachedCropFile(mCropParams.uri);
                     Intent intentt = CropHelper.buildCaptureIntent(mCropParams.uri);
-                    startActivityForResult(intentt, 130);
+                    startActivityForResult(intentt, CropHelper.REQUEST_CAMERA_2);
                 }else{
                     ToastUtil.toasts(this,"请先允许访问相机权限");
                 }

@@ -552,7 +552,7 @@ public class GroupChatActivity extends ChatBaseCommonActivity {
                 } else {
                     // Going back to text restores send or add according to whether the input
                     // already has text.
-                    imm.showSoftInput(et_content, 2);
+                    imm.showSoftInput(et_content, InputMethodManager.SHOW_FORCED);
                     btn_presstospeak.setVisibility(View.GONE);
                     et_content.setVisibility(View.VISIBLE);
                     btn_voice.setImageResource(R.drawable.chat_voice_icon);
@@ -594,7 +594,7 @@ public class GroupChatActivity extends ChatBaseCommonActivity {
                 Intent intent = CropHelper.buildFromGalleryIntent(mCropParams);
                 // Results for 129 (gallery) and 130 (camera) are passed to CropHelper.handleResult
                 // in onActivityResult.
-                startActivityForResult(intent, 129);
+                startActivityForResult(intent, CropHelper.REQUEST_GALLERY_2);
                 break;
             case R.id.tv_camero:
 
@@ -604,7 +604,7 @@ public class GroupChatActivity extends ChatBaseCommonActivity {
                 }
                 CropHelper.clearCachedCropFile(mCropParams.uri);
                 Intent intentt = CropHelper.buildCaptureIntent(mCropParams.uri);
-                startActivityForResult(intentt, 130);
+                startActivityForResult(intentt, CropHelper.REQUEST_CAMERA_2);
                 break;
 
             case R.id.copy:
@@ -1193,7 +1193,7 @@ public class GroupChatActivity extends ChatBaseCommonActivity {
         } else {
             if (rl_expand.isShown() && view_show.isShown()) {
                 rl_expand.setVisibility(View.GONE);
-                imm.showSoftInput(et_content, 2);
+                imm.showSoftInput(et_content, InputMethodManager.SHOW_FORCED);
             } else {
                 rl_expand.setVisibility(View.VISIBLE);
                 view_hinit.setVisibility(View.GONE);
