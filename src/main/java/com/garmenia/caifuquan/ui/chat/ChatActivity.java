@@ -443,7 +443,7 @@ public class ChatActivity extends ChatBaseCommonActivity {
         btn_addface = (ImageButton) findViewById(R.id.btn_addface);
         btn_add = (ImageButton) findViewById(R.id.btn_add);
         et_content = (EmojiconEditText) findViewById(R.id.et_content);
-        rl_inputedit = ((LinearLayout) findViewById(R.id.rl_inputedit));
+        rl_inputedit = (LinearLayout) findViewById(R.id.rl_inputedit);
         rl_face = (RelativeLayout) findViewById(R.id.rl_face);
         rl_expand = (RelativeLayout) findViewById(R.id.rl_expand);
         rl_expand.setVisibility(View.GONE);
@@ -786,7 +786,6 @@ public class ChatActivity extends ChatBaseCommonActivity {
         msg.setBob(base64_pic);
         msg.setSmallpicture(smallPicUrl);
         msg.setImageUrl(largePicUrl);
-        msg.getMsgId();
         msg.setFromNick(userBean.getNick());
         msg.setVoiceUrl(voiceUrl);
         msg.setDuration(duration);
@@ -985,7 +984,7 @@ public class ChatActivity extends ChatBaseCommonActivity {
                                 e.printStackTrace();
                             }
                         }
-                        start(file_test.getAbsolutePath().toString());
+                        start(file_test.getAbsolutePath());
                         flag = 2;
                     }
                 }
@@ -1461,11 +1460,9 @@ public class ChatActivity extends ChatBaseCommonActivity {
     private String   BitmaptoString( Bitmap bitmap,int bitmapQuality)
     {
         //将Bitmap转换成字符串
-        String string=null;
         ByteArrayOutputStream bStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, bitmapQuality, bStream);
         byte[]bytes=bStream.toByteArray();
-        string=Base64.encodeToString(bytes, Base64.DEFAULT);
-        return string;
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 }

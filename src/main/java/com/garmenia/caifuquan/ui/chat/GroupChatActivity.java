@@ -146,12 +146,10 @@ public class GroupChatActivity extends ChatBaseCommonActivity {
     private String BitmaptoString(Bitmap bitmap, int bitmapQuality) {
 
         // 将Bitmap转换成字符串
-        String string = null;
         ByteArrayOutputStream bStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, bitmapQuality, bStream);
         byte[] bytes = bStream.toByteArray();
-        string = Base64.encodeToString(bytes, Base64.DEFAULT);
-        return string;
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
 
     }
 
@@ -699,7 +697,6 @@ public class GroupChatActivity extends ChatBaseCommonActivity {
                 msg.setBob(base64_pic);
                 msg.setSmallpicture(smallPicUrl);
                 msg.setImageUrl(largePicUrl);
-                msg.getMsgId();
                 msg.setFromNick(userBean.getNick());
                 msg.setVoiceUrl(voiceUrl);
                 msg.setDuration(duration);
@@ -905,7 +902,7 @@ public class GroupChatActivity extends ChatBaseCommonActivity {
 
     private void intiVoice() {
         del_re = (LinearLayout) findViewById(R.id.del_re);
-        rcChat_popup = (View) findViewById(R.id.rcChat_popup);
+        rcChat_popup = findViewById(R.id.rcChat_popup);
         voice_rcd_hint_rcding = (LinearLayout) findViewById(R.id.voice_rcd_hint_rcding);
         voice_rcd_hint_loading = (LinearLayout) findViewById(R.id.voice_rcd_hint_loading);
         voice_rcd_hint_tooshort = (LinearLayout) findViewById(R.id.voice_rcd_hint_tooshort);
@@ -982,7 +979,7 @@ public class GroupChatActivity extends ChatBaseCommonActivity {
                         }
                     }
 
-                    start(file_test.getAbsolutePath().toString());
+                    start(file_test.getAbsolutePath());
                     flag = 2;
                 } else {
                     return super.dispatchTouchEvent(event);

@@ -348,10 +348,9 @@ public class GroupChatAdapter extends BaseAdapter {
                     byte[] pic_btye_right = Base64CF.decode(smalupath_right);
 
 
-                    BitmapFactory bitmapFactory_right = new BitmapFactory();
                     // decodeByteArray returns null for bytes that are not an image, which clears
                     // the thumbnail instead of failing.
-                    Bitmap bitmap_right = bitmapFactory_right.decodeByteArray(
+                    Bitmap bitmap_right = BitmapFactory.decodeByteArray(
                             pic_btye_right, 0,
                             pic_btye_right.length);
 
@@ -520,8 +519,7 @@ public class GroupChatAdapter extends BaseAdapter {
                     byte[] pic_btye = Base64CF.decode(smalupath);
 
 
-                    BitmapFactory bitmapFactory = new BitmapFactory();
-                    Bitmap bitmap = bitmapFactory.decodeByteArray(
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(
                             pic_btye, 0,
                             pic_btye.length);
 
@@ -829,7 +827,7 @@ public class GroupChatAdapter extends BaseAdapter {
                 });
                 // Copy is hidden for voice, image and video. Other types keep the visibility from
                 // the inflated menu layout.
-                switch ((mChatList.get(position).getMsgtype())) {
+                switch (mChatList.get(position).getMsgtype()) {
                     case TEXT_MSG:
                         copy.setVisibility(View.VISIBLE);
                         break;
