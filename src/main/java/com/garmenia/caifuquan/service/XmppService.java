@@ -140,9 +140,9 @@ public class XmppService extends Service {
         }
 
         @Override
-        public void XmppConnectStateChangedEvent(XmppConnectionState arg0, XmppConnectionState arg1) {
+        public void XmppConnectStateChangedEvent(XmppConnectionState newState, XmppConnectionState lastState) {
             // Only a change where the first state is IDLE is handled; the second state is ignored.
-            if (arg0 == XmppConnectionState.XMPP_STATE_IDLE) {
+            if (newState == XmppConnectionState.XMPP_STATE_IDLE) {
                 // reconnect on idle unless the account was kicked off
                 if (!isBeiTi) {
                     Logger.d(TAG, "XmppConnectStateChangedEvent==== login");
@@ -168,7 +168,7 @@ public class XmppService extends Service {
         }
 
         @Override
-        public void XmppConnectionLostEvent(String arg0) {
+        public void XmppConnectionLostEvent(String errmsg) {
         }
 
         @Override
@@ -177,12 +177,12 @@ public class XmppService extends Service {
         }
 
         @Override
-        public void XmppAuthFailedEvent(String arg0) {
+        public void XmppAuthFailedEvent(String errmsg) {
         }
 
         @Override
-        public void ReciverNOTIFY_personalrequest(IQ arg0) {
-            SQLiteDBService.getInstence().saveNotify(arg0.getNotify());
+        public void ReciverNOTIFY_personalrequest(IQ iq) {
+            SQLiteDBService.getInstence().saveNotify(iq.getNotify());
             // The new request is saved first, so the preference refresh and the new-friend signal
             // see it.
             MyApplication.getApplication().readPreferencesFriend(1);
@@ -190,51 +190,51 @@ public class XmppService extends Service {
         }
 
         @Override
-        public void ReciverNOTIFY_personalrequestrefuse(IQ arg0) {
-            SQLiteDBService.getInstence().saveNotify(arg0.getNotify());
+        public void ReciverNOTIFY_personalrequestrefuse(IQ iq) {
+            SQLiteDBService.getInstence().saveNotify(iq.getNotify());
             MyApplication.getApplication().upcontactslist();
 
         }
 
         @Override
-        public void ReciverNOTIFY_personalrequestdelete(IQ arg0) {
+        public void ReciverNOTIFY_personalrequestdelete(IQ iq) {
             // A deletion removes the contact locally instead of storing the notify like the other
             // request handlers.
-            SQLiteDBService.getInstence().deleteUserBeanByUserUId(arg0.getNotify().getUid());
+            SQLiteDBService.getInstence().deleteUserBeanByUserUId(iq.getNotify().getUid());
             MyApplication.getApplication().upcontactslist();
 
         }
 
         @Override
-        public void ReciverNOTIFY_personalrequestagree(IQ arg0) {
-            SQLiteDBService.getInstence().saveNotify(arg0.getNotify());
+        public void ReciverNOTIFY_personalrequestagree(IQ iq) {
+            SQLiteDBService.getInstence().saveNotify(iq.getNotify());
             MyApplication.getApplication().upcontactslist();
         }
 
         @Override
-        public void ReciverNOTIFY_joinrequest(IQ arg0) {
-            SQLiteDBService.getInstence().saveNotify(arg0.getNotify());
+        public void ReciverNOTIFY_joinrequest(IQ iq) {
+            SQLiteDBService.getInstence().saveNotify(iq.getNotify());
             MyApplication.getApplication().noreadpreferencescicle();
             MyApplication.getApplication().isnoreadquanzi();
         }
 
         @Override
-        public void ReciverNOTIFY_requestprocess(IQ arg0) {
-            SQLiteDBService.getInstence().saveNotify(arg0.getNotify());
+        public void ReciverNOTIFY_requestprocess(IQ iq) {
+            SQLiteDBService.getInstence().saveNotify(iq.getNotify());
 
         }
 
         @Override
-        public void ReciverNOTIFY_invite(IQ arg0) {
-            SQLiteDBService.getInstence().saveNotify(arg0.getNotify());
+        public void ReciverNOTIFY_invite(IQ iq) {
+            SQLiteDBService.getInstence().saveNotify(iq.getNotify());
             MyApplication.getApplication().noreadpreferencescicle();
             MyApplication.getApplication().isnoreadquanzi();
         }
 
         @Override
-        public void ReciverNOTIFY_inviteprocess(IQ arg0) {
+        public void ReciverNOTIFY_inviteprocess(IQ iq) {
 
-            SQLiteDBService.getInstence().saveNotify(arg0.getNotify());
+            SQLiteDBService.getInstence().saveNotify(iq.getNotify());
 
         }
 
@@ -247,7 +247,7 @@ public class XmppService extends Service {
         }
 
         @Override
-        public void XmppOnCreateGroupReceipt(IQ arg0) {
+        public void XmppOnCreateGroupReceipt(IQ iq) {
         }
 
         @Override
@@ -255,66 +255,66 @@ public class XmppService extends Service {
         }
 
         @Override
-        public void sendGroupAddMemberBack(IQ arg0) {
+        public void sendGroupAddMemberBack(IQ iq) {
         }
 
         @Override
-        public void sendGroupAgreeFriendBack(IQ arg0) {
+        public void sendGroupAgreeFriendBack(IQ iq) {
             MyApplication.getApplication().upcontactslist();
         }
 
         @Override
-        public void sendGroupDeleteFriendBack(IQ arg0) {
+        public void sendGroupDeleteFriendBack(IQ iq) {
         }
 
         @Override
-        public void sendGroupDeleteMemberBack(IQ arg0) {
+        public void sendGroupDeleteMemberBack(IQ iq) {
             // Stores key records differently. User beans and simple messages use the bare id,
             // while chat messages use the jid with "@ai" appended. For example, from "123" deletes
             // chat messages of "123@ai".
             SQLiteDBService sqLiteDBService = SQLiteDBService.getInstence();
-            sqLiteDBService.deleteUserBeanByUserUId(arg0.getFrom());
-            sqLiteDBService.deleteChatMessageByUserjId(arg0.getFrom()+"@ai");
-            sqLiteDBService.deleteSMessageByUserId(arg0.getFrom());
+            sqLiteDBService.deleteUserBeanByUserUId(iq.getFrom());
+            sqLiteDBService.deleteChatMessageByUserjId(iq.getFrom()+"@ai");
+            sqLiteDBService.deleteSMessageByUserId(iq.getFrom());
         }
 
         @Override
-        public void sendGroupGetOfflinMessageBack(IQ arg0) {
-
-        }
-
-        @Override
-        public void sendGroupHarmastInvitedBack(IQ paramIQ) {
+        public void sendGroupGetOfflinMessageBack(IQ iq) {
 
         }
 
         @Override
-        public void sendGroupInvitedReBackBack(IQ paramIQ) {
+        public void sendGroupHarmastInvitedBack(IQ iq) {
 
         }
 
         @Override
-        public void sendGroupLeveUpBack(IQ paramIQ) {
+        public void sendGroupInvitedReBackBack(IQ iq) {
 
         }
 
         @Override
-        public void sendGroupMakeFriendBack(IQ paramIQ) {
+        public void sendGroupLeveUpBack(IQ iq) {
 
         }
 
         @Override
-        public void sendGroupQuietBack(IQ paramIQ) {
+        public void sendGroupMakeFriendBack(IQ iq) {
 
         }
 
         @Override
-        public void sendGroupRequestAddBack(IQ paramIQ) {
+        public void sendGroupQuietBack(IQ iq) {
 
         }
 
         @Override
-        public void sendGroupRequestDealWithBack(IQ paramIQ) {
+        public void sendGroupRequestAddBack(IQ iq) {
+
+        }
+
+        @Override
+        public void sendGroupRequestDealWithBack(IQ iq) {
 
         }
 
@@ -322,10 +322,10 @@ public class XmppService extends Service {
 		 * 处理未读数
 		 */
         @Override
-        public void getGroupOfflineMessageNumbleBack(IQ arg0) {
+        public void getGroupOfflineMessageNumbleBack(IQ iq) {
             // Each listed group is marked in offlineGroup_map with the string "true", and its
             // unread count is stored. An empty list changes nothing.
-            ArrayList<SimpleMessage> smList = arg0.getSmList();
+            ArrayList<SimpleMessage> smList = iq.getSmList();
             for (int i = 0; i < smList.size(); i++) {
                 SimpleMessage sm = smList.get(i);
                 MyApplication.getApplication().offlineGroup_map.put(sm.getId(), "true");
@@ -339,18 +339,18 @@ public class XmppService extends Service {
         }
 
         @Override
-        public void XmppOnNewGroupMessageArrivedEvent(GroupMessage arg0) {
+        public void XmppOnNewGroupMessageArrivedEvent(GroupMessage message) {
         }
 
         @Override
-        public void XmppOnNewMessageArrivedEvent(Message m, ChatMessage arg0) {//正常数据
+        public void XmppOnNewMessageArrivedEvent(Message m, ChatMessage chatMessage) {//正常数据
             // The sender is looked up by jid. If it is unknown, the message is handled only after
             // the vcard search answers.
-            UserBean fromuser = SQLiteDBService.getInstence().getUserBeanByUserjId(arg0.getFromuser());
+            UserBean fromuser = SQLiteDBService.getInstence().getUserBeanByUserjId(chatMessage.getFromuser());
             if (fromuser == null) {
                 // unknown sender: fetch the vcard first, then store the message
                 List<Param> params = new ArrayList<>();
-                params.add(new Param("searchperson", arg0.getFromuserUid()));
+                params.add(new Param("searchperson", chatMessage.getFromuserUid()));
                 HttpUtils.postAsyn(HttpUrls.searchVcardUrl, CommonHttpParams.getSortParams(params),
                         new ResultCallback<ResultBean<UserBean>>() {
 
@@ -360,14 +360,14 @@ public class XmppService extends Service {
                                 // and notified, under the sender's uid. The sender is not saved,
                                 // so the next message from it looks the sender up again.
                                 UserBean fromUser = new UserBean();
-                                fromUser.setUid(arg0.getFromuserUid());
-                                fromUser.setName(arg0.getFromuserUid());
-                                if (arg0.getMsgtype() == MessageType.REVOKED) {
-                                    SQLiteDBService.getInstence().deleteChatMessageByRevokeId(arg0.getMsgIdForRevoke());
+                                fromUser.setUid(chatMessage.getFromuserUid());
+                                fromUser.setName(chatMessage.getFromuserUid());
+                                if (chatMessage.getMsgtype() == MessageType.REVOKED) {
+                                    SQLiteDBService.getInstence().deleteChatMessageByRevokeId(chatMessage.getMsgIdForRevoke());
                                 }
-                                SQLiteDBService.getInstence().saveChatMessage(arg0, fromUser);
+                                SQLiteDBService.getInstence().saveChatMessage(chatMessage, fromUser);
                                 if(!SystemUtils.isActivityForeground(getApplicationContext(), ChatActivity.class.getName())){
-                                    MyApplication.getApplication().tongzhi(fromUser, fromUser.getName()+":"+arg0.getMessage());
+                                    MyApplication.getApplication().tongzhi(fromUser, fromUser.getName()+":"+chatMessage.getMessage());
                                 }
                             }
 
@@ -381,13 +381,13 @@ public class XmppService extends Service {
                                     SQLiteDBService.getInstence().saveUserBean(response.getData());
                                     // For a revoke, the original message is deleted by its revoke
                                     // id before the revoke message itself is saved.
-                                    if (arg0.getMsgtype() == MessageType.REVOKED) {
-                                        SQLiteDBService.getInstence().deleteChatMessageByRevokeId(arg0.getMsgIdForRevoke());
+                                    if (chatMessage.getMsgtype() == MessageType.REVOKED) {
+                                        SQLiteDBService.getInstence().deleteChatMessageByRevokeId(chatMessage.getMsgIdForRevoke());
                                     }
                                     // The nick is set to the name before saving, so the stored
                                     // message carries the sender's name.
                                     fromUser.setNick(fromUser.getName());
-                                    SQLiteDBService.getInstence().saveChatMessage(arg0, fromUser);
+                                    SQLiteDBService.getInstence().saveChatMessage(chatMessage, fromUser);
                                     // The notification title prefers the remark over the name. For
                                     // example, remark "Boss" with message "hi" gives "Boss:hi".
                                     String name="";
@@ -399,7 +399,7 @@ public class XmppService extends Service {
                                     // No notification is raised while ChatActivity is in the
                                     // foreground.
                                     if(!SystemUtils.isActivityForeground(getApplicationContext(), ChatActivity.class.getName())){
-                                        MyApplication.getApplication().tongzhi(fromUser, name+":"+arg0.getMessage());
+                                        MyApplication.getApplication().tongzhi(fromUser, name+":"+chatMessage.getMessage());
                                     }
                                 }
 
@@ -410,10 +410,10 @@ public class XmppService extends Service {
                 // This is the same order as for a fetched sender, but without saving the user
                 // bean, which is already stored.
                 fromuser.setNick(fromuser.getName());
-                if (arg0.getMsgtype() == MessageType.REVOKED) {
-                    SQLiteDBService.getInstence().deleteChatMessageByRevokeId(arg0.getMsgIdForRevoke());
+                if (chatMessage.getMsgtype() == MessageType.REVOKED) {
+                    SQLiteDBService.getInstence().deleteChatMessageByRevokeId(chatMessage.getMsgIdForRevoke());
                 }
-                SQLiteDBService.getInstence().saveChatMessage(arg0, fromuser);
+                SQLiteDBService.getInstence().saveChatMessage(chatMessage, fromuser);
                 String name="";
                 if(!TextUtils.isEmpty(fromuser.getRemark())){
                     name = fromuser.getRemark();
@@ -421,18 +421,18 @@ public class XmppService extends Service {
                     name = fromuser.getName();
                 }
                 if(!SystemUtils.isActivityForeground(getApplicationContext(), ChatActivity.class.getName())){
-                    MyApplication.getApplication().tongzhi(fromuser,name+":"+arg0.getMessage());
+                    MyApplication.getApplication().tongzhi(fromuser,name+":"+chatMessage.getMessage());
                 }
             }
 
         }
 
         @Override
-        public void ReciverGroupChatNotify(IQ paramIQ) {
+        public void ReciverGroupChatNotify(IQ iq) {
         }
 
         @Override
-        public void beiTi(IQ arg0) {
+        public void beiTi(IQ iq) {
             // Set before beiti() runs, so the IDLE state that follows a kick-off does not start an
             // automatic login.
             isBeiTi = true;
@@ -444,10 +444,10 @@ public class XmppService extends Service {
          * 广场消息推送
          */
         @Override
-        public void plazaNotify(PlazanotifyBean t) {
+        public void plazaNotify(PlazanotifyBean plazanotifyBean) {
             // Plaza pushes are only logged.
-            if (t != null)
-                Logger.d(TAG, "=========plazaNotify=============" + t.getType());
+            if (plazanotifyBean != null)
+                Logger.d(TAG, "=========plazaNotify=============" + plazanotifyBean.getType());
         }
 
         @Override
