@@ -484,16 +484,16 @@ public class ChatActivity extends ChatBaseCommonActivity {
         // 监听文字框
         et_content.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                          int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                                          int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
 
                 // Send replaces the add button whenever the input holds any text.
                 if (!et_content.getText().toString().equals("")) {
@@ -508,7 +508,7 @@ public class ChatActivity extends ChatBaseCommonActivity {
         // Returns false. Recording is driven by dispatchTouchEvent.
         btn_presstospeak.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 return false;
             }
         });
@@ -1172,10 +1172,10 @@ public class ChatActivity extends ChatBaseCommonActivity {
     /**
      * 根据点击的按钮将其余所有不是该按钮的显示给取消显示
      *
-     * @param view1
-     * @param view2
+     * @param view_show
+     * @param view_hide
      */
-    private void showaboutface_addmore(View view1, View view2) {
+    private void showaboutface_addmore(View view_show, View view_hide) {
 
         // 首先判断输入法是否存在
         if (imm.isActive()) {
@@ -1188,19 +1188,19 @@ public class ChatActivity extends ChatBaseCommonActivity {
                 e.printStackTrace();
             }
             // 判断同时显示的情况还有就是判断没有显示的情况
-            if (rl_expand.isShown() && view1.isShown()) {
+            if (rl_expand.isShown() && view_show.isShown()) {
 
                 rl_expand.setVisibility(View.GONE);
             } else {
                 rl_expand.setVisibility(View.VISIBLE);
-                view2.setVisibility(View.GONE);
-                view1.setVisibility(View.VISIBLE);
+                view_hide.setVisibility(View.GONE);
+                view_show.setVisibility(View.VISIBLE);
             }
 
         } else {
             // With no keyboard active, closing the panel brings the keyboard back so the input
             // stays usable.
-            if (rl_expand.isShown() && view1.isShown()) {
+            if (rl_expand.isShown() && view_show.isShown()) {
                 rl_expand.setVisibility(View.GONE);
                 // 显示输入框,呼出输入法
                 imm.showSoftInput(et_content, InputMethodManager.SHOW_FORCED);
@@ -1209,8 +1209,8 @@ public class ChatActivity extends ChatBaseCommonActivity {
             // 处理单独显示的情况
             else {
                 rl_expand.setVisibility(View.VISIBLE);
-                view2.setVisibility(View.GONE);
-                view1.setVisibility(View.VISIBLE);
+                view_hide.setVisibility(View.GONE);
+                view_show.setVisibility(View.VISIBLE);
             }
         }
 
@@ -1322,57 +1322,57 @@ public class ChatActivity extends ChatBaseCommonActivity {
         }
 
         @Override
-        public void sendGroupDeleteMemberBack(IQ mMessage) {
+        public void sendGroupDeleteMemberBack(IQ iq) {
 
         }
 
         @Override
-        public void sendGroupQuietBack(IQ mMessage) {
+        public void sendGroupQuietBack(IQ iq) {
 
         }
 
         @Override
-        public void sendGroupLeveUpBack(IQ mMessage) {
+        public void sendGroupLeveUpBack(IQ iq) {
 
         }
 
         @Override
-        public void sendGroupHarmastInvitedBack(IQ mMessage) {
+        public void sendGroupHarmastInvitedBack(IQ iq) {
 
         }
 
         @Override
-        public void sendGroupInvitedReBackBack(IQ mMessage) {
+        public void sendGroupInvitedReBackBack(IQ iq) {
 
         }
 
         @Override
-        public void sendGroupRequestAddBack(IQ mMessage) {
+        public void sendGroupRequestAddBack(IQ iq) {
 
         }
 
         @Override
-        public void sendGroupRequestDealWithBack(IQ mMessage) {
+        public void sendGroupRequestDealWithBack(IQ iq) {
 
         }
 
         @Override
-        public void sendGroupGetOfflinMessageBack(IQ mMessage) {
+        public void sendGroupGetOfflinMessageBack(IQ iq) {
 
         }
 
         @Override
-        public void sendGroupMakeFriendBack(IQ mMessage) {
+        public void sendGroupMakeFriendBack(IQ iq) {
 
         }
 
         @Override
-        public void sendGroupAgreeFriendBack(IQ mMessage) {
+        public void sendGroupAgreeFriendBack(IQ iq) {
 
         }
 
         @Override
-        public void sendGroupDeleteFriendBack(IQ mMessage) {
+        public void sendGroupDeleteFriendBack(IQ iq) {
 
         }
 

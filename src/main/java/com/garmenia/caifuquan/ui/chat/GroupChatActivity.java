@@ -414,15 +414,15 @@ public class GroupChatActivity extends ChatBaseCommonActivity {
         et_content.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 // Send shows only when the field has text; otherwise the add button takes its
                 // place.
                 if (!et_content.getText().toString().equals("")) {
@@ -440,7 +440,7 @@ public class GroupChatActivity extends ChatBaseCommonActivity {
         btn_presstospeak.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // Returns false; recording is handled in dispatchTouchEvent, not here.
                 return false;
             }
@@ -1172,7 +1172,7 @@ public class GroupChatActivity extends ChatBaseCommonActivity {
      * the panel. If the keyboard is up, it is hidden first and the UI thread waits 100 ms before
      * the panel is shown. If the keyboard was not up, closing the panel brings it back.
      */
-    private void showaboutface_addmore(View view_show, View view_hinit) {
+    private void showaboutface_addmore(View view_show, View view_hide) {
         if (imm.isActive()) {
             imm.hideSoftInputFromWindow(rl_expand.getWindowToken(), 0);
             try {
@@ -1184,7 +1184,7 @@ public class GroupChatActivity extends ChatBaseCommonActivity {
                 rl_expand.setVisibility(View.GONE);
             } else {
                 rl_expand.setVisibility(View.VISIBLE);
-                view_hinit.setVisibility(View.GONE);
+                view_hide.setVisibility(View.GONE);
                 view_show.setVisibility(View.VISIBLE);
             }
         } else {
@@ -1193,7 +1193,7 @@ public class GroupChatActivity extends ChatBaseCommonActivity {
                 imm.showSoftInput(et_content, InputMethodManager.SHOW_FORCED);
             } else {
                 rl_expand.setVisibility(View.VISIBLE);
-                view_hinit.setVisibility(View.GONE);
+                view_hide.setVisibility(View.GONE);
                 view_show.setVisibility(View.VISIBLE);
             }
         }
@@ -1201,7 +1201,7 @@ public class GroupChatActivity extends ChatBaseCommonActivity {
 
     private IXmppNotify iXmppNotify = new IXmppNotify() {
         @Override
-        public void XmppConnectStateChangedEvent(XmppConnectionState connectionState, XmppConnectionState connectionState1) {
+        public void XmppConnectStateChangedEvent(XmppConnectionState newState, XmppConnectionState lastState) {
 
         }
 

@@ -579,12 +579,12 @@ public class GroupChatAdapter extends BaseAdapter {
         // row, and the second row in short lists, always get one.
         long date = getData(position).getDateTimelong();
         if (checkPositionMoreThanOne(position)) {
-            long nowtime = getData(position - 1).getDateTimelong();
+            long prevTime = getData(position - 1).getDateTimelong();
             // A gap of at most 200000 ms (3 min 20 s) hides the header. For example, previous
             // 09:00:00 and this 09:03:00 is 180000, so hidden. This at 09:04:00 is 240000, so
             // shown. An earlier timestamp than the previous row gives a negative gap and is also
             // hidden.
-            if ((date - nowtime) <= 200000) {
+            if ((date - prevTime) <= 200000) {
                 tv.setVisibility(View.GONE);
             } else {
                 tv.setVisibility(View.VISIBLE);
@@ -705,7 +705,7 @@ public class GroupChatAdapter extends BaseAdapter {
                         .setOnCompletionListener(new OnCompletionListener() {
 
                             @Override
-                            public void onCompletion(MediaPlayer arg0) {
+                            public void onCompletion(MediaPlayer mp) {
                                 switch (come) {
                                     case 0:
                                         current_voice
@@ -812,7 +812,7 @@ public class GroupChatAdapter extends BaseAdapter {
                 });
                 delete.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // The message is deleted from the database by its id before it is removed
                         // from the list, because removal shifts the indexes that position refers
                         // to.
