@@ -43,23 +43,23 @@ public class ProvinceView extends Dialog implements OnWheelChangedListener, View
     private OnCompleteListener completeListener;
     private Region region;
 
-    private Province mCurrentProviceName;
-    private City mCurrentCityName;
-    private City mCurrentAreaName;
+    private Province mCurrentProvince;
+    private City mCurrentCity;
+    private City mCurrentArea;
 
     /**
      * The province and city must be non-null because getName() is called on both during setup. The
      * area may be null.
      */
-    public ProvinceView(Context context, Province mCurrentProviceName, City mCurrentCityName, City mCurrentAreaName,
+    public ProvinceView(Context context, Province mCurrentProvince, City mCurrentCity, City mCurrentArea,
                         OnCompleteListener completeListener) {
         super(context, R.style.loading_dialog);
         this.context = context;
         this.resources = context.getResources();
         this.completeListener = completeListener;
-        this.mCurrentProviceName = mCurrentProviceName;
-        this.mCurrentCityName = mCurrentCityName;
-        this.mCurrentAreaName = mCurrentAreaName;
+        this.mCurrentProvince = mCurrentProvince;
+        this.mCurrentCity = mCurrentCity;
+        this.mCurrentArea = mCurrentArea;
     }
 
     @Override
@@ -90,9 +90,9 @@ public class ProvinceView extends Dialog implements OnWheelChangedListener, View
         mProvince.setAdapter(new ArrayWheelAdapter<>(provinces));
         // An entry matches when the passed name contains it. The first such entry in list order
         // wins, so a shorter entry earlier in the list can take the match.
-        if (!TextUtils.isEmpty(mCurrentProviceName.getName())) {
+        if (!TextUtils.isEmpty(mCurrentProvince.getName())) {
             for (int i = 0; i < provinces.length; i++) {
-                if (mCurrentProviceName.getName().contains(provinces[i])) {
+                if (mCurrentProvince.getName().contains(provinces[i])) {
                     //  设置选中项
                     mProvince.setCurrentItem(i);
                     break;
@@ -135,7 +135,7 @@ public class ProvinceView extends Dialog implements OnWheelChangedListener, View
         } else if (wheel == mArea) {
             int pCurrent = mProvince.getCurrentItem();
             int cCurrent = mCity.getCurrentItem();
-            mCurrentAreaName = provice.get(pCurrent).getCity().get(cCurrent).getDistrict().get(newValue);
+            mCurrentArea = provice.get(pCurrent).getCity().get(cCurrent).getDistrict().get(newValue);
         }
     }
 
@@ -148,11 +148,11 @@ public class ProvinceView extends Dialog implements OnWheelChangedListener, View
             ares[i] = districts.get(i).getName();
         }
         // The city is recorded here so that scrolling the city wheel alone also updates it.
-        mCurrentCityName = provice.get(pCurrent).getCity().get(cCurrent);
+        mCurrentCity = provice.get(pCurrent).getCity().get(cCurrent);
         mArea.setAdapter(new ArrayWheelAdapter<>(ares));
-        if (mCurrentAreaName != null && !TextUtils.isEmpty(mCurrentAreaName.getName()) && isSetting) {
+        if (mCurrentArea != null && !TextUtils.isEmpty(mCurrentArea.getName()) && isSetting) {
             for (int i = 0; i < ares.length; i++) {
-                if (mCurrentAreaName.getName().contains(ares[i])) {
+                if (mCurrentArea.getName().contains(ares[i])) {
                     //  设置选中项
                     mArea.setCurrentItem(i);
                     break;
@@ -164,9 +164,9 @@ public class ProvinceView extends Dialog implements OnWheelChangedListener, View
         }
         // A city with no districts leaves the area null, and Complete then passes null.
         if (districts != null && districts.size() > 0) {
-            mCurrentAreaName = districts.get(mArea.getCurrentItem());
+            mCurrentArea = districts.get(mArea.getCurrentItem());
         } else {
-            mCurrentAreaName = null;
+            mCurrentArea = null;
         }
     }
 
@@ -176,7 +176,7 @@ public class ProvinceView extends Dialog implements OnWheelChangedListener, View
     private void updateCities() {
         int pCurrent = mProvince.getCurrentItem();
         // The province is recorded before the city list is rebuilt for it.
-        mCurrentProviceName = provice.get(pCurrent);
+        mCurrentProvince = provice.get(pCurrent);
         List<City> cities = provice.get(pCurrent).getCity();
         String[] citys = new String[cities.size()];
         for (int i = 0; i < cities.size(); i++) {
@@ -184,9 +184,9 @@ public class ProvinceView extends Dialog implements OnWheelChangedListener, View
         }
         mCity.setAdapter(new ArrayWheelAdapter<>(citys));
         // Matching against the initial city name happens only during setup.
-        if (!TextUtils.isEmpty(mCurrentCityName.getName()) && isSetting) {
+        if (!TextUtils.isEmpty(mCurrentCity.getName()) && isSetting) {
             for (int i = 0; i < citys.length; i++) {
-                if (mCurrentCityName.getName().contains(citys[i])) {
+                if (mCurrentCity.getName().contains(citys[i])) {
                     //  设置选中项
                     mCity.setCurrentItem(i);
                     break;
@@ -209,7 +209,7 @@ public class ProvinceView extends Dialog implements OnWheelChangedListener, View
             case R.id.btn_complete:
                 // These are the values last recorded by the update methods and the district
                 // handler.
-                completeListener.onComplete(mCurrentProviceName,mCurrentCityName,mCurrentAreaName);
+                completeListener.onComplete(mCurrentProvince,mCurrentCity,mCurrentArea);
                 dismiss();
                 break;
         }
