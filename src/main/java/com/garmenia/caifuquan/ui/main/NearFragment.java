@@ -141,19 +141,19 @@ public class NearFragment extends BaseCommonFragment {
             dialog.setMessage("请在设置中打开GPS");
             dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivityForResult(intent, 100);
                 }
             });
             dialog.setNeutralButton("取消", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     if (locationUtil != null) {
                         locationUtil.addLocationListener(locationListener);
                         locationUtil.startLocation();
                     }
-                    arg0.dismiss();
+                    dialogInterface.dismiss();
                 }
             });
             dialog.show();
