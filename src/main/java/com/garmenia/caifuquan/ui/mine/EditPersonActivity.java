@@ -396,8 +396,8 @@ public class EditPersonActivity extends BaseCommonAcitivty {
         final Dialog dialogSex = new Dialog(this, R.style.loading_dialog);
         dialogSex.setCancelable(true);
         dialogSex.setCanceledOnTouchOutside(true);
-        // The dialog width is 80% of the screen width, taken from getScreenLocation.
-        dialogSex.setContentView(outerView, new LinearLayout.LayoutParams(getScreenLocation(this), LinearLayout.LayoutParams.FILL_PARENT));
+        // The dialog width is 80% of the screen width, taken from getDialogWidth.
+        dialogSex.setContentView(outerView, new LinearLayout.LayoutParams(getDialogWidth(this), LinearLayout.LayoutParams.FILL_PARENT));
         dialogSex.show();
 
         ImageView ivMale = outerView.findViewById(R.id.iv_edit_sex_male);
@@ -431,7 +431,7 @@ public class EditPersonActivity extends BaseCommonAcitivty {
         });
     }
 
-    public static int getScreenLocation(Context context) {
+    public static int getDialogWidth(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // For example, a screen 1080 px wide gives 864.
         return (int) (metrics.widthPixels * 0.8);
